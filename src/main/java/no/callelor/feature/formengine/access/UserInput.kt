@@ -1,0 +1,6 @@
+package no.callelor.feature.formengine.access
+
+/**
+ * Value is untyped and nullable; null records a cleared or invalid field.
+ */
+data class UserInput(val fieldId: Int, val value: Any?)

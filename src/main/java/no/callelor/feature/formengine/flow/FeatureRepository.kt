@@ -1,0 +1,37 @@
+package no.callelor.feature.formengine.flow
+
+import kotlinx.coroutines.flow.Flow
+import no.callelor.common.FeatureToSave
+
+interface FeatureRepository {
+    suspend fun fetchFeature(
+        collectionName: String,
+        templateName: String,
+        globalId: String?,
+        orgNum: String?,
+    ): PbFeatureContainer
+
+    /**
+     * Optional for implementations; the default always throws UnsupportedOperationException.
+     */
+    suspend fun fetchFeatureFlag(
+        collectionName: String,
+        templateName: String,
+        enabled: Boolean,
+    ): PbFeatureContainer = unsupported()
+
+    suspend fun saveFeature(feature: FeatureToSave, globalId: String): Any
+
+    fun observeVersion(globalId: String): Flow<Long>
+
+    suspend fun getMapImages(): List<MapImage>
+
+    /**
+     * Private, so unsupported() is reachable only from the default method bodies of this
+     * interface.
+     */
+    private companion object {
+        fun unsupported(): Nothing =
+            throw UnsupportedOperationException("Egenkontroll feature flow is not supported")
+    }
+}

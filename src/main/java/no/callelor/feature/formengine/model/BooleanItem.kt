@@ -1,0 +1,10 @@
+package no.callelor.feature.formengine.model
+
+/**
+ * pbValue may be null, independent of selected.
+ */
+data class BooleanItem(
+    val name: String,
+    val selected: Boolean,
+    val pbValue: Long?,
+)

@@ -1,0 +1,11 @@
+package no.callelor.feature.formengine.model
+
+/**
+ * One selectable option; name and value are separate strings.
+ */
+data class Choice(
+        val name	:String,
+        val value	:String,
+        val preferred	:Boolean,
+        val selected	:Boolean,
+        val solo	:Boolean)

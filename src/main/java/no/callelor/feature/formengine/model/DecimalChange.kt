@@ -1,0 +1,7 @@
+package no.callelor.feature.formengine.model
+
+data class DecimalChange(
+        val fieldId: Int,
+        val textInput: String
+) : FormIntent(
+        flag = true)

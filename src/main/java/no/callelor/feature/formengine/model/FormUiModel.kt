@@ -1,0 +1,14 @@
+package no.callelor.feature.formengine.model
+
+/**
+ * Either button may be null, and so can both top messages.
+ */
+data class FormUiModel(
+    val toolbar: Toolbar,
+    val fieldItems: List<FormField>,
+    val saveAndValidateButton: SaveAndValidateButton?,
+    val justSaveButton: JustSaveButton?,
+    val formValid: Boolean,
+    val formFilledTopMessage: String?,
+    val formFeatureDisableInfoMessage: String?
+)

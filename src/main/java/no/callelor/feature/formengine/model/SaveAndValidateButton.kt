@@ -1,0 +1,11 @@
+package no.callelor.feature.formengine.model
+
+/**
+ * Unlike the plain save button, `enabled` is public and must always be given.
+ */
+data class SaveAndValidateButton(
+        val title: String,
+        val subTitle: String,
+        val enabled: Boolean,
+        val intent: FormIntent
+)

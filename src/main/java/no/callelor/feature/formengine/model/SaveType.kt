@@ -1,0 +1,6 @@
+package no.callelor.feature.formengine.model
+
+/**
+ * Sealed, so save handling must cover every save kind listed here.
+ */
+sealed class SaveType()

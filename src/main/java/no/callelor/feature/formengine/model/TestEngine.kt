@@ -1,0 +1,12 @@
+package no.callelor.feature.formengine.model
+
+/**
+ * Engine with no image attachment, map image or signature. The id is private.
+ */
+data class TestEngine(
+    private val id: String = "test_engine",
+) : FormEngineTypes(
+    hasImageAttachment = false,
+    mapImageAttachment = false,
+    applySignature = false,
+)

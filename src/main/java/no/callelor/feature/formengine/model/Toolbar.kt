@@ -1,0 +1,6 @@
+package no.callelor.feature.formengine.model
+
+data class Toolbar(
+        val title: String,
+        val subTitle: String = ""
+)

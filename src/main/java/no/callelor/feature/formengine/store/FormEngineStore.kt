@@ -1,0 +1,65 @@
+package no.callelor.feature.formengine.store
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+
+import no.callelor.common.model.InitialResource
+import no.callelor.common.model.Resource
+import no.callelor.feature.formengine.access.FormEngineRepository
+import no.callelor.feature.formengine.model.FormEngineTypes
+import no.callelor.feature.formengine.model.FormIntent
+import no.callelor.feature.formengine.model.FormUiModel
+import no.callelor.feature.formengine.model.PictureAction
+
+/**
+ * All collection and dispatch run in the given scope, so cancelling it stops both.
+ */
+abstract class FormEngineStore(
+    private val repository: FormEngineRepository,
+    private val formTypes: FormEngineTypes,
+    private val scope: CoroutineScope
+) {
+    
+    /**
+     * With no replay or buffer, emit suspends until the collector takes the intent.
+     */
+    private val intents = MutableSharedFlow<FormIntent>()
+
+    init {
+        // Flagged intents are debounced before they reach the repository
+        scope.launch {
+            // Only the last flagged intent within 500 ms of quiet reaches the repository;
+            // collectLatest also cancels a handleIntent still running when a newer intent arrives.
+            intents.debounce(500).collectLatest { intent ->
+                repository.handleIntent(intent)
+            }
+        }
+    }
+
+    /**
+     * Upstream stays active 5 s after the last subscriber leaves, and InitialResource is the value
+     * before the repository emits.
+     */
+    val state: StateFlow<Resource<out FormUiModel>> = repository.process(formTypes)
+        .stateIn(scope, SharingStarted.WhileSubscribed(5000), InitialResource())
+
+    private val events: MutableSharedFlow<PictureAction> = repository.getImages()
+
+    fun dispatch(intent: FormIntent) {
+        scope.launch {
+            // Flagged intents go through the debounce, others reach the repository at once, each
+            // in its own coroutine, so unflagged intents have no guaranteed order.
+            if (intent.flag) {
+                intents.emit(intent)
+            } else {
+                repository.handleIntent(intent)
+            }
+        }
+    }
+}
