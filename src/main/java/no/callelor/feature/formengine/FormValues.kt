@@ -141,3 +141,16 @@ internal fun AttributeList.findField(limitField: String): FormField? {
     // Matching is exact and case-sensitive, and the first match wins.
     return fields.find { it.name.contentEquals(limitField) }
 }
+
+/**
+ * The functions above, called as FormValues.x(receiver, …); getField is findField under another name.
+ */
+object FormValues {
+    fun resolveFieldType(formField: FormField): FieldType = no.callelor.feature.formengine.resolveFieldType(formField)
+    fun formatValue(formField: FormField, fields: List<FieldSnapshot>): String = no.callelor.feature.formengine.formatValue(formField, fields)
+    fun findField(attributes: AttributeList, name: String): FormField? = attributes.findField(name)
+    fun getField(attributes: AttributeList, name: String): FormField? = attributes.findField(name)
+    fun putTypedValue(list: MutableList<FieldSnapshot>, field: FormField?, value: String?): MutableList<FieldSnapshot> = list.apply { putTypedValue(field, value) }
+    fun putStringById(list: MutableList<FieldSnapshot>, fieldId: Int?, value: String?): MutableList<FieldSnapshot> = list.apply { putStringById(fieldId, value) }
+    fun putBooleanById(list: MutableList<FieldSnapshot>, fieldId: Int?, boolean: Boolean): MutableList<FieldSnapshot> = list.apply { putBooleanById(fieldId, boolean) }
+}

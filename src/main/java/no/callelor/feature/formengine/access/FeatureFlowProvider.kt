@@ -14,4 +14,7 @@ interface FeatureFlowProvider {
      * Implementations may throw instead of returning a flow.
      */
     fun featureFlow(featureId: String): Flow<FeatureResult<PbFeatureContainer>>
+
+    // FormEngineRepository's name for featureFlow
+    fun observe(featureId: String): Flow<FeatureResult<PbFeatureContainer>> = featureFlow(featureId)
 }

@@ -1,5 +1,6 @@
 package no.callelor.feature.formengine.access
 
+import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -9,10 +10,11 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
-import kotlinx.coroutines.flow.map
 
 import no.callelor.common.Logger
 import no.callelor.common.StoredImage
@@ -30,11 +32,15 @@ import no.callelor.feature.formengine.access.api.ForestFireApi
 import no.callelor.feature.formengine.access.api.WorkOrderApi
 import no.callelor.feature.formengine.access.builder.FormBuilder
 import no.callelor.feature.formengine.access.logic.LogicEngine
+import no.callelor.feature.formengine.access.source.StubSessionSource
+import no.callelor.feature.formengine.access.usecase.StartFireUseCase
 import no.callelor.feature.formengine.access.values.ValueSubmitter
 import no.callelor.feature.formengine.data.FormDefinition
 import no.callelor.feature.formengine.data.FormEngineService
 import no.callelor.feature.formengine.data.MapFeatureRepository
 import no.callelor.feature.formengine.data.config.ConfigStore
+import no.callelor.feature.formengine.flow.EmitLoadingThenError
+import no.callelor.feature.formengine.flow.PbFeatureContainer
 import no.callelor.feature.formengine.image.ImageManager
 import no.callelor.feature.formengine.model.AddPhoto
 import no.callelor.feature.formengine.model.AddRow
@@ -66,11 +72,9 @@ import no.callelor.feature.formengine.model.SetDate
 import no.callelor.feature.formengine.model.SetNumber
 import no.callelor.feature.formengine.model.SetText
 import no.callelor.feature.formengine.model.SetValue
-import no.callelor.feature.formengine.model.SharePhoto
 import no.callelor.feature.formengine.model.SigningSave
 import no.callelor.feature.formengine.model.TakePhoto
 import no.callelor.feature.formengine.model.TestSave
-import no.callelor.feature.formengine.model.UpdateConfig
 import no.callelor.feature.formengine.model.ViewNewImage
 import no.callelor.feature.formengine.model.ViewPersistedImage
 import no.callelor.feature.formengine.model.WorkOrderSave
@@ -89,16 +93,17 @@ class FormEngineRepository(
     private val valueSubmitter: ValueSubmitter,
     private val formBuilder: FormBuilder,
     private val dataSource: FormDataSource,
-    private val viewModelMapper: ViewModelMapper,
+    private val viewModelMapper: ViewModelMapper = UnsupportedFeatureFlowProvider(),
     private val persistence: FormPersistence,
     private val imageManager: ImageManager,
     private val fileStorage: FileStorage,
     private val mapFeatureRepository: MapFeatureRepository,
     private val eventLogger: EventLogger,
     private val configStore: ConfigStore,
-    private val deviationApi: DeviationApi,
+    private val deviationApi: DeviationApi = StubSessionSource(),
     private val forestFireApi: ForestFireApi = DefaultForestFireApi(),
-    private val workOrderApi: WorkOrderApi = DefaultWorkOrderApi()
+    private val workOrderApi: WorkOrderApi = DefaultWorkOrderApi(),
+    private val startFireUseCase: StartFireUseCase = StartFireUseCase(formEngineService)
 ) {
     private val TAG: String = "FormEngineRepository"
 
@@ -121,8 +126,7 @@ class FormEngineRepository(
     }
 
     // Callback handed to the value submitter together with each value intent
-    private val intentDispatcher: suspend (Int, Any?) -> Unit = { _, _ ->
-    }
+    private val intentDispatcher: suspend (Int, Any?) -> Unit = InputUpsertLambda(formEngineReceipts)::invoke
 
     /**
      * Loads the form for the given type and combines it with the editable flag (deviations only),
@@ -132,41 +136,42 @@ class FormEngineRepository(
      * @return A flow emitting the loaded form content.
      */
     fun process(formEngineType: FormEngineTypes): Flow<Outcome<out FormContent>> {
-        // Feature and PreCheckSigning pass an empty geometry string and a feature id, while
-        // MapFeature passes its wkt and a null feature id.
-        val formFlow: Flow<Outcome<out FormContent>> = when (formEngineType) {
-            is Deviation -> formEngineService.getDeviationForm(
-                formEngineType.deviationId,
-                formEngineType.projectId,
-                formEngineType.formId,
-                formEngineType.version
+        // Feature and PreCheckSigning pass an empty template name, while MapFeature passes its
+        // template name and no org number. The flows are made on collection, so a plug-in that
+        // throws when asked reaches the screen as a failure.
+        val formFlow: Flow<Outcome<PbFeatureContainer>> = flow { emitAll(when (formEngineType) {
+            is Deviation -> formEngineService.loadFeatureFlow(
+                formEngineType.orgNum,
+                formEngineType.orderId,
+                formEngineType.isHarvester,
+                formEngineType.hasMapImageAttachment
             )
 
             is ForestFire -> {
-                forestFireApi.observe(formEngineType.forestFireId).flatMapLatest { result ->
-                    flowOf(result)
+                forestFireApi.searchByKey(formEngineType.orderId).flatMapLatest { result ->
+                    flow { FormFireFlow(startFireUseCase, formEngineType).dispatch(this, result) }
                 }
             }
 
-            is NewForm -> formEngineService.getNewForm()
+            is NewForm -> flow { EmitLoadingThenError(formEngineService)(this) }
 
             is Feature -> {
-                formEngineService.getFeatureForm(
-                    formEngineType.layerId,
-                    formEngineType.formId,
+                FeatureFlow(formEngineService.observeFeatureChanges(
+                    formEngineType.orgNum,
+                    formEngineType.orderId.orEmpty(),
                     "",
-                    formEngineType.featureId,
-                    formEngineType.projectId
-                ).map { result -> result }
+                    formEngineType.globalId,
+                    formEngineType.collectionName
+                ), formEngineType)
             }
 
             is PreCheckSigning -> {
-                formEngineService.getFeatureForm(
-                    formEngineType.layerId,
-                    formEngineType.formId,
+                formEngineService.observeFeatureChanges(
+                    formEngineType.orgNum,
+                    formEngineType.orderId,
                     "",
-                    formEngineType.featureId,
-                    formEngineType.projectId
+                    formEngineType.globalId,
+                    formEngineType.collectionName
                 )
             }
 
@@ -175,34 +180,35 @@ class FormEngineRepository(
             }
 
             is MapFeature -> {
-                formEngineService.getFeatureForm(
-                    formEngineType.layerId,
-                    formEngineType.formId,
-                    formEngineType.wkt,
+                MapFeatureFlow(formEngineService.observeFeatureChanges(
                     null,
-                    formEngineType.projectId
-                ).map { result -> result }
+                    formEngineType.orderId,
+                    formEngineType.templateName,
+                    formEngineType.globalId,
+                    formEngineType.collectionName
+                ), formEngineType)
             }
-        }
-        // Only the form result is emitted; the other flows act as triggers, so a change in state,
-        // data source or config store re-emits the latest form. combine waits until every source
-        // has emitted once before anything reaches the caller.
+        }) }
+        val formMapLambda = FormMapLambda(mapFeatureRepository, messages, TAG, formEngineType, ::apply, ::saveMapFeature)
+        // Every source takes part: the form, the editable flag, the user's inputs and state, the
+        // data source and the pending attachments, so a change in any of them maps the form again.
+        // combine waits until every source has emitted once before anything reaches the caller.
         return combine(
             formFlow,
             if (formEngineType is Deviation) {
                 // Only deviations check whether they can be edited; every other type gets a
                 // constant true so the combine has a value in that slot.
-                deviationApi.isEditable(formEngineType.deviationId, formEngineType.projectId)
+                flow { emitAll(deviationApi.observeValue(formEngineType.orgNum, formEngineType.orderId)) }
             } else {
                 flowOf(true)
             },
             state,
             dataSource.observe(),
-            configStore.observe()
-        ) { result, _, _, _, _ ->
-            result
+            configStore.attachments
+        ) { result, isEditable, userState, isPersisted, attachments ->
+            formMapLambda.map(result, isEditable, userState, isPersisted, attachments)
         }
-            .catch { }
+            .catch { handleFormError(it, TAG) }
             .flowOn(ad.a())
     }
 
@@ -310,16 +316,15 @@ class FormEngineRepository(
                 )
             }
 
-            is AddPhoto -> imageManager.addImage()
+            is AddPhoto -> imageManager.addImage(intent.orgNum, intent.orderId)
 
-            is OpenPhoto -> imageManager.showImage()
+            // FieldAccessResolver gives a saved picture's address first and its file name second
+            is OpenPhoto -> imageManager.showImage(intent.globalId)
 
-            is PickPhoto -> throw NullPointerException()
-
-            is SharePhoto -> throw NullPointerException()
+            is PickPhoto -> imageManager.showImage(intent.filePath)
 
             is RemovePhoto -> {
-                imageManager.removeImage()
+                imageManager.removeImage(intent.fileName)
             }
 
             is ViewNewImage -> {
@@ -330,10 +335,6 @@ class FormEngineRepository(
                 viewPersistedImage(intent)
             }
 
-            is UpdateConfig -> {
-                configStore.update(intent.value)
-            }
-
             is DeletePersistedImage -> {
                 deletePersistedImage(intent)
             }
@@ -342,13 +343,13 @@ class FormEngineRepository(
 
     private suspend fun viewPersistedImage(image: ViewPersistedImage) {
         try {
-            val fromDer = imageManager.loadImage()
+            val fromDer = imageManager.loadImage(image.globalId, image.collectionName, image.fileName)
             val storedImage = StoredImage.from(fromDer)
             // The temporary file name here differs from the one viewNewImage writes to, so the two
             // views do not overwrite each other's file.
             val file = fileStorage.file("map_imape_temp.png")
             file.writeBytes(storedImage.image.bytes)
-            imageManager.showImage()
+            imageManager.showImage(file)
         } catch (e: Exception) {
             notifier.showError(messages.genericError())
             Logger.warn(
@@ -364,8 +365,8 @@ class FormEngineRepository(
             // The bytes are written to a fixed temporary file before showing, so each view
             // replaces the previous temporary image.
             val file = fileStorage.file("map_image_temp.png")
-            file.writeBytes(image.image.bytes)
-            imageManager.showImage()
+            file.writeBytes(image.image.toByteArray())
+            imageManager.showImage(file)
         } catch (e: Exception) {
             notifier.showError(messages.genericError())
             Logger.warn(
@@ -378,10 +379,10 @@ class FormEngineRepository(
 
     private suspend fun deletePersistedImage(image: DeletePersistedImage) {
         try {
-            imageManager.deleteImage()
+            imageManager.deleteImage(image.globalId, image.collectionName, image.fileName)
             // Refreshes after a successful delete so the loaded form no longer lists the removed
             // image; if the delete throws, the refresh is skipped.
-            formEngineService.refresh()
+            formEngineService.emitNextCount()
         } catch (e: Exception) {
             notifier.showError(messages.genericError())
             Logger.warn(
@@ -416,7 +417,8 @@ class FormEngineRepository(
                     // Images are synced before the form is built and submitted, so the submission
                     // refers to images already uploaded.
                     syncImages(type.remoteId, type.layerId)
-                    formBuilder.build(intent.definition, intent.rows, intent.isNew, type.signature)
+                    val form = formBuilder.build(intent.definition, intent.rows, intent.isNew, type.signature)
+                    formEngineService.saveFeature(form, type.remoteId ?: type.layerId)
                     val result = deviationApi.submitSigning()
                     notifier.show(messages.savedMessage(type.title))
                     // Leaves Loading before handing the result to persistence, so the UI is no
@@ -439,7 +441,8 @@ class FormEngineRepository(
                 val previousState = formEngineState.value
                 formEngineState.emit(ProcessingState.Loading)
                 try {
-                    formBuilder.build(intent.definition, intent.rows, intent.isNew, null)
+                    val form = formBuilder.build(intent.definition, intent.rows, intent.isNew, null)
+                    formEngineService.saveFeature(form, intent.definition.globalId ?: intent.definition.collectionName)
                     forestFireApi.submit()
                     formEngineState.emit(ProcessingState.WaitingForUserInput)
                     persistence.complete()
@@ -461,7 +464,7 @@ class FormEngineRepository(
                     val form = formBuilder.build(intent.definition, intent.rows, intent.isNew, null)
                     // The form is saved before images are synced; if the sync throws, the form is
                     // already saved but the state is restored and the stored form is not cleared.
-                    formEngineService.saveForm(form, type.layerId)
+                    formEngineService.saveFeature(form, type.remoteId ?: type.layerId)
                     syncImages(type.remoteId, type.layerId)
                     formEngineState.emit(ProcessingState.WaitingForUserInput)
                     // deleteForm is reached only when every step above succeeded; it completes
@@ -485,7 +488,7 @@ class FormEngineRepository(
                 formEngineState.emit(ProcessingState.Loading)
                 try {
                     val form = formBuilder.build(intent.definition, intent.rows, intent.isNew, null)
-                    formEngineService.saveForm(form, type.layerId)
+                    formEngineService.saveFeature(form, type.remoteId ?: type.layerId)
                     syncImages(type.remoteId, type.layerId)
                     // Acceptance comes last, after the save and the image sync; a false result is
                     // raised as an exception so it goes through the same error path and the same
@@ -522,20 +525,20 @@ class FormEngineRepository(
     }
 
     /**
-     * Uploads the pending images; images removed from the form are only handled when the form
-     * has a remote id.
+     * Uploads the pending images; the new map images are only uploaded when the form has a
+     * remote id.
      */
     private suspend fun syncImages(remoteId: String?, layerId: String) {
-        for (item in configStore.pendingItems()) {
-            imageManager.uploadImage()
+        for (item in configStore.imageAttachments) {
+            imageManager.uploadImage(remoteId, layerId, item.id, item.filePath)
         }
-        // Pending uploads happen for both new and existing forms; handling removed images needs a
-        // remote id, so a form that has never been stored remotely stops here.
+        // Pending uploads happen for both new and existing forms; a map image needs a remote id,
+        // so a form that has never been stored remotely stops here.
         if (remoteId == null) {
             return
         }
-        for (removed in configStore.removedItems()) {
-            throw NullPointerException()
+        for (mapImage in configStore.mapImageAttachments) {
+            imageManager.uploadImage(remoteId, layerId, File(mapImage.filePath).name, mapImage.filePath)
         }
     }
 
@@ -556,7 +559,7 @@ class FormEngineRepository(
                 content.isNew,
                 null
             )
-            mapFeatureRepository.save(form, content.isNew)
+            mapFeatureRepository.emitFeature(form, content.isNew)
         }
     }
 

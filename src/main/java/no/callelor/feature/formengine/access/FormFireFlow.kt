@@ -18,10 +18,7 @@ class FormFireFlow(
     ) {
         // Throws a ClassCastException when the form type is not ForestFire.
         val forestFire = formEngineType as FormEngineTypes.ForestFire
-        // Both values are read but not passed on
-        forestFire.latitude
-        forestFire.longitude
         // Emits everything the use case produces into the collector before returning.
-        collector.emitAll(startFireUseCase())
+        collector.emitAll(startFireUseCase(forestFire.orderId, forestFire.orgNum))
     }
 }

@@ -13,17 +13,24 @@ import no.callelor.feature.formengine.flow.FeatureStateStore
 import no.callelor.feature.formengine.flow.PbFeatureContainer
 import no.callelor.feature.formengine.flow.state.FormEngineUiState
 import no.callelor.feature.formengine.model.FormEngineTypes
+import no.callelor.feature.formengine.model.FormRow
 import no.callelor.feature.formengine.model.FormUiItem
 import no.callelor.feature.formengine.model.FormUiModel
 import no.callelor.library.feature.common.config.FeatureSwitch
 import no.callelor.util.toErrorCodeString
+
+// The resolver maps the container's fields to rows and the rows to the form's UI model.
+typealias FormUiMapper = FieldAccessResolver
+
+// An item's list key, the id that must be unique among the built items.
+private val FormUiItem.id get() = key
 
 internal class FormMapLambda(
     private val featureStateStore: FeatureStateStore,
     private val formUiMapper: FormUiMapper,
     private val logTag: String,
     private val formEngineType: FormEngineTypes,
-    private val buildUiItems: suspend (List<*>, FieldSet) -> List<FormUiItem>,
+    private val buildUiItems: suspend (List<FormRow>, FieldSet) -> List<FormUiItem>,
     private val onFormMapped: suspend (FormEngineTypes, Outcome<PbFeatureContainer>, FormUiModel) -> Unit,
 ) {
     suspend fun map(

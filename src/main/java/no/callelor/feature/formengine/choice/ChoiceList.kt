@@ -5,6 +5,7 @@ import androidx.compose.material3.SegmentedButtonDefaults
 import androidx.compose.material3.SingleChoiceSegmentedButtonRow
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 
 import no.callelor.core.ui.compose.theme.FormControlDefaults
@@ -34,7 +35,7 @@ fun PermissionAttachment(modifier: Modifier, input: BooleanDateInput, onSelect: 
                     selected = option.selected,
                     onClick = { onSelect(ValueChanged(input.id, option.value)) },
                     shape = SegmentedButtonDefaults.itemShape(index, input.options.size),
-                    enabled = option.selected && input.editable,
+                    enabled = input.editable,
                     colors = colors,
                     label = { Text(option.label) },
                 )
@@ -42,3 +43,11 @@ fun PermissionAttachment(modifier: Modifier, input: BooleanDateInput, onSelect: 
         }
     }
 }
+
+/**
+ * [PermissionAttachment] under the name the field renderer calls it by; the options need no
+ * shared value holder.
+ */
+@Composable
+fun ChoiceList(modifier: Modifier, input: BooleanDateInput, value: MutableState<String>, onIntent: (FormIntent) -> Unit) =
+    PermissionAttachment(modifier, input, onIntent)

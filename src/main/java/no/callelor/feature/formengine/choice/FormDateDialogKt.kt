@@ -38,8 +38,11 @@ import no.callelor.design.system.compose.theme.placeholderText
 import no.callelor.feature.formengine.model.DateChange
 import no.callelor.feature.formengine.model.DateInput
 import no.callelor.feature.formengine.model.FormIntent
-import no.callelor.feature.formengine.ui.CallbackEffect
+import no.callelor.feature.formengine.store.CallbackEffect
 import org.jetbrains.compose.resources.painterResource
+import resources.Res
+import resources.ic_delete
+import resources.ic_edit_calendar
 
 @Composable
 fun DateField(
@@ -186,3 +189,9 @@ private fun FormDateDialog(
         }
     }
 }
+
+/** [DateInput.isEditable], read as a call. */
+private fun DateInput.isEditable() = isEditable
+
+/** [DateInput.hasValue], read as a call. */
+private fun DateInput.hasValue() = hasValue

@@ -19,6 +19,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ext.f
+import androidx.compose.ext.h
+import androidx.compose.ext.m
+import androidx.compose.ext.q
+import androidx.compose.ext.s
 import infoIconTint
 import userInputLabelColor
 import no.callelor.core.ui.common.form.popover.InfoMessage

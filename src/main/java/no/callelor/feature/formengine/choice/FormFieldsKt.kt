@@ -9,6 +9,7 @@ import androidx.compose.b.e.aT
 import androidx.compose.b.e.bo
 import androidx.compose.b.e.x
 import androidx.compose.d.aR
+import androidx.compose.ext.*
 import androidx.compose.d.bs
 import androidx.compose.d.cB
 import androidx.compose.d.ci

@@ -20,18 +20,18 @@ import no.callelor.feature.formengine.model.FormIntent
  */
 @Composable
 fun showForm(scope: Modifier, input: BooleanInput, onIntent: (FormIntent) -> Unit) {
-    val fieldState = input.s()
-    // Items whose c() is null are dropped here, so the summary value shown by FieldModeSwitch only
+    val fieldState = input.editState
+    // Items whose pbValue is null are dropped here, so the summary value shown by FieldModeSwitch only
     // ever comes from an item that can send a selection.
-    val selectableItems = input.r().filter { it.c() != null }
-    // If no remaining item has b() true, the value passed on is null.
-    val firstSelectable = selectableItems.firstOrNull { it.b() }
-    val initialKey = input.i()
+    val selectableItems = input.booleanItems.filter { it.pbValue != null }
+    // If no remaining item is selected, the value passed on is null.
+    val firstSelectable = selectableItems.firstOrNull { it.selected }
+    val initialKey = input.highlight
 
     FieldModeSwitch(
         scope     = scope,
         state     = fieldState,
-        value     = firstSelectable?.a(),
+        value     = firstSelectable?.name,
         modeKey   = initialKey,
     ) {
         // The same modifier goes to both the switch and the button row.
@@ -47,20 +47,21 @@ private fun notifySelection(
     input    : BooleanInput,
     item     : BooleanItem,
 ) {
-    // The intent carries the item's c() as is; fieldRows renders every item, so this may be null
+    // The intent carries the item's pbValue as is; fieldRows renders every item, so this may be null
     // for items that the summary filter skips.
-    onIntent(BooleanChecked(input.b(), item.c()))
+    onIntent(BooleanChecked(input.id, item.pbValue))
 }
 
 // ---- Field rendering -------------------------------------------------
 
 @Composable
 private fun fieldLabel(item: BooleanItem) {
-    Text(item.a())
+    Text(item.name)
 }
 
 /**
- * Draws one segmented button per item of r(), in list order, including items with a null c().
+ * Draws one segmented button per item of booleanItems, in list order, including items with a null
+ * pbValue.
  */
 @Composable
 private fun fieldRows(
@@ -68,18 +69,18 @@ private fun fieldRows(
     input         : BooleanInput,
     onIntent      : (FormIntent) -> Unit,
 ) {
-    // Calling r() again here and in itemShape assumes it returns the same list each time; index
+    // Reading booleanItems here and in itemShape assumes the same list each time; index
     // and count decide which buttons get rounded end corners.
-    input.r().forEachIndexed { index, item ->
+    input.booleanItems.forEachIndexed { index, item ->
         val colors = AppTheme.segmentedButtonColors()
 
-        // Selection is read from the item's b() on each recomposition; clicking only emits an
+        // Selection is read from the item's selected on each recomposition; clicking only emits an
         // intent, so the highlight changes only when a new input arrives.
         rowScope.SegmentedButton(
-            selected       = item.b(),
+            selected       = item.selected,
             onClick        = { notifySelection(onIntent, input, item) },
-            shape          = SegmentedButtonDefaults.itemShape(index = index, count = input.r().size),
-            enabled        = input.l(),
+            shape          = SegmentedButtonDefaults.itemShape(index = index, count = input.booleanItems.size),
+            enabled        = input.isEditable,
             colors         = colors,
             label          = { fieldLabel(item) },
         )

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package no.callelor.feature.formengine.choice
 
 import androidx.compose.b.Y
@@ -9,6 +11,7 @@ import androidx.compose.b.e.bC
 import androidx.compose.b.e.bo
 import androidx.compose.b.e.x
 import androidx.compose.d.aR
+import androidx.compose.ext.*
 import androidx.compose.d.ab
 import androidx.compose.d.bs
 import androidx.compose.d.cB
@@ -48,7 +51,7 @@ import no.callelor.feature.formengine.store.CallbackEffects
  * [value] holds the key of the open sheet; it is cleared when the sheet is dismissed.
  */
 fun StringInputSheet(
-    value: aR<String>,
+    value: aR<String?>,
     sheetState: gc,
     scope: CoroutineScope,
     input: StringInput,
@@ -477,7 +480,7 @@ private fun OptionList(
 private fun SheetBody(
     input: StringInput,
     onEvent: (FormIntent) -> Unit,
-    value: aR<String>,
+    value: aR<String?>,
     column: I,
     composer: s,
     changed: Int,

@@ -3,6 +3,8 @@ package no.callelor.feature.formengine.choice
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetState
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Suppress("NOTHING_TO_INLINE")
@@ -15,3 +17,15 @@ private suspend inline fun HideSheetEffect(
     modalBottomSheetState.hide()
     sheetStringInputId.value = null
 }
+
+/**
+ * The effect as a block to launch, in the form compiled callers build it: the sheet state and the
+ * holder, then an unused continuation slot.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@JvmName("hideSheetEffectBlock")
+fun HideSheetEffect(
+    modalBottomSheetState: SheetState,
+    sheetStringInputId: MutableState<String?>,
+    completion: Continuation<*>?,
+): suspend CoroutineScope.() -> Unit = { HideSheetEffect(modalBottomSheetState, sheetStringInputId) }

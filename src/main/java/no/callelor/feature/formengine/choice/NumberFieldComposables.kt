@@ -46,6 +46,9 @@ import no.callelor.ui.design.components.input.FormTextFieldDefaults
 
 import org.jetbrains.compose.resources.DrawableResource
 import org.jetbrains.compose.resources.painterResource
+import resources.Res
+import resources.add
+import resources.remove
 
 /**
  * Text input with placeholder, validation message and optional +/- step buttons.

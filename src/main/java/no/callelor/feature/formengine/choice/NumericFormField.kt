@@ -6,6 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
+import no.callelor.feature.formengine.model.DecimalInput
 import no.callelor.feature.formengine.model.FieldState
 import no.callelor.feature.formengine.model.FormIntent
 import no.callelor.feature.formengine.model.IntegerChange
@@ -34,7 +35,7 @@ fun NumericField(
             }
 
             val onChangeFn: (String, Boolean) -> Unit = { str, _ ->
-                onChange(IntegerChange(fieldId = integerInput.id, text = str))
+                onChange(IntegerChange(fieldId = integerInput.id, textInput = str))
             }
 
             // Keeps digits, and the minus sign only where the input allows signed values
@@ -54,17 +55,25 @@ fun NumericField(
             NumberInputField(
                 modifier = modifier.wrapContentHeight(),
                 value = value,
-                hintLabel = integerInput.hint,
-                isRequired = integerInput.isRequired,
+                label = integerInput.hint,
+                enabled = integerInput.isRequired,
                 keyboardType = KeyboardType.Number,
                 onValueChange = onChangeFn,
-                sanitizeInput = sanitizeInput,
+                transform = sanitizeInput,
                 validation = integerInput.validation,
                 maxLines = 1,
-                disabled = integerInput.state == FieldState.Disabled,
-                singleLine = true,
+                readOnly = integerInput.state == FieldState.Disabled,
+                showActions = true,
             )
         },
         readContent = integerInput.value?.toString(),
     )
 }
+
+/** A decimal input given to the number field is edited as the decimal field. */
+@Composable
+fun NumericField(
+    modifier: Modifier,
+    decimalInput: DecimalInput,
+    onChange: (FormIntent) -> Unit,
+) = DecimalField(modifier, decimalInput, onChange)

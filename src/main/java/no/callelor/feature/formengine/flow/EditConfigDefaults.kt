@@ -12,3 +12,7 @@ fun defaultEditConfig(): EditConfig {
         hidePointsEditAction = true
     )
 }
+
+object EditConfigFactory {
+    fun create(): EditConfig = defaultEditConfig()
+}

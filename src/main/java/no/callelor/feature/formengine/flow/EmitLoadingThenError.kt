@@ -1,5 +1,6 @@
 package no.callelor.feature.formengine.flow
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.FlowCollector
 import no.callelor.common.Logger
 import no.callelor.common.model.FailureResult
@@ -19,6 +20,7 @@ class EmitLoadingThenError(private val owner: FormsFeatureDataSource) {
         try {
             collector.emit(ModelSuccess(MockFormFactory.createMockForm()))
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Logger.error(owner.logTag, "Failed to get feature", e)
             collector.emit(FailureResult(e))
         }

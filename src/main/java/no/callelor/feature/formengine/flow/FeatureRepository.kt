@@ -15,16 +15,16 @@ interface FeatureRepository {
      * Optional for implementations; the default always throws UnsupportedOperationException.
      */
     suspend fun fetchFeatureFlag(
-        collectionName: String,
-        templateName: String,
-        enabled: Boolean,
+        orgNum: String?,
+        contractorOrderId: String,
+        isHarvester: Boolean,
     ): PbFeatureContainer = unsupported()
 
-    suspend fun saveFeature(feature: FeatureToSave, globalId: String): Any
+    suspend fun saveFeature(feature: FeatureToSave, globalId: String): FeatureToSave
 
     fun observeVersion(globalId: String): Flow<Long>
 
-    suspend fun getMapImages(): List<MapImage>
+    suspend fun getMapImages(globalId: String, collectionName: String): List<MapImage>
 
     /**
      * Private, so unsupported() is reachable only from the default method bodies of this

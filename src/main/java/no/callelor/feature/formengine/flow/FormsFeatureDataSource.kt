@@ -1,5 +1,6 @@
 package no.callelor.feature.formengine.flow
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -18,9 +19,9 @@ import no.callelor.common.model.Loading
 import no.callelor.common.model.ModelSuccess
 import no.callelor.util.toExceptionMessage
 
-class FormsFeatureDataSource(private val repository: FeatureRepository) {
+class FormsFeatureDataSource(internal val repository: FeatureRepository) {
 
-    private val logTag = "FormsFeatureDataSource"
+    internal val logTag = "FormsFeatureDataSource"
 
     @OptIn(ExperimentalCoroutinesApi::class)
     fun observeFeatureChanges(
@@ -31,7 +32,7 @@ class FormsFeatureDataSource(private val repository: FeatureRepository) {
         collectionName: String?,
         isHarvester: Boolean = false
     ): Flow<FeatureResult<PbFeatureContainer>> =
-        combineTransform(
+        combineTransform<Long, PbFeatureContainer, FeatureResult<PbFeatureContainer>>(
             repository.observeVersion(contractorOrderId),
             counter.flatMapLatest {
                 // flatMapLatest cancels an unfinished fetch when the counter moves on, so only the
@@ -69,6 +70,7 @@ class FormsFeatureDataSource(private val repository: FeatureRepository) {
                     )
                 )
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Logger.log(logTag, "Failed to get egenkontroll feature", e)
             emit(FailureResult(e))
         }

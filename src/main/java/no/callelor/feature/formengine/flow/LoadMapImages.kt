@@ -15,7 +15,7 @@ class LoadMapImages(
     suspend operator fun invoke(collector: FlowCollector<List<MapImage>>) {
         val mapSectionAttachments =
             if (globalId != null && applyMapImages) {
-                owner.repository.getMapImages()
+                owner.repository.getMapImages(globalId, collectionName)
             } else {
                 emptyList()
             }

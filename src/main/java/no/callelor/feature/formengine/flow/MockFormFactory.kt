@@ -325,7 +325,7 @@ object MockFormFactory {
                 FieldSnapshot(key = form.findFieldIndex("boolean_deprecatedValue_boolean"), int_value = 1L),
                 FieldSnapshot(key = form.findFieldIndex("date_deprecatedValue_date"), int_value = 1648771200000L),
 
-                FieldSnapshot(key = form.findFieldIndex("read_only_text"), string_value = "En string"),
+                FieldSnapshot(key = form.findFieldIndex("read_only_text_consideration"), string_value = "En string"),
                 FieldSnapshot(key = form.findFieldIndex("read_only_boolean"), int_value = 1L),
                 FieldSnapshot(key = form.findFieldIndex("read_only_date"), int_value = 1648771200000L),
             )

@@ -3,7 +3,7 @@ package no.callelor.feature.formengine.flow
 import no.callelor.common.AttributeList
 import no.callelor.common.CommonListHelpers
 import no.callelor.common.EditConfig
-import no.callelor.common.FeatureLayer
+import no.callelor.common.Measure
 import no.callelor.common.FormField
 import no.callelor.common.FormMeta
 import no.callelor.common.PbCollections
@@ -19,7 +19,7 @@ data class PBFeatureContainer(
     val pbFields: AttributeList,
     val pbValues: CommonListHelpers,
     val pbGeometry: FormMeta?,
-    val pbAttachment: FeatureLayer?,
+    val pbAttachment: Measure?,
     val pbCollections: PbCollections?,
     val featureExist: Boolean,
     val collectionAlias: String,
@@ -27,6 +27,23 @@ data class PBFeatureContainer(
     val mapSectionAttachments: List<MapImage>,
     val featureFilter: (FormField, String) -> Boolean = { _, _ -> false }
 ) {
+    val schema: AttributeList get() = pbFields
+    val attributes: AttributeList get() = pbFields
+    val fieldSet: AttributeList get() = pbFields
+    val values: CommonListHelpers get() = pbValues
+    val listHelpers: CommonListHelpers get() = pbValues
+    val layer: Measure? get() = pbAttachment
+    val sectionAttachments: List<MapImage> get() = mapSectionAttachments
+    val featureId: String? get() = globalId
+    val layerId: String get() = collectionName
+    val collectionId: String get() = collectionName
+    val status: EditConfig get() = editConfig
+    val hasChanges: Boolean get() = featureExist
+    val layerName: String get() = collectionAlias
+    val sectionLayout: PbCollections? get() = pbCollections
+
+    fun copy(values: CommonListHelpers): PBFeatureContainer = copy(pbValues = values)
+
     // The filter lambda is left out of the string form
     override fun toString(): String =
         "PBFeatureContainer(globalId=$globalId, collectionName=$collectionName, pbFields=$pbFields, " +
@@ -34,3 +51,5 @@ data class PBFeatureContainer(
             "pbCollections=$pbCollections, featureExist=$featureExist, collectionAlias=$collectionAlias, " +
             "editConfig=$editConfig, mapSectionAttachments=$mapSectionAttachments)"
 }
+
+typealias PbFeatureContainer = PBFeatureContainer

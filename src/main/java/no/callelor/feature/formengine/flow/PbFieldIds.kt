@@ -30,7 +30,7 @@ class PbFieldIds(private val pbValueSource: FeatureModel) {
      * Three ids read from the alternate source and all others from the default source. The id list
      * is not consulted here.
      */
-    suspend fun fetchValueSuspend(fieldName: String): Any? = when (fieldName) {
+    suspend fun fetchValueSuspend(fieldName: String): String = when (fieldName) {
         "941306594",
         "988983659",
         "989140108" -> pbValueSource.fetch(altSourceSuspend(Beta))
@@ -40,12 +40,28 @@ class PbFieldIds(private val pbValueSource: FeatureModel) {
     /**
      * Same routing as fetchValueSuspend, using the non-suspending source selectors.
      */
-    suspend fun fetchValue(fieldName: String): Any? = when (fieldName) {
+    suspend fun fetchValue(fieldName: String): String = when (fieldName) {
         "941306594",
         "988983659",
         "989140108" -> pbValueSource.fetch(altSource(Beta))
         else -> pbValueSource.fetch(defaultSource(Beta))
     }
+
+    fun isVisible(fieldName: String): Boolean = Companion.isVisible(fieldName)
+
+    fun isEditable(fieldName: String): Boolean = Companion.isEditable(fieldName)
+
+    /**
+     * The read-only ids are exempt from signing (a guess from the name).
+     */
+    fun isExempt(fieldName: String): Boolean = !Companion.isEditable(fieldName)
+
+    /**
+     * The listed ids require a signature (a guess from the name).
+     */
+    fun requiresSignature(fieldName: String): Boolean = fieldName in fieldIds
+
+    suspend fun lookupName(fieldName: String): String = fetchValue(fieldName)
 
     companion object {
 

@@ -1,11 +1,14 @@
 package no.callelor.feature.formengine.model
 
 /**
- * listId comes from the type's toString, so each attachment type gets its own id.
+ * The key comes from the type's toString, so each attachment type gets its own id.
  */
 data class Attachments(
-    val type: AttachmentType,
-    val title: String,
-    val attachmentList: List<Attachment>,
-    val newAttachmentButton: NewAttachmentButton?,
-) : FormField("attachments_$type")
+    val sectionType: AttachmentType,
+    val headline: String,
+    val items: List<Attachment>,
+    val cameraImageButton: NewAttachmentButton?,
+) : FormItem("attachments_$sectionType") {
+    val title get() = headline
+    val extra: NewAttachmentButton? = cameraImageButton
+}

@@ -17,6 +17,11 @@ data class BooleanDateInput(
     override val notes: String?
     // TODO: option to make the 'Uncheck all' button
 ) : FormInput(id, name, alias, required, visibleToUser, inputByUser, editState, highlight, validation, notes) {
+    constructor(id: Int, propertyName: String, uniqueTag: String, isDisabled: Boolean, isHiddenInForm: Boolean,
+                showPropertyMandatory: Boolean, selectOptions: List<BooleanItem>, accessMode: FieldState, propertyAutoCalculated: Boolean, notes: String?) :
+        this(id, propertyName, uniqueTag, isDisabled, isHiddenInForm, showPropertyMandatory, selectOptions, accessMode,
+            propertyAutoCalculated, AllGood, notes)
+
     // TODO: can inherit this?
     val isVisibleToUser get() = visibleToUser
     /**
@@ -24,6 +29,7 @@ data class BooleanDateInput(
      * uses.
      */
     val currentEditState get() = editState
+    val options get() = booleanItems
     val firstCheckedValue: Long?
         get() = booleanItems.firstOrNull { it.selected }?.pbValue
 

@@ -18,6 +18,11 @@ data class BooleanInput(
     val validation: ValidationResult = AllGood,
     override val notes: String?
 ) : FormInput(id, name, alias, required, visibleToUser, inputByUser, editState, highlight, validation, notes) {
+    constructor(id: Int, propertyName: String, uniqueTag: String, isRequired: Boolean, isDisabled: Boolean, isHiddenInForm: Boolean,
+                showPropertyMandatory: Boolean, selectOptions: List<BooleanItem>, accessMode: FieldState, propertyAutoCalculated: Boolean, notes: String?) :
+        this(id, propertyName, uniqueTag, isRequired, isDisabled, isHiddenInForm, showPropertyMandatory, selectOptions, accessMode,
+            propertyAutoCalculated, AllGood, notes)
+
     // TODO: can inherit this?
     val isVisibleToUser get() = visibleToUser
     val currentEditState get() = editState

@@ -7,4 +7,7 @@ data class BooleanItem(
     val name: String,
     val selected: Boolean,
     val pbValue: Long?,
-)
+) {
+    val label get() = name
+    val value get() = pbValue
+}

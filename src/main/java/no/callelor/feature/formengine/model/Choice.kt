@@ -8,4 +8,10 @@ data class Choice(
         val value	:String,
         val preferred	:Boolean,
         val selected	:Boolean,
-        val solo	:Boolean)
+        val solo	:Boolean) {
+    val choiceName get() = name
+    val choiceValue get() = value
+    val label get() = name
+    val isExclusive get() = solo
+    fun toChoiceText() = name
+}

@@ -8,4 +8,10 @@ data class Choices (
         val type	:ChoiceType,
         val choiceList	:List<Choice>,
         val choicesText	:String,
-        val notSet	:Boolean)
+        val notSet	:Boolean) {
+    val usePicker get() = mustUseSheet
+    val choiceType get() = type
+    val highlighted get() = notSet
+    val selectedText get() = choicesText
+    val options get() = choiceList
+}

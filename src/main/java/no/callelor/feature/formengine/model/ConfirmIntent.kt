@@ -8,4 +8,7 @@ data class ConfirmIntent(
         val message: String,
         val okText: String,
         val cancelText: String
-)
+) {
+    val confirmLabel get() = okText
+    val dismissLabel get() = cancelText
+}

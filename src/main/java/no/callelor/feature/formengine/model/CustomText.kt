@@ -5,5 +5,7 @@ package no.callelor.feature.formengine.model
  */
 data class CustomText(
     val id: String,
-    val text: String
-) : FormItem(id)
+    val value: String
+) : FormItem(id) {
+    val text get() = value
+}

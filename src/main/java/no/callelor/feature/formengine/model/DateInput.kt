@@ -13,9 +13,9 @@ data class DateInput(
     val currentValue: Long?,
     val dateFormatted: String?,
     val chooseDateTitle: String,
-    override val editState: FieldState,
+    val editState: FieldState,
     override val highlight: Boolean,
-    override val validation: ValidationResult = AllGood,
+    val validation: ValidationResult = AllGood,
     override val notes: String?,
 ) : FormInput(
     id = id,
@@ -24,11 +24,18 @@ data class DateInput(
     required = required,
     visibleToUser = visibleToUser,
     inputByUser = inputByUser,
-    editState = editState,
+    editState2 = editState,
     highlight = highlight,
-    validation = validation,
+    validation2 = validation,
     notes = notes,
 ) {
+    constructor(modelId: Int, key: String, label: String, requestActive: Boolean, requestHidden: Boolean, hardRequired: Boolean,
+                accessState: FieldState, dateLong: Long?, formatedString: String?, errorMessage: String, needPreCheck: Boolean, hintMessage: String?) :
+        this(modelId, key, label, requestActive, requestHidden, hardRequired, dateLong, formatedString, errorMessage, accessState, needPreCheck,
+            notes = hintMessage)
+
+    val currentEditState get() = dateFormatted
+
     /**
      * value is the raw Long. dateFormatted is a separate display string and is not derived here.
      */

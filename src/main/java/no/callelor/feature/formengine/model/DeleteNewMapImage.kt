@@ -5,4 +5,6 @@ package no.callelor.feature.formengine.model
  */
 data class DeleteNewMapImage(
         var fileName: String
-) : FormIntent()
+) : FormIntent() {
+    val value get() = fileName
+}

@@ -6,4 +6,6 @@ package no.callelor.feature.formengine.model
 sealed class DisplayText(
         val freeText: String?,
         val readOnlyText : String ,
-)
+) {
+    val caption get() = readOnlyText
+}

@@ -6,18 +6,18 @@ package no.callelor.feature.formengine.model
  * class.
  */
 data class FloatInput(
-    val id:Int ,
-    private val name:String ,
-    private val alias:String ,
+    override val id:Int ,
+    override val name:String ,
+    override val alias:String ,
     val hintText:String ,
-    val required:Boolean ,
-    val visibleToUser:Boolean ,
-    val inputByUser:Boolean ,
+    override val required:Boolean ,
+    override val visibleToUser:Boolean ,
+    override val inputByUser:Boolean ,
     val editState:FieldState,
     val currentValue:Double? ,
-    val highlight:Boolean ,
+    override val highlight:Boolean ,
     val validation:ValidationResult = AllGood ,
-    val notes:String?,
+    override val notes:String?,
         val negativeNumbersAllowed:Boolean,
 ) :FormInput (id,name,alias,
     required,
@@ -30,6 +30,11 @@ data class FloatInput(
 )
 
 {
+    constructor(modelId: Int, key: String, label: String, requestActive: Boolean, requestHidden: Boolean, hardRequired: Boolean,
+                accessState: FieldState, errorMessage: String, value: Double?, needPreCheck: Boolean, valuesFromStaalis: Boolean, hintMessage: String?) :
+        this(modelId, key, label, errorMessage, requestActive, requestHidden, hardRequired, accessState, value, needPreCheck,
+            notes = hintMessage, negativeNumbersAllowed = valuesFromStaalis)
+
     // Special set/get:
     // Maybe add Max/Min/only positive/('#RGB' for K)(percent)/
     // Metric notation(K = x1000, M = x1000 000, B = x1000 000, T = x1000 000 000, P = x1000 000 000...)  ...

@@ -1,17 +1,6 @@
 package no.callelor.feature.formengine.model
 
-import kotlinx.serialization.SerialName
-import kotlinx.serialization.Serializable
-
-// Serialized under its FormEngineTypes subtype name
-@Serializable
-@SerialName("no.callelor.feature.formengine.model.FormEngineTypes.ForestFire")
-data class ForestFire(
-    val orderId: String,
-    val orgNum: String,
-    val completeText: String,
-) : FormEngineTypes(
-    hasImageAttachment = false,
-    mapImageAttachment = false,
-    applySignature = false
-)
+/**
+ * Keyed only by order and organisation, with no feature or collection.
+ */
+data class ForestFireSave(val orderId: String, val orgNum: String) : SaveType()

@@ -1,6 +1,6 @@
 package no.callelor.feature.formengine.model
 
 /**
- * listId is passed up by each subclass, and nothing here checks that it is unique.
+ * key is passed up by each subclass, and nothing here checks that it is unique.
  */
-sealed class FormField(val listId: String)
+sealed class FormItem(val key: String)

@@ -38,4 +38,20 @@ sealed class FormInput(
             Requirement.Required
         } else
             Requirement.None
+    val isVisible get() = visibleToUser
+    val isHidden get() = !visibleToUser
+    val isRequired get() = required
+    val isHighlighted get() = highlight
+    val isEmpty get() = !hasValue
+    val status get() = validation2
+    val requirement get() = validationStatus
+    val state get() = editState2
+    val fieldState get() = editState2
+    val localOverride get() = editState2
+    val editable get() = isEditable
+    val label get() = alias
+    val details get() = notes
+    val help: String? = notes
+    // Free text takes the full width; every other input fits beside its label.
+    val supportsInlineLayout get() = this !is StringInput || choices != null
 }

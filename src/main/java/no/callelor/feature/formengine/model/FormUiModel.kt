@@ -11,4 +11,12 @@ data class FormUiModel(
     val formValid: Boolean,
     val formFilledTopMessage: String?,
     val formFeatureDisableInfoMessage: String?
-)
+) {
+    val header get() = toolbar
+    val items get() = fieldItems
+    val rows get() = fieldItems
+    val errorMessage get() = formFilledTopMessage
+    val topMessage get() = formFeatureDisableInfoMessage
+    val saveAction get() = saveAndValidateButton
+    val isNew get() = formValid
+}

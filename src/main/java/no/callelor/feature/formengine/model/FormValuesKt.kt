@@ -92,6 +92,10 @@ fun DisplayText.toggleValue(
     }
 }
 
+@JvmName("toggleValueOf")
+fun toggleValue(displayText: DisplayText, displayTextValueToToggle: String, isSolo: Boolean, choices: List<Choice>?): DisplayText =
+    displayText.toggleValue(displayTextValueToToggle, isSolo, choices)
+
 internal fun DisplayText.toDisplayText(): String? {
     // Free text comes before the picks in the joined string. An empty or null result becomes null.
     return when (val displayText = this) {
@@ -119,3 +123,6 @@ internal fun DisplayText.getValues(): List<String> {
         is OneSuggestion -> displayText.pickedSuggestionName?.let { listOf(it) } ?: emptyList()
     }
 }
+
+@JvmName("getValuesOf")
+internal fun getValues(displayText: DisplayText): List<String> = displayText.getValues()

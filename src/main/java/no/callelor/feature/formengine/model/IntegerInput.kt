@@ -5,18 +5,18 @@ package no.callelor.feature.formengine.model
  * the field is empty.
  */
 data class IntegerInput(
-    val id:Int ,
-    private val name:String ,
-    private val alias:String ,
+    override val id:Int ,
+    override val name:String ,
+    override val alias:String ,
     val hintText:String ,
-    val required:Boolean ,
-    val visibleToUser:Boolean ,
-    val inputByUser:Boolean ,
+    override val required:Boolean ,
+    override val visibleToUser:Boolean ,
+    override val inputByUser:Boolean ,
     val editState:FieldState,
     val currentValue:Long? ,
-    val highlight:Boolean ,
+    override val highlight:Boolean ,
     val validation:ValidationResult = AllGood ,
-    val notes:String?,
+    override val notes:String?,
         val negativeNumbersAllowed:Boolean,
 ) :FormInput (id,name,alias,
     required,
@@ -29,6 +29,14 @@ data class IntegerInput(
 )
 
 {
+    constructor(modelId: Int, key: String, label: String, requestActive: Boolean, requestHidden: Boolean, hardRequired: Boolean,
+                accessState: FieldState, errorMessage: String, value: Long?, needPreCheck: Boolean, valuesFromStaalis: Boolean, hintMessage: String?) :
+        this(modelId, key, label, errorMessage, requestActive, requestHidden, hardRequired, accessState, value, needPreCheck,
+            notes = hintMessage, negativeNumbersAllowed = valuesFromStaalis)
+
+    val maySignBeFirst get() = negativeNumbersAllowed
+    val hint get() = hintText
+
     // Special set/get:
     override val value: Any? get() = currentValue;
 

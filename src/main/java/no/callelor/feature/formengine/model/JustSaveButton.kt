@@ -7,4 +7,7 @@ data class JustSaveButton(
         val title: String,
         private val enabled: Boolean = true,
         val intent: FormIntent
-)
+) {
+    val action get() = intent
+    val label get() = title
+}

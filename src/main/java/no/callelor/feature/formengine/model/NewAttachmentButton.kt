@@ -7,4 +7,6 @@ data class NewAttachmentButton(
     val title: String,
     val enabled: Boolean,
     val intent: FormIntent
-)
+) {
+    val label get() = title
+}

@@ -1,25 +1,9 @@
 package no.callelor.feature.formengine.model
 
-import kotlinx.serialization.SerialName
-import kotlinx.serialization.Serializable
-
 /**
- * The SerialName fixes the serialized type discriminator, so renaming or moving this class keeps
- * already stored data readable. Attachments and a signature are always enabled.
+ * Unlike Deviation, globalId is non-null, so pre-checking needs an existing feature.
  */
-@Serializable
-@SerialName("no.callelor.feature.formengine.model.FormEngineTypes.PreCheckSigning")
-data class PreCheckSigning(
-    val orgNum: String,
-    val orderId: String,
-    val globalId: String,
-    val collectionName: String,
-    val role: String,
-    val customSaveEnabledText: String? = null,
-    val customSaveDisabledText: String? = null,
-    val readOnly: Boolean,
-) : FormEngineTypes(
-    hasImageAttachment = true,
-    mapImageAttachment = false,
-    applySignature = true,
-)
+data class PreCheckSigningSave(val collectionName: String, val globalId: String, val orderId: String, val orgNum: String, val role: String) : SaveType() {
+    val layerId get() = collectionName
+    val remoteId get() = globalId
+}

@@ -7,4 +7,7 @@ data class ReadOnly(
         val visibleToUser: Boolean,
 ) : FormItem(
         key = "read_only_$id",
-)
+) {
+    val isVisibleToUser get() = visibleToUser
+    val label get() = alias
+}

@@ -5,7 +5,10 @@ package no.callelor.feature.formengine.model
  */
 data class SaveAndValidateButton(
         val title: String,
-        val subTitle: String,
+        val subtitle: String,
         val enabled: Boolean,
         val intent: FormIntent
-)
+) {
+    val action get() = intent
+    val isEnabled get() = enabled
+}

@@ -5,19 +5,19 @@ package no.callelor.feature.formengine.model
  * DisplayText object itself.
  */
 data class StringInput(
-    val id:Int ,
-    private val name:String ,
-    private val alias:String ,
-    val required:Boolean ,
-    val visibleToUser:Boolean ,
-    val inputByUser:Boolean ,
+    override val id:Int ,
+    override val name:String ,
+    override val alias:String ,
+    override val required:Boolean ,
+    override val visibleToUser:Boolean ,
+    override val inputByUser:Boolean ,
     val choices:Choices? ,
     val editState:FieldState ,
     val currentValue:DisplayText? ,
-    val highlight:Boolean ,
+    override val highlight:Boolean ,
     val mustPickValue:Boolean ,
     val validation: ValidationResult = AllGood ,
-    val notes:String?,
+    override val notes:String?,
 ) :FormInput (id,name,alias,
     required,
     visibleToUser,
@@ -28,6 +28,14 @@ data class StringInput(
     notes
 )
 {
+    constructor(modelId: Int, key: String, label: String, requestActive: Boolean, requestHidden: Boolean, hardRequired: Boolean,
+                accessState: FieldState, value: DisplayText?, needPreCheck: Boolean, valuesFromStaalis: Boolean, hintMessage: String?, choices: Choices?) :
+        this(modelId, key, label, requestActive, requestHidden, hardRequired, choices, accessState, value, needPreCheck, valuesFromStaalis, notes = hintMessage)
+
+    val currentEditState get() = editState
+    val displayText get() = currentValue
+    val hideFreeText get() = mustPickValue
+
     /**
      * A null currentValue gives a null value, never an empty string.
      */
@@ -37,5 +45,5 @@ data class StringInput(
 // Überladdet mit anderen Datentype?
 // Bool/Int/Float ?
     val currentDisplayText: String?
-        get() = if (currentValue!=null) toDisplayText(currentValue) else null
+        get() = if (currentValue!=null) currentValue.toDisplayText() else null
 }

@@ -6,4 +6,12 @@ package no.callelor.feature.formengine.model
  * @property collectionName
  * @property parentFeatureId
  */
-data class TakePicture(val collectionName: String, val parentFeatureId: String) : FormIntent()
+data class TakePicture(val collectionName: String, val parentFeatureId: String) : FormIntent() {
+    val layoutId get() = collectionName
+    val key get() = parentFeatureId
+}
+
+/**
+ * Keeps the temp file name apart from the path of the picture.
+ */
+data class CaptureImage(val filePath: String, val tempFileName: String, val collectionName: String, val parentFeatureId: String) : PictureAction()

@@ -10,3 +10,8 @@ data class TestEngine(
     mapImageAttachment = false,
     applySignature = false,
 )
+
+/**
+ * The test engine's save kind carries nothing.
+ */
+data object TestEngineSave : SaveType()

@@ -2,5 +2,5 @@ package no.callelor.feature.formengine.model
 
 data class Toolbar(
         val title: String,
-        val subTitle: String = ""
+        val subtitle: String = ""
 )

@@ -8,4 +8,6 @@ import j.f_2
  * @property byteString
  * @property fileName
  */
-data class ViewNewMapImage(val byteString: f_2, val fileName: String) : FormIntent()
+data class ViewNewMapImage(val byteString: f_2, val fileName: String) : FormIntent() {
+    val image get() = byteString
+}

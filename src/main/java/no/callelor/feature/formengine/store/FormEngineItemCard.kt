@@ -1,6 +1,7 @@
 package no.callelor.feature.formengine.store
 
 import androidx.compose.b.e.bo
+import androidx.compose.ext.d
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text

@@ -18,7 +18,8 @@ import no.callelor.feature.formengine.model.FormUiModel
 import no.callelor.feature.formengine.model.PictureAction
 
 /**
- * All collection and dispatch run in the given scope, so cancelling it stops both.
+ * All collection and dispatch run in the given scope, so cancelling it stops both. The host
+ * subclasses the store and handles its picture requests.
  */
 abstract class FormEngineStore(
     private val repository: FormEngineRepository,
@@ -49,7 +50,20 @@ abstract class FormEngineStore(
     val state: StateFlow<Resource<out FormUiModel>> = repository.process(formTypes)
         .stateIn(scope, SharingStarted.WhileSubscribed(5000), InitialResource())
 
-    private val events: MutableSharedFlow<PictureAction> = repository.getImages()
+    private val events: MutableSharedFlow<PictureAction> = repository.images
+
+    init {
+        // Picture requests (such as taking a picture) go to the host's devices
+        scope.launch {
+            events.collect { action -> onPictureAction(action) }
+        }
+    }
+
+    /**
+     * The host's part of a picture request, e.g. starting its camera for [PictureAction]s of the
+     * kind CaptureImage.
+     */
+    protected abstract suspend fun onPictureAction(action: PictureAction)
 
     fun dispatch(intent: FormIntent) {
         scope.launch {

@@ -14,6 +14,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.compose.ext.h
 
 import highlightedFieldBackground
 import no.callelor.design.core.ui.border.EdgeBorder
@@ -154,9 +155,10 @@ private fun RenderFieldByType(
     onIntent: (FormIntent) -> Unit,
 ) {
     // Each input type maps to its own widget: DecimalInput uses NumericField and FloatInput uses
-    // DecimalField. Only ChoiceList, for BooleanDateInput, receives the shared value state.
+    // DecimalField. renderField, for StringInput, receives the shared value state: its picker sets
+    // the field's key there, which opens the choice sheet.
     when (field) {
-        is StringInput -> renderField(modifier, field, onIntent)
+        is StringInput -> renderField(modifier, field, value, onIntent)
         is BooleanInput -> BooleanField(modifier, field, onIntent)
         is DecimalInput -> NumericField(modifier, field, onIntent)
         is FloatInput -> DecimalField(modifier, field, onIntent)
@@ -165,3 +167,12 @@ private fun RenderFieldByType(
         is DateInput -> DateField(modifier, field, onIntent)
     }
 }
+
+/** Space at the sides of a field row. */
+private val FieldHorizontalPadding = PaddingMedium
+
+/** Space above and below an editable field row. */
+private val FieldVerticalPadding = PaddingSmall
+
+/** Space above and below a read-only field row, which sits more compactly. */
+private val ReadOnlyFieldVerticalPadding = 4.dp

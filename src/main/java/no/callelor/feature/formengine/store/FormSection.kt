@@ -11,4 +11,7 @@ data class FormSection(
     val subHeader: SubHeader?,
     val items: List<FormItem>,
     val sectionKey: String
-)
+) {
+    val header get() = subHeader
+    val key get() = sectionKey
+}

@@ -3,6 +3,7 @@ package no.callelor.feature.formengine.store
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.ext.q
 
 object ThemeWrapperComposables {
     /**

@@ -9,4 +9,7 @@ interface QueryGateway {
     fun observeResult(): Flow<*>
     suspend fun clearState()
     fun searchByKey(key: String): Flow<String>
+
+    // FormEngineRepository's name for the reset after a forest fire form is saved
+    suspend fun submit() = clearState()
 }

@@ -10,4 +10,9 @@ interface SessionSource {
     fun observeValue(valueType: String, key: String): Flow<Boolean>
     suspend fun readSnapshot(): Any
     suspend fun readVersion(): Any
+
+    // The signing steps of a deviation save, as FormEngineRepository names them
+    suspend fun startSigning(): Any = readState()
+    suspend fun submitSigning(): Any = readSnapshot()
+    suspend fun abortSigning(): Any = readVersion()
 }

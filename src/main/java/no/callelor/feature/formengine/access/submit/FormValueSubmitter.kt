@@ -74,6 +74,15 @@ class FormValueSubmitter(
         emit(ui.fieldId, result)
     }
 
+    // One entry for every value intent: each goes to the submit function of its kind
+    suspend fun submit(ui: BooleanChecked, emit: suspend (Int, Any?) -> Unit) = emitItemValue(ui, emit)
+    suspend fun submit(ui: StringChange, emit: suspend (Int, String?) -> Unit) = emitFieldValue(ui, emit)
+    suspend fun submit(ui: IntegerChange, emit: suspend (Int, Long?) -> Unit) = submitLongInput(ui, emit)
+    suspend fun submit(ui: DateChange, emit: suspend (Int, Any?) -> Unit) = emitSimpleValue(ui, emit)
+    suspend fun submit(ui: StringChoiceClicked, emit: suspend (Int, String?) -> Unit) = emitComputedValue(ui, emit)
+    suspend fun submit(ui: FloatChange, emit: suspend (Int, Double?) -> Unit) = submitDoubleInput(ui, emit)
+    suspend fun submit(ui: DecimalChange, emit: suspend (Int, String?) -> Unit) = submitStringInput(ui, emit)
+
     companion object {
 
         suspend fun emitSimpleValue(ui: DateChange, emit: suspend (Int, Any?) -> Unit) {
@@ -108,11 +117,11 @@ class FormValueSubmitter(
             currentDisplayValue?.let { displayValue ->
                 val newText: String? = ui.textInput.ifEmpty { null }
                 val newDisplayText: DisplayText? = when (displayValue) {
-                    is OnlyText -> OnlyText(argContent = newText)
+                    is OnlyText -> OnlyText(text = newText)
                     is ManySuggestion -> displayValue.copy(text = newText)
                     is OneSuggestion -> OneSuggestion(
-                        argQueryString = newText,
-                        argListKey = null
+                        text = newText,
+                        pickedSuggestionName = null
                     )
                 }
                 result = newDisplayText?.toDisplayText()

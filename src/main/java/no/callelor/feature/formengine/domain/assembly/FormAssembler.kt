@@ -44,17 +44,17 @@ class FormAssembler {
                 is BooleanInput ->
                     input.firstCheckedValue?.let { FieldSnapshot(id = input.id, longValue = it) }
                 is IntegerInput ->
-                    input.isNegativeNumbersAllowed?.let { FieldSnapshot(id = input.id, longValue = it) }
+                    input.currentValue?.let { FieldSnapshot(id = input.id, longValue = it) }
                 is FloatInput ->
-                    input.isNegativeNumbersAllowed?.let { FieldSnapshot(id = input.id, numberValue = it) }
+                    input.currentValue?.let { FieldSnapshot(id = input.id, numberValue = it) }
                 is StringInput ->
-                    input.isNegativeNumbersAllowed?.let { FieldSnapshot(id = input.id, stringValue = it) }
+                    input.currentDisplayText?.let { FieldSnapshot(id = input.id, stringValue = it) }
                 is DateInput ->
-                    input.currentValueLong?.let { FieldSnapshot(id = input.id, numberValue = it / 1000.0) }
+                    input.currentValue?.let { FieldSnapshot(id = input.id, numberValue = it / 1000.0) }
                 is BooleanDateInput ->
                     input.firstCheckedValue?.let { FieldSnapshot(id = input.id, numberValue = it / 1000.0) }
                 is DecimalInput ->
-                    input.currentValueText?.let { FieldSnapshot(id = input.id, stringValue = it) }
+                    input.currentValue?.let { FieldSnapshot(id = input.id, stringValue = it) }
             }
         }
 
@@ -77,4 +77,8 @@ class FormAssembler {
         // Geometry and edit config pass through from the container unchanged.
         return FeatureToSave(container.pbGeometry, CommonListHelpers(merged), editConfig = container.editConfig)
     }
+
+    // FormEngineRepository's name for assemble
+    fun build(container: PbFeatureContainer, elements: List<FormElement>, isValid: Boolean, signature: SignMode?) =
+        assemble(container, elements, isValid, signature)
 }

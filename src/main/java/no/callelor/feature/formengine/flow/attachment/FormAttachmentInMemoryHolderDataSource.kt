@@ -41,8 +41,15 @@ class FormAttachmentInMemoryHolderDataSource {
     }
 
     suspend fun addMapAttachment(name: String) {
-        // Any existing map attachment makes this fail; an empty list is emitted again unchanged
-        mapImageAttachmentsFlow.emit(mapImageAttachmentsFlow.value.map { null!! })
+        mapImageAttachmentsFlow.emit(mapImageAttachmentsFlow.value + MapImageAttachment(id = name, filePath = name))
+    }
+
+    suspend fun removeMapAttachment(name: String) {
+        mapImageAttachmentsFlow.emit(mapImageAttachmentsFlow.value.filterNot { it.id == name })
+    }
+
+    suspend fun addImageAttachment(attachment: ImageAttachment) {
+        imageAttachmentsFlow.emit(imageAttachmentsFlow.value + attachment)
     }
 
 }

@@ -1,0 +1,4 @@
+// Stand-in for the product's shared feature settings (outside this module): another name of the one CommonStore.
+package no.callelor.library.feature.common.data
+
+typealias CommonStore = no.callelor.library.feature.common.store.CommonStore
