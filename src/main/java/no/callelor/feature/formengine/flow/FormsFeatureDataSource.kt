@@ -32,15 +32,16 @@ class FormsFeatureDataSource(internal val repository: FeatureRepository) {
         collectionName: String?,
         isHarvester: Boolean = false
     ): Flow<FeatureResult<PbFeatureContainer>> =
-        combineTransform<Long, PbFeatureContainer, FeatureResult<PbFeatureContainer>>(
-            repository.observeVersion(contractorOrderId),
+        combineTransform<Long, List<MapImage>, FeatureResult<PbFeatureContainer>>(
+            repository.observeVersion(globalId ?: collectionName.orEmpty()),
             counter.flatMapLatest {
                 // flatMapLatest cancels an unfinished fetch when the counter moves on, so only the
                 // newest result is combined.
-                flow { emit(repository.fetchFeatureFlag(orgNum, contractorOrderId, isHarvester)) }
+                MapImagesFlow(globalId, true, this, collectionName.orEmpty())()
             }
-        ) { _, feature ->
-            emit(ModelSuccess(feature))
+        ) { version, mapImages ->
+            FeatureLoader(this@FormsFeatureDataSource, collectionName.orEmpty(), featureId, globalId, orgNum, contractorOrderId)
+                .invoke(this, version, mapImages)
         }.onStart { emit(Loading) }
 
     fun loadFeatureFlow(

@@ -26,9 +26,9 @@ fun BooleanField(modifier: Modifier, input: BooleanInput, onIntent: (FormIntent)
 @Composable
 fun FieldLabel(modifier: Modifier, state: FormInput) = FormFieldContent(modifier, state)
 
-/** The field's help button: [InfoButton]. */
+/** The field's help button: [InfoButton]. The renderer shows it only for a field with help text. */
 @Composable
-fun FieldHelp(modifier: Modifier, help: String) = InfoButton(modifier, help)
+fun FieldHelp(modifier: Modifier, help: String?) = InfoButton(modifier, help.orEmpty())
 
 /** The whole-number field: [NumericField]. */
 @Composable
