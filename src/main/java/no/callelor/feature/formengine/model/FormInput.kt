@@ -51,7 +51,7 @@ sealed class FormInput(
     val editable get() = isEditable
     val label get() = alias
     val details get() = notes
-    val help: String? = notes
+    val help: String? get() = notes
     // Free text takes the full width; every other input fits beside its label.
     val supportsInlineLayout get() = this !is StringInput || choices != null
 }

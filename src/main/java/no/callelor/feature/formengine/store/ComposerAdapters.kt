@@ -27,10 +27,6 @@ typealias FormScreenLambdas = FormEngineSingletons
 
 val FormEngineSingletons.bottomSpacer get() = lambda
 
-val FormSection.header: SubHeader? get() = subHeader
-
-val FormSection.key: String get() = sectionKey
-
 fun getVisibleItems(section: FormSection): List<FormItem> = section.getVisibleItems()
 
 /** The form's item list: the decompiled FormContent(listState, state, onItemAction). */
