@@ -19,6 +19,13 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import no.callelor.common.EditConfig
+import no.callelor.common.AttributeList
+import no.callelor.common.FieldType
+import no.callelor.common.FormField
+import no.callelor.common.Measure
+import no.callelor.common.StoredAttachment
 import no.callelor.common.model.ModelSuccess
 import no.callelor.common.model.feature.FeatureModel
 import no.callelor.common.model.log.ErrorLog
@@ -49,6 +56,7 @@ import no.callelor.feature.formengine.model.TestEngine
 import no.callelor.feature.formengine.store.FormContent
 import no.callelor.feature.formengine.store.FormEngineStore
 import no.callelor.library.feature.common.datasource.FormDataSource
+import no.callelor.library.feature.common.config.FeatureSwitch
 import no.callelor.library.feature.common.events.EventLogger
 import no.callelor.library.feature.common.store.CommonStore
 import org.jetbrains.compose.resources.StringResource
@@ -58,7 +66,8 @@ import org.jetbrains.compose.resources.getString
 fun formType(kind: String): FormEngineTypes = when (kind) {
     "feature" -> FormEngineTypes.Feature(orgNum = "org", orderId = "test", globalId = "test", collectionName = "mock")
     "mapfeature" -> FormEngineTypes.MapFeature(globalId = "test", collectionName = "mock", templateName = "", orderId = "test")
-    "deviation" -> FormEngineTypes.Deviation("test", "Org 1", "InitialsP", isHarvester = true, hasMapImageAttachment = true,
+    // A deviation type on the signing list (PbFieldIds), signed by the harvester with the initials "EX".
+    "deviation" -> FormEngineTypes.Deviation("test", "923553029", "EX", isHarvester = true, hasMapImageAttachment = true,
         signEnabledText = "Sign", signDisabledText = "Fill in the form first")
     "precheck" -> FormEngineTypes.PreCheckSigning("org", "test", "test", "mock", "harvester", readOnly = false)
     "forestfire" -> FormEngineTypes.ForestFire("test", "org", "Done")
@@ -68,7 +77,11 @@ fun formType(kind: String): FormEngineTypes = when (kind) {
 
 /** The host's side of the engine: its texts, messages, files, devices and the feature server. */
 class ExampleHost(val scope: CoroutineScope) {
-    val server = InMemoryFeatureRepository(listOf(MockFormFactory.createMockForm()))
+    // The mock feature takes camera pictures, has one saved picture at the server's address and offers the plain save.
+    val server = InMemoryFeatureRepository(listOf(MockFormFactory.createMockForm().copy(pbAttachment = Measure(
+        allowsAttachments = true, attachments = listOf(StoredAttachment("saved.jpg", "https://server.example/mock/test/saved.jpg", "saved.jpg")),
+        layerId = "mock", featureId = "test",
+    ), editConfig = EditConfig(isJustSaveEnabled = true))))
     val dataSource = FormsFeatureDataSource(server)
     val files: File = Files.createTempDirectory("form-engine-example").toFile()
     val texts = object : FeatureModel {
@@ -95,7 +108,8 @@ class ExampleHost(val scope: CoroutineScope) {
             override fun record(message: String) = println("log: $message")
         }),
         formBuilder = FormAssembler(),
-        dataSource = FormDataSource(),
+        // The host reports the form persisted: a deviation's sign button needs it before it enables.
+        dataSource = FormDataSource(persisted = true),
         viewModelMapper = object : FeatureFlowProvider {
             override fun featureFlow(featureId: String) = flow { emit(ModelSuccess(server.fetchFeature("mock", "", featureId, null))) }
         },
@@ -122,6 +136,8 @@ class ExampleHost(val scope: CoroutineScope) {
     )
 
     init {
+        // The host offers the camera button (its feature switch).
+        FeatureSwitch.enabled = true
         // The host's image viewer and map: it shows the path it is asked for and draws a placeholder map section.
         scope.launch {
             imageManager.requests.collect { request ->
@@ -158,6 +174,10 @@ fun main(args: Array<String>) {
     val kind = args.firstOrNull() ?: "test"
     val host = ExampleHost(CoroutineScope(SupervisorJob() + Dispatchers.Default))
     if (kind == "broken") host.server.put(MockFormFactory.createMockForm().copy(globalId = "other"))
+    // A deviation's feature has the harvester's initials field (InitialsP), where signing stores the initials.
+    if (kind == "deviation") host.server.put(runBlocking { host.server.fetchFeature("mock", "", "test", null) }.let {
+        it.copy(pbFields = AttributeList(it.pbFields.fields + FormField("InitialsP", FieldType.STRING, 9001, isEnabled = false, label = "InitialsP")))
+    })
     val store = host.store(formType(if (kind == "broken") "viewmodel" else kind).let {
         if (kind == "broken") FormEngineTypes.FromViewModel("missing") else it
     })

@@ -2,6 +2,7 @@ package no.callelor.feature.formengine.choice
 
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -22,7 +23,7 @@ import no.callelor.feature.formengine.model.ValidationResult
 fun DecimalField(modifier: Modifier, floatInput: FloatInput, onChange: (FormIntent) -> Unit) {
     DecimalNumberField(
         modifier, floatInput.editState, floatInput.currentValue?.toString(), floatInput.hintText,
-        floatInput.negativeNumbersAllowed, floatInput.validation,
+        floatInput.negativeNumbersAllowed, floatInput.validation, decimalPlaces = null,
     ) { onChange(FloatChange(floatInput.id, it)) }
 }
 
@@ -34,7 +35,7 @@ fun DecimalField(modifier: Modifier, floatInput: FloatInput, onChange: (FormInte
 fun DecimalField(modifier: Modifier, decimalInput: DecimalInput, onChange: (FormIntent) -> Unit) {
     DecimalNumberField(
         modifier, decimalInput.editState, decimalInput.currentValue, decimalInput.hintText,
-        decimalInput.negativeNumbersAllowed, decimalInput.validation,
+        decimalInput.negativeNumbersAllowed, decimalInput.validation, decimalInput.decimalPlaces,
     ) { onChange(DecimalChange(decimalInput.id, it)) }
 }
 
@@ -46,6 +47,7 @@ private fun DecimalNumberField(
     hint: String,
     negativeNumbersAllowed: Boolean,
     validation: ValidationResult,
+    decimalPlaces: Int?,
     onText: (String) -> Unit,
 ) {
     FieldModeSwitch(
@@ -53,8 +55,12 @@ private fun DecimalNumberField(
         state = state,
         isRequired = false,
         editContent = {
-            // Rebuilt only when the stored number changes; a null value shows as an empty field.
-            val value = remember(currentValue) { mutableStateOf(currentValue ?: "") }
+            val value = remember { mutableStateOf(currentValue ?: "") }
+            // A stored value replaces the text unless it is the number typed, so "3." or "3,5"
+            // stays as typed while a cleared (null, e.g. after a bad number) or changed value shows.
+            LaunchedEffect(currentValue) {
+                if (currentValue == null || currentValue.toDoubleOrNull() != value.value.replace(',', '.').toDoubleOrNull()) value.value = currentValue ?: ""
+            }
             NumberInputField(
                 modifier = modifier.wrapContentHeight(),
                 value = value,
@@ -63,8 +69,13 @@ private fun DecimalNumberField(
                 keyboardType = KeyboardType.Decimal,
                 onValueChange = { text, _ -> onText(text) },
                 // Digits and decimal separators, and a minus sign where the input allows signed
-                // values; whether the text is a number is checked when it is submitted.
-                transform = { input -> input.filter { it.isDigit() || it == '.' || it == ',' || (it == '-' && negativeNumbersAllowed) } },
+                // values, with at most decimalPlaces digits after the separator; whether the text
+                // is a number is checked when it is submitted.
+                transform = { input ->
+                    val kept = input.filter { it.isDigit() || it == '.' || it == ',' || (it == '-' && negativeNumbersAllowed) }
+                    val separator = kept.indexOfFirst { it == '.' || it == ',' }
+                    if (decimalPlaces == null || separator < 0) kept else kept.take(separator + 1 + decimalPlaces)
+                },
                 validation = validation,
                 maxLines = 1,
                 readOnly = state == FieldState.Disabled,

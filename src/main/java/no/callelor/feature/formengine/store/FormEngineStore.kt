@@ -1,6 +1,7 @@
 package no.callelor.feature.formengine.store
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -8,6 +9,8 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 import no.callelor.common.model.InitialResource
 import no.callelor.common.model.Resource
@@ -65,14 +68,16 @@ abstract class FormEngineStore(
      */
     protected abstract suspend fun onPictureAction(action: PictureAction)
 
+    private val inOrder = Mutex()
+
     fun dispatch(intent: FormIntent) {
-        scope.launch {
-            // Flagged intents go through the debounce, others reach the repository at once, each
-            // in its own coroutine, so unflagged intents have no guaranteed order.
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
+            // Flagged intents go through the debounce, others reach the repository at once, one at
+            // a time: each queues on the lock from the caller's thread, so they keep the order they came in.
             if (intent.flag) {
                 intents.emit(intent)
             } else {
-                repository.handleIntent(intent)
+                inOrder.withLock { repository.handleIntent(intent) }
             }
         }
     }

@@ -1,7 +1,7 @@
 package no.callelor.feature.formengine.store
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.wrapContentHeight
@@ -13,14 +13,14 @@ import androidx.compose.ui.unit.dp
 import no.callelor.feature.formengine.model.ReadOnlyField
 
 /**
- * Shows only the label of a read-only note on a full-width white strip. Its height follows the
- * text, with 16dp side and 12dp vertical insets.
+ * Shows the label of a read-only note on a full-width white strip, with its formatted value below
+ * when it has one. Its height follows the text, with 16dp side and 12dp vertical insets.
  */
 @Composable
 fun renderNoteItem(
     item: ReadOnlyField
 ) {
-    Box(
+    Column(
         modifier = Modifier
             .fillMaxWidth()
             .wrapContentHeight()
@@ -33,5 +33,6 @@ fun renderNoteItem(
         Text(
             text = item.label
         )
+        if (item.currentValue.isNotEmpty()) Text(text = item.currentValue)
     }
 }

@@ -41,7 +41,8 @@ class FormAttachmentInMemoryHolderDataSource {
     }
 
     suspend fun addMapAttachment(name: String) {
-        mapImageAttachmentsFlow.emit(mapImageAttachmentsFlow.value + MapImageAttachment(id = name, filePath = name))
+        // name is the image's path; its file name is the id the section shows and removes by
+        mapImageAttachmentsFlow.emit(mapImageAttachmentsFlow.value + MapImageAttachment(id = java.io.File(name).name, filePath = name))
     }
 
     suspend fun removeMapAttachment(name: String) {
