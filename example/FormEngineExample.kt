@@ -72,6 +72,7 @@ fun formType(kind: String): FormEngineTypes = when (kind) {
     "precheck" -> FormEngineTypes.PreCheckSigning("org", "test", "test", "mock", "harvester", readOnly = false)
     "forestfire" -> FormEngineTypes.ForestFire("test", "org", "Done")
     "viewmodel" -> FormEngineTypes.FromViewModel("test")
+    "broken" -> FormEngineTypes.FromViewModel("missing")
     else -> TestEngine()
 }
 
@@ -173,14 +174,11 @@ class ExampleHost(val scope: CoroutineScope) {
 fun main(args: Array<String>) {
     val kind = args.firstOrNull() ?: "test"
     val host = ExampleHost(CoroutineScope(SupervisorJob() + Dispatchers.Default))
-    if (kind == "broken") host.server.put(MockFormFactory.createMockForm().copy(globalId = "other"))
     // A deviation's feature has the harvester's initials field (InitialsP), where signing stores the initials.
     if (kind == "deviation") host.server.put(runBlocking { host.server.fetchFeature("mock", "", "test", null) }.let {
         it.copy(pbFields = AttributeList(it.pbFields.fields + FormField("InitialsP", FieldType.STRING, 9001, isEnabled = false, label = "InitialsP")))
     })
-    val store = host.store(formType(if (kind == "broken") "viewmodel" else kind).let {
-        if (kind == "broken") FormEngineTypes.FromViewModel("missing") else it
-    })
+    val store = host.store(formType(kind))
     application {
         Window(onCloseRequest = ::exitApplication, title = "Form engine example: $kind") {
             MaterialTheme {
