@@ -1,40 +1,20 @@
 package no.callelor.feature.formengine.access
 
 import java.io.File
-import java.nio.file.Files
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import no.callelor.common.model.FailureResult
 import no.callelor.common.model.FeatureResult
 import no.callelor.common.model.ModelSuccess
-import no.callelor.common.model.feature.FeatureModel
-import no.callelor.common.model.log.ErrorLog
-import no.callelor.common.model.notification.Notifier
-import no.callelor.common.model.result.FormPersistence
-import no.callelor.common.model.storage.FileStorage
-import no.callelor.common.server.InMemoryFeatureRepository
-import no.callelor.feature.formengine.access.logic.LogicEngine
-import no.callelor.feature.formengine.access.source.FlagProvider
-import no.callelor.feature.formengine.access.source.QueryGateway
-import no.callelor.feature.formengine.access.source.SessionSource
-import no.callelor.feature.formengine.access.submit.FormValueSubmitter
-import no.callelor.feature.formengine.domain.assembly.FormAssembler
-import no.callelor.feature.formengine.flow.FeatureStateStore
-import no.callelor.feature.formengine.flow.FormsFeatureDataSource
+import no.callelor.feature.formengine.TestHost
 import no.callelor.feature.formengine.flow.MapFeatureToSave
-import no.callelor.feature.formengine.flow.MockFormFactory
-import no.callelor.feature.formengine.flow.PbFieldIds
-import no.callelor.feature.formengine.flow.attachment.FormAttachmentInMemoryHolderDataSource
 import no.callelor.feature.formengine.flow.attachment.ImageAttachment
-import no.callelor.feature.formengine.image.ImageManager
 import no.callelor.feature.formengine.model.DeviationSave
 import no.callelor.feature.formengine.model.FeatureSave
 import no.callelor.feature.formengine.model.FormEngineTypes
@@ -45,9 +25,6 @@ import no.callelor.feature.formengine.model.SignAsHarvester
 import no.callelor.feature.formengine.model.StringChange
 import no.callelor.feature.formengine.model.StringInput
 import no.callelor.feature.formengine.model.TestEngine
-import no.callelor.library.feature.common.datasource.FormDataSource
-import no.callelor.library.feature.common.events.EventLogger
-import no.callelor.library.feature.common.store.CommonStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -56,67 +33,7 @@ import org.junit.Test
 /** The repository as a host joins it, over the in-memory feature server holding the mock form as "test". */
 class FormEngineRepositoryTest {
 
-    private val texts = object : FeatureModel {
-        override suspend fun getString(key: Any): String = key.toString()
-    }
-
-    private class Host(
-        val flag: Boolean = true,
-    ) {
-        val server = InMemoryFeatureRepository(listOf(MockFormFactory.createMockForm()))
-        val notices = mutableListOf<String>()
-        val errors = mutableListOf<String>()
-        val completed = mutableListOf<Any?>()
-        val signing = mutableListOf<String>()
-        val cleared = mutableListOf<Boolean>()
-        val dir: File = Files.createTempDirectory("form-engine").toFile()
-        val storage = object : FileStorage {
-            override fun file(name: String) = File(dir, name)
-        }
-        val attachments = FormAttachmentInMemoryHolderDataSource()
-        val imageManager = ImageManager(storage, attachments)
-        val mapFeatures = FeatureStateStore()
-    }
-
-    private fun repository(host: Host): FormEngineRepository {
-        val store = CommonStore()
-        return FormEngineRepository(
-            messages = FieldAccessResolver(texts, store, PbFieldIds(texts)),
-            formEngineService = FormsFeatureDataSource(host.server),
-            notifier = object : Notifier {
-                override fun show(message: String) { host.notices += message }
-                override fun showError(message: String) { host.errors += message }
-            },
-            logicEngine = LogicEngine(store),
-            valueSubmitter = FormValueSubmitter(texts, object : ErrorLog {
-                override fun record(message: String) { host.errors += message }
-            }),
-            formBuilder = FormAssembler(),
-            dataSource = FormDataSource(),
-            persistence = object : FormPersistence {
-                override suspend fun complete(result: Any?) { host.completed += result }
-            },
-            imageManager = host.imageManager,
-            fileStorage = host.storage,
-            mapFeatureRepository = host.mapFeatures,
-            eventLogger = EventLogger(),
-            configStore = host.attachments,
-            deviationApi = object : SessionSource {
-                override suspend fun readState(): Any = "started".also { host.signing += it }
-                override fun observeValue(valueType: String, key: String): Flow<Boolean> = flowOf(true)
-                override suspend fun readSnapshot(): Any = "submitted".also { host.signing += it }
-                override suspend fun readVersion(): Any = "aborted".also { host.signing += it }
-            },
-            forestFireApi = object : QueryGateway {
-                override fun observeResult(): Flow<*> = emptyFlow<Any>()
-                override suspend fun clearState() { host.cleared += true }
-                override fun searchByKey(key: String): Flow<String> = flowOf(key)
-            },
-            workOrderApi = object : FlagProvider {
-                override suspend fun getFlag(): Boolean = host.flag
-            },
-        )
-    }
+    private class Host(flag: Boolean = true) : TestHost(signs = "submitted", flag = flag, recordsGateway = true)
 
     /** Collects the repository's form in the background; [block] reads it through [Screen]. */
     private class Screen(scope: CoroutineScope, flow: Flow<FeatureResult<FormUiModel>>) {
@@ -132,7 +49,7 @@ class FormEngineRepositoryTest {
 
     private fun <T> open(host: Host, type: FormEngineTypes, block: suspend Screen.(FormEngineRepository) -> T): T =
         runBlocking {
-            val repository = repository(host)
+            val repository = host.repository()
             val screen = Screen(this, repository.process(type))
             try {
                 screen.block(repository)

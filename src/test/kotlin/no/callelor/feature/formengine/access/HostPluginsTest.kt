@@ -4,7 +4,6 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
-import java.nio.file.Files
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -18,29 +17,13 @@ import no.callelor.common.model.FailureResult
 import no.callelor.common.model.FeatureResult
 import no.callelor.common.model.Loading
 import no.callelor.common.model.ModelSuccess
-import no.callelor.common.model.feature.FeatureModel
-import no.callelor.common.model.log.ErrorLog
-import no.callelor.common.model.notification.Notifier
-import no.callelor.common.model.result.FormPersistence
-import no.callelor.common.model.storage.FileStorage
-import no.callelor.common.server.InMemoryFeatureRepository
-import no.callelor.feature.formengine.access.logic.LogicEngine
-import no.callelor.feature.formengine.access.submit.FormValueSubmitter
-import no.callelor.feature.formengine.domain.assembly.FormAssembler
-import no.callelor.feature.formengine.flow.FeatureStateStore
-import no.callelor.feature.formengine.flow.FormsFeatureDataSource
+import no.callelor.feature.formengine.TestHost
 import no.callelor.feature.formengine.flow.MockFormFactory
-import no.callelor.feature.formengine.flow.PbFieldIds
-import no.callelor.feature.formengine.flow.attachment.FormAttachmentInMemoryHolderDataSource
-import no.callelor.feature.formengine.image.ImageManager
 import no.callelor.feature.formengine.model.FormEngineTypes
 import no.callelor.feature.formengine.model.FormUiModel
 import no.callelor.feature.formengine.model.PictureAction
 import no.callelor.feature.formengine.store.FormContent
 import no.callelor.feature.formengine.store.FormEngineStore
-import no.callelor.library.feature.common.datasource.FormDataSource
-import no.callelor.library.feature.common.events.EventLogger
-import no.callelor.library.feature.common.store.CommonStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import no.callelor.feature.formengine.store.awaitUntil
@@ -56,32 +39,8 @@ class HostPluginsTest {
     private val mock = MockFormFactory.createMockForm()
 
     /** A repository as a host joins it, leaving SessionSource, QueryGateway and FlagProvider at their defaults. */
-    private fun repository(viewModelMapper: FeatureFlowProvider = UnsupportedFeatureFlowProvider()): FormEngineRepository {
-        val texts = object : FeatureModel { override suspend fun getString(key: Any) = key.toString() }
-        val store = CommonStore()
-        val dir = Files.createTempDirectory("form-engine").toFile()
-        val storage = object : FileStorage { override fun file(name: String) = dir.resolve(name) }
-        val attachments = FormAttachmentInMemoryHolderDataSource()
-        return FormEngineRepository(
-            messages = FieldAccessResolver(texts, store, PbFieldIds(texts)),
-            formEngineService = FormsFeatureDataSource(InMemoryFeatureRepository(listOf(mock))),
-            notifier = object : Notifier {
-                override fun show(message: String) = Unit
-                override fun showError(message: String) = Unit
-            },
-            logicEngine = LogicEngine(store),
-            valueSubmitter = FormValueSubmitter(texts, object : ErrorLog { override fun record(message: String) = Unit }),
-            formBuilder = FormAssembler(),
-            dataSource = FormDataSource(),
-            viewModelMapper = viewModelMapper,
-            persistence = object : FormPersistence { override suspend fun complete(result: Any?) = Unit },
-            imageManager = ImageManager(storage, attachments),
-            fileStorage = storage,
-            mapFeatureRepository = FeatureStateStore(),
-            eventLogger = EventLogger(),
-            configStore = attachments,
-        )
-    }
+    private fun repository(viewModelMapper: FeatureFlowProvider = UnsupportedFeatureFlowProvider()): FormEngineRepository =
+        TestHost(listOf(mock), featureFlow = viewModelMapper).repository()
 
     private fun FormEngineRepository.firstResult(type: FormEngineTypes): FeatureResult<FormUiModel> =
         runBlocking { withTimeout(10_000) { process(type).first { it !is Loading } } }

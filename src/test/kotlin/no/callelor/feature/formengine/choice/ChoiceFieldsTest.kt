@@ -12,30 +12,13 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
-import java.nio.file.Files
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import no.callelor.common.model.ModelSuccess
-import no.callelor.common.model.feature.FeatureModel
-import no.callelor.common.model.log.ErrorLog
-import no.callelor.common.model.notification.Notifier
-import no.callelor.common.model.result.FormPersistence
-import no.callelor.common.model.storage.FileStorage
-import no.callelor.common.server.InMemoryFeatureRepository
-import no.callelor.feature.formengine.access.FieldAccessResolver
-import no.callelor.feature.formengine.access.FormEngineRepository
-import no.callelor.feature.formengine.access.logic.LogicEngine
-import no.callelor.feature.formengine.access.submit.FormValueSubmitter
-import no.callelor.feature.formengine.domain.assembly.FormAssembler
-import no.callelor.feature.formengine.flow.FeatureStateStore
-import no.callelor.feature.formengine.flow.FormsFeatureDataSource
-import no.callelor.feature.formengine.flow.MockFormFactory
-import no.callelor.feature.formengine.flow.PbFieldIds
-import no.callelor.feature.formengine.flow.attachment.FormAttachmentInMemoryHolderDataSource
-import no.callelor.feature.formengine.image.ImageManager
+import no.callelor.feature.formengine.TestHost
 import no.callelor.feature.formengine.model.Choice
 import no.callelor.feature.formengine.model.Choices
 import no.callelor.feature.formengine.model.FieldState
@@ -51,9 +34,6 @@ import no.callelor.feature.formengine.model.TestEngine
 import no.callelor.feature.formengine.store.FormContent
 import no.callelor.feature.formengine.store.FormEngineStore
 import no.callelor.feature.formengine.store.RenderField
-import no.callelor.library.feature.common.datasource.FormDataSource
-import no.callelor.library.feature.common.events.EventLogger
-import no.callelor.library.feature.common.store.CommonStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -72,26 +52,7 @@ class ChoiceFieldsTest {
 
     /** Opens the mock form (TestEngine) on FormContent over a store, the repository and the in-memory server. */
     private fun open() {
-        val texts = object : FeatureModel { override suspend fun getString(key: Any): String = key.toString() }
-        val dir = Files.createTempDirectory("choice-fields").toFile()
-        val storage = object : FileStorage { override fun file(name: String) = dir.resolve(name) }
-        val attachments = FormAttachmentInMemoryHolderDataSource()
-        val commonStore = CommonStore()
-        val repository = FormEngineRepository(
-            messages = FieldAccessResolver(texts, commonStore, PbFieldIds(texts)),
-            formEngineService = FormsFeatureDataSource(InMemoryFeatureRepository(listOf(MockFormFactory.createMockForm()))),
-            notifier = object : Notifier { override fun show(message: String) {}; override fun showError(message: String) {} },
-            logicEngine = LogicEngine(commonStore),
-            valueSubmitter = FormValueSubmitter(texts, object : ErrorLog { override fun record(message: String) {} }),
-            formBuilder = FormAssembler(),
-            dataSource = FormDataSource(),
-            persistence = object : FormPersistence { override suspend fun complete(result: Any?) {} },
-            imageManager = ImageManager(storage, attachments),
-            fileStorage = storage,
-            mapFeatureRepository = FeatureStateStore(),
-            eventLogger = EventLogger(),
-            configStore = attachments,
-        )
+        val repository = TestHost().repository()
         store = object : FormEngineStore(repository, TestEngine(), scope) {
             override suspend fun onPictureAction(action: PictureAction) {}
         }

@@ -1,13 +1,10 @@
 package no.callelor.feature.formengine.image
 
 import java.io.File
-import java.nio.file.Files
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -15,24 +12,9 @@ import no.callelor.common.Measure
 import no.callelor.common.StoredAttachment
 import no.callelor.common.model.FeatureResult
 import no.callelor.common.model.ModelSuccess
-import no.callelor.common.model.feature.FeatureModel
-import no.callelor.common.model.log.ErrorLog
-import no.callelor.common.model.notification.Notifier
-import no.callelor.common.model.result.FormPersistence
-import no.callelor.common.model.storage.FileStorage
-import no.callelor.common.server.InMemoryFeatureRepository
-import no.callelor.feature.formengine.access.FieldAccessResolver
-import no.callelor.feature.formengine.access.FormEngineRepository
-import no.callelor.feature.formengine.access.logic.LogicEngine
-import no.callelor.feature.formengine.access.source.SessionSource
-import no.callelor.feature.formengine.access.submit.FormValueSubmitter
-import no.callelor.feature.formengine.domain.assembly.FormAssembler
-import no.callelor.feature.formengine.flow.FeatureStateStore
-import no.callelor.feature.formengine.flow.FormsFeatureDataSource
+import no.callelor.feature.formengine.TestHost
 import no.callelor.feature.formengine.flow.MapImage
 import no.callelor.feature.formengine.flow.MockFormFactory
-import no.callelor.feature.formengine.flow.PbFieldIds
-import no.callelor.feature.formengine.flow.attachment.FormAttachmentInMemoryHolderDataSource
 import no.callelor.feature.formengine.model.AttachmentType
 import no.callelor.feature.formengine.model.Attachments
 import no.callelor.feature.formengine.model.CaptureImage
@@ -51,9 +33,6 @@ import no.callelor.feature.formengine.model.ViewNewPicture
 import no.callelor.feature.formengine.model.ViewPersistedMapImage
 import no.callelor.feature.formengine.store.FormEngineStore
 import no.callelor.library.feature.common.config.FeatureSwitch
-import no.callelor.library.feature.common.datasource.FormDataSource
-import no.callelor.library.feature.common.events.EventLogger
-import no.callelor.library.feature.common.store.CommonStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,55 +44,15 @@ import org.junit.Test
 class AttachmentsTest {
 
     /** The host: a feature server whose mock feature takes pictures and has one saved picture and one map image. */
-    private class Host(allowsAttachments: Boolean = true) {
-        val dir: File = Files.createTempDirectory("attachments").toFile()
-        val storage = object : FileStorage {
-            override fun file(name: String) = File(dir, name)
-        }
-        val server = InMemoryFeatureRepository(
-            listOf(MockFormFactory.createMockForm().copy(pbAttachment = Measure(
-                allowsAttachments, listOf(StoredAttachment("saved.jpg", "https://server/saved.jpg", "saved.jpg")), "mock", "test",
-            ))),
-            mapImages = mapOf("test" to listOf(MapImage("stored.png", "https://server/stored.png", "stored.png"))),
-        )
-        val attachments = FormAttachmentInMemoryHolderDataSource()
-        val imageManager = ImageManager(storage, attachments)
+    private class Host(allowsAttachments: Boolean = true) : TestHost(
+        listOf(MockFormFactory.createMockForm().copy(pbAttachment = Measure(
+            allowsAttachments, listOf(StoredAttachment("saved.jpg", "https://server/saved.jpg", "saved.jpg")), "mock", "test",
+        ))),
+        mapImages = mapOf("test" to listOf(MapImage("stored.png", "https://server/stored.png", "stored.png"))),
+        signs = "signed",
+    ) {
         val shown = mutableListOf<String>()
-        val errors = mutableListOf<String>()
-        val completed = mutableListOf<Any?>()
-        private val texts = object : FeatureModel {
-            override suspend fun getString(key: Any): String = key.toString()
-        }
-        val repository = CommonStore().let { store ->
-            FormEngineRepository(
-                messages = FieldAccessResolver(texts, store, PbFieldIds(texts)),
-                formEngineService = FormsFeatureDataSource(server),
-                notifier = object : Notifier {
-                    override fun show(message: String) {}
-                    override fun showError(message: String) { errors += message }
-                },
-                logicEngine = LogicEngine(store),
-                valueSubmitter = FormValueSubmitter(texts, object : ErrorLog {
-                    override fun record(message: String) {}
-                }),
-                formBuilder = FormAssembler(),
-                dataSource = FormDataSource(),
-                persistence = object : FormPersistence {
-                    override suspend fun complete(result: Any?) { completed += result }
-                },
-                imageManager = imageManager,
-                fileStorage = storage,
-                mapFeatureRepository = FeatureStateStore(),
-                eventLogger = EventLogger(),
-                configStore = attachments,
-                deviationApi = object : SessionSource {
-                    override suspend fun readState(): Any = "started"
-                    override fun observeValue(valueType: String, key: String): Flow<Boolean> = flowOf(true)
-                    override suspend fun readSnapshot(): Any = "signed"
-                    override suspend fun readVersion(): Any = "aborted"
-                },
-            )
-        }
+        val repository = repository()
 
         /** The host's map and viewer, as the example runs them. */
         fun CoroutineScope.devices() = launch {

@@ -7,44 +7,21 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createComposeRule
 import java.io.File
-import java.nio.file.Files
-import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import no.callelor.common.AttributeList
 import no.callelor.common.EditConfig
 import no.callelor.common.FieldDataType
 import no.callelor.common.FormField
-import no.callelor.common.model.feature.FeatureModel
-import no.callelor.common.model.log.ErrorLog
-import no.callelor.common.model.notification.Notifier
-import no.callelor.common.model.result.FormPersistence
-import no.callelor.common.model.storage.FileStorage
-import no.callelor.common.server.InMemoryFeatureRepository
-import no.callelor.feature.formengine.access.FieldAccessResolver
-import no.callelor.feature.formengine.access.FormEngineRepository
-import no.callelor.feature.formengine.access.logic.LogicEngine
-import no.callelor.feature.formengine.access.source.SessionSource
-import no.callelor.feature.formengine.access.submit.FormValueSubmitter
-import no.callelor.feature.formengine.domain.assembly.FormAssembler
-import no.callelor.feature.formengine.flow.FeatureStateStore
-import no.callelor.feature.formengine.flow.FormsFeatureDataSource
+import no.callelor.feature.formengine.TestHost
 import no.callelor.feature.formengine.flow.MockFormFactory
 import no.callelor.feature.formengine.flow.PbFeatureContainer
-import no.callelor.feature.formengine.flow.PbFieldIds
-import no.callelor.feature.formengine.flow.attachment.FormAttachmentInMemoryHolderDataSource
 import no.callelor.feature.formengine.flow.attachment.ImageAttachment
-import no.callelor.feature.formengine.image.ImageManager
 import no.callelor.feature.formengine.model.FormEngineTypes
 import no.callelor.feature.formengine.model.PictureAction
-import no.callelor.library.feature.common.datasource.FormDataSource
-import no.callelor.library.feature.common.events.EventLogger
-import no.callelor.library.feature.common.store.CommonStore
 import no.callelor.ui.shared.compose.BackPress
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -68,58 +45,23 @@ class SaveAndNavigateTest {
     private val form = mock.copy(pbFields = AttributeList(mock.pbFields.fields.filter { it.pageId == 2 } + required))
     private val feature = FormEngineTypes.Feature(globalId = "test", collectionName = "mock")
 
-    private val dir: File = Files.createTempDirectory("save-navigate").toFile()
-    private val attachments = FormAttachmentInMemoryHolderDataSource()
-    private val completed = CopyOnWriteArrayList<Any?>()
-    private val signing = CopyOnWriteArrayList<String>()
-    private lateinit var server: InMemoryFeatureRepository
+    private lateinit var host: TestHost
+    private val completed get() = host.completed
+    private val signing get() = host.signing
+    private val attachments get() = host.attachments
+    private val dir get() = host.dir
     private var shown by mutableStateOf<FormEngineStore?>(null)
     private var hostBack by mutableStateOf<(() -> Unit)?>(null)
 
     private fun store(type: FormEngineTypes): FormEngineStore {
-        val texts = object : FeatureModel {
-            override suspend fun getString(key: Any): String = key.toString()
-        }
-        val storage = object : FileStorage {
-            override fun file(name: String) = File(dir, name)
-        }
-        val common = CommonStore()
-        val repository = FormEngineRepository(
-            messages = FieldAccessResolver(texts, common, PbFieldIds(texts)),
-            formEngineService = FormsFeatureDataSource(server),
-            notifier = object : Notifier {
-                override fun show(message: String) {}
-                override fun showError(message: String) {}
-            },
-            logicEngine = LogicEngine(common),
-            valueSubmitter = FormValueSubmitter(texts, object : ErrorLog {
-                override fun record(message: String) {}
-            }),
-            formBuilder = FormAssembler(),
-            // Deviations can be signed only once the host reports the form persisted
-            dataSource = FormDataSource(persisted = true),
-            persistence = object : FormPersistence {
-                override suspend fun complete(result: Any?) { completed += result }
-            },
-            imageManager = ImageManager(storage, attachments),
-            fileStorage = storage,
-            mapFeatureRepository = FeatureStateStore(),
-            eventLogger = EventLogger(),
-            configStore = attachments,
-            deviationApi = object : SessionSource {
-                override suspend fun readState(): Any = "started".also { signing += it }
-                override fun observeValue(valueType: String, key: String): Flow<Boolean> = flowOf(true)
-                override suspend fun readSnapshot(): Any = "submitted".also { signing += it }
-                override suspend fun readVersion(): Any = "aborted".also { signing += it }
-            },
-        )
-        return object : FormEngineStore(repository, type, scope) {
+        return object : FormEngineStore(host.repository(), type, scope) {
             override suspend fun onPictureAction(action: PictureAction) {}
         }
     }
 
     private fun open(type: FormEngineTypes, container: PbFeatureContainer = form) {
-        server = InMemoryFeatureRepository(listOf(container))
+        // Deviations can be signed only once the host reports the form persisted
+        host = TestHost(listOf(container), persisted = true, signs = "submitted")
         shown = store(type)
         rule.setContent { MaterialTheme { shown?.let { FormContent(it, isEditing = true, onBack = hostBack) } } }
         waitFor("påkrevd")
@@ -135,7 +77,7 @@ class SaveAndNavigateTest {
         return rule.onNodeWithText(title)
     }
 
-    private fun stored(id: Int) = runBlocking { server.fetchFeature("mock", "", "test", null) }.pbValues.values.lastOrNull { it.id == id }
+    private fun stored(id: Int) = runBlocking { host.server.fetchFeature("mock", "", "test", null) }.pbValues.values.lastOrNull { it.id == id }
 
     @Test
     fun `the save button waits for the required field, then saves to the server and a reopened form shows the value`() {

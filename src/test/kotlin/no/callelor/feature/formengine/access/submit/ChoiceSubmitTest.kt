@@ -1,29 +1,13 @@
 package no.callelor.feature.formengine.access.submit
 
-import java.io.File
-import java.nio.file.Files
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import no.callelor.common.model.ModelSuccess
-import no.callelor.common.model.feature.FeatureModel
-import no.callelor.common.model.log.ErrorLog
-import no.callelor.common.model.notification.Notifier
-import no.callelor.common.model.result.FormPersistence
-import no.callelor.common.model.storage.FileStorage
-import no.callelor.common.server.InMemoryFeatureRepository
-import no.callelor.feature.formengine.access.FieldAccessResolver
+import no.callelor.feature.formengine.TestHost
 import no.callelor.feature.formengine.access.FormEngineRepository
-import no.callelor.feature.formengine.access.logic.LogicEngine
-import no.callelor.feature.formengine.domain.assembly.FormAssembler
-import no.callelor.feature.formengine.flow.FeatureStateStore
-import no.callelor.feature.formengine.flow.FormsFeatureDataSource
-import no.callelor.feature.formengine.flow.MockFormFactory
-import no.callelor.feature.formengine.flow.PbFieldIds
-import no.callelor.feature.formengine.flow.attachment.FormAttachmentInMemoryHolderDataSource
-import no.callelor.feature.formengine.image.ImageManager
 import no.callelor.feature.formengine.model.BooleanChecked
 import no.callelor.feature.formengine.model.FormEngineTypes
 import no.callelor.feature.formengine.model.FormInput
@@ -32,19 +16,13 @@ import no.callelor.feature.formengine.model.Save
 import no.callelor.feature.formengine.model.StringChange
 import no.callelor.feature.formengine.model.StringChoiceClicked
 import no.callelor.feature.formengine.model.StringInput
-import no.callelor.library.feature.common.datasource.FormDataSource
-import no.callelor.library.feature.common.events.EventLogger
-import no.callelor.library.feature.common.store.CommonStore
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
 /** Choice, text and yes/no edits through the repository's edit path over the mock form, and what a feature save stores. */
 class ChoiceSubmitTest {
 
-    private val texts = object : FeatureModel {
-        override suspend fun getString(key: Any): String = key.toString()
-    }
-    private val server = InMemoryFeatureRepository(listOf(MockFormFactory.createMockForm()))
+    private val host = TestHost()
 
     private class Form(val repository: FormEngineRepository, val latest: MutableStateFlow<FormUiModel?>) {
         suspend fun form(where: (FormUiModel) -> Boolean = { true }) = withTimeout(10_000) { latest.first { it != null && where(it) }!! }
@@ -66,25 +44,7 @@ class ChoiceSubmitTest {
 
     /** Opens the mock feature "test" in a repository joined as a host joins it. */
     private fun edit(block: suspend Form.() -> Unit) = runBlocking {
-        val store = CommonStore()
-        val dir: File = Files.createTempDirectory("choice-submit").toFile()
-        val storage = object : FileStorage { override fun file(name: String) = File(dir, name) }
-        val attachments = FormAttachmentInMemoryHolderDataSource()
-        val repository = FormEngineRepository(
-            messages = FieldAccessResolver(texts, store, PbFieldIds(texts)),
-            formEngineService = FormsFeatureDataSource(server),
-            notifier = object : Notifier { override fun show(message: String) {}; override fun showError(message: String) {} },
-            logicEngine = LogicEngine(store),
-            valueSubmitter = FormValueSubmitter(texts, object : ErrorLog { override fun record(message: String) {} }),
-            formBuilder = FormAssembler(),
-            dataSource = FormDataSource(),
-            persistence = object : FormPersistence { override suspend fun complete(result: Any?) {} },
-            imageManager = ImageManager(storage, attachments),
-            fileStorage = storage,
-            mapFeatureRepository = FeatureStateStore(),
-            eventLogger = EventLogger(),
-            configStore = attachments,
-        )
+        val repository = host.repository()
         val latest = MutableStateFlow<FormUiModel?>(null)
         val type = FormEngineTypes.Feature(orderId = "test", globalId = "test", collectionName = "mock")
         val job = launch { repository.process(type).collect { if (it is ModelSuccess) latest.value = it.data } }
@@ -95,7 +55,7 @@ class ChoiceSubmitTest {
         }
     }
 
-    private fun stored(id: Int) = runBlocking { server.fetchFeature("mock", "", "test", null) }.pbValues.values.lastOrNull { it.id == id }
+    private fun stored(id: Int) = runBlocking { host.server.fetchFeature("mock", "", "test", null) }.pbValues.values.lastOrNull { it.id == id }
 
     // Mock field ids: 4 required yes/no, 7 yes/no date, 13 one choice, 14 many choices ("^"), 16 many with a solo choice
 

@@ -1,7 +1,5 @@
 package no.callelor.feature.formengine.access.submit
 
-import java.io.File
-import java.nio.file.Files
 import java.time.LocalDate
 import java.time.ZoneOffset
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -10,22 +8,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import no.callelor.common.model.ModelSuccess
-import no.callelor.common.model.feature.FeatureModel
-import no.callelor.common.model.log.ErrorLog
-import no.callelor.common.model.notification.Notifier
-import no.callelor.common.model.result.FormPersistence
-import no.callelor.common.model.storage.FileStorage
-import no.callelor.common.server.InMemoryFeatureRepository
-import no.callelor.feature.formengine.access.FieldAccessResolver
-import no.callelor.feature.formengine.access.FormEngineRepository
-import no.callelor.feature.formengine.access.logic.LogicEngine
-import no.callelor.feature.formengine.domain.assembly.FormAssembler
-import no.callelor.feature.formengine.flow.FeatureStateStore
-import no.callelor.feature.formengine.flow.FormsFeatureDataSource
-import no.callelor.feature.formengine.flow.MockFormFactory
-import no.callelor.feature.formengine.flow.PbFieldIds
-import no.callelor.feature.formengine.flow.attachment.FormAttachmentInMemoryHolderDataSource
-import no.callelor.feature.formengine.image.ImageManager
+import no.callelor.feature.formengine.TestHost
 import no.callelor.feature.formengine.model.DateChange
 import no.callelor.feature.formengine.model.DateInput
 import no.callelor.feature.formengine.model.DecimalChange
@@ -38,8 +21,6 @@ import no.callelor.feature.formengine.model.FormUiModel
 import no.callelor.feature.formengine.model.IntegerChange
 import no.callelor.feature.formengine.model.IntegerInput
 import no.callelor.feature.formengine.model.TestEngine
-import no.callelor.library.feature.common.datasource.FormDataSource
-import no.callelor.library.feature.common.events.EventLogger
 import no.callelor.library.feature.common.store.CommonStore
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -47,39 +28,14 @@ import org.junit.Test
 /** The number and date rules, through the repository's edit path over the mock form and through the submitter itself. */
 class FormValueSubmitterTest {
 
-    private val texts = object : FeatureModel {
-        override suspend fun getString(key: Any): String = key.toString()
-    }
-    private val logged = mutableListOf<String>()
-    private val submitter = FormValueSubmitter(texts, object : ErrorLog {
-        override fun record(message: String) { logged += message }
-    })
+    private val host = TestHost()
+    private val logged = host.errors
+    private val submitter = host.valueSubmitter
 
     /** Opens the mock form in a repository joined as a host joins it, and hands [block] the edit path and the latest form. */
     private fun editMockForm(block: suspend (edit: suspend (FormIntent) -> Unit, form: suspend ((FormUiModel) -> Boolean) -> FormUiModel) -> Unit) =
         runBlocking {
-            val store = CommonStore()
-            val dir: File = Files.createTempDirectory("form-values").toFile()
-            val storage = object : FileStorage { override fun file(name: String) = File(dir, name) }
-            val attachments = FormAttachmentInMemoryHolderDataSource()
-            val repository = FormEngineRepository(
-                messages = FieldAccessResolver(texts, store, PbFieldIds(texts)),
-                formEngineService = FormsFeatureDataSource(InMemoryFeatureRepository(listOf(MockFormFactory.createMockForm()))),
-                notifier = object : Notifier {
-                    override fun show(message: String) {}
-                    override fun showError(message: String) { logged += message }
-                },
-                logicEngine = LogicEngine(store),
-                valueSubmitter = submitter,
-                formBuilder = FormAssembler(),
-                dataSource = FormDataSource(),
-                persistence = object : FormPersistence { override suspend fun complete(result: Any?) {} },
-                imageManager = ImageManager(storage, attachments),
-                fileStorage = storage,
-                mapFeatureRepository = FeatureStateStore(),
-                eventLogger = EventLogger(),
-                configStore = attachments,
-            )
+            val repository = host.repository()
             val latest = MutableStateFlow<FormUiModel?>(null)
             val job = launch { repository.process(TestEngine()).collect { if (it is ModelSuccess) latest.value = it.data } }
             try {
