@@ -37,7 +37,7 @@ import no.callelor.feature.formengine.access.FeatureFlowProvider
 import no.callelor.feature.formengine.access.FieldAccessResolver
 import no.callelor.feature.formengine.access.FormEngineRepository
 import no.callelor.feature.formengine.access.logic.LogicEngine
-import no.callelor.feature.formengine.access.source.FalseFlagProvider
+import no.callelor.feature.formengine.access.source.FlagProvider
 import no.callelor.feature.formengine.access.source.QueryGateway
 import no.callelor.feature.formengine.access.source.SessionSource
 import no.callelor.feature.formengine.access.submit.FormValueSubmitter
@@ -78,18 +78,19 @@ fun formType(kind: String): FormEngineTypes = when (kind) {
 
 /** The host's side of the engine: its texts, messages, files, devices and the feature server. */
 class ExampleHost(val scope: CoroutineScope) {
-    // The mock feature takes camera pictures, has one saved picture at the server's address and offers the plain save.
+    val files: File = Files.createTempDirectory("form-engine-example").toFile()
+    val storage = object : FileStorage {
+        override fun file(name: String) = File(files, name)
+    }
+    // The mock feature takes camera pictures, has one saved picture at the server's address and offers the plain save;
+    // the server lists the images a save stored in the host's storage with the feature.
     val server = InMemoryFeatureRepository(listOf(MockFormFactory.createMockForm().copy(pbAttachment = Measure(
         allowsAttachments = true, attachments = listOf(StoredAttachment("saved.jpg", "https://server.example/mock/test/saved.jpg", "saved.jpg")),
         layerId = "mock", featureId = "test",
-    ), editConfig = EditConfig(isJustSaveEnabled = true))))
+    ), editConfig = EditConfig(isJustSaveEnabled = true))), storage = storage)
     val dataSource = FormsFeatureDataSource(server)
-    val files: File = Files.createTempDirectory("form-engine-example").toFile()
     val texts = object : FeatureModel {
         override suspend fun getString(key: Any): String = if (key is StringResource) getString(key) else key.toString()
-    }
-    val storage = object : FileStorage {
-        override fun file(name: String) = File(files, name)
     }
     val notifier = object : Notifier {
         override fun show(message: String) = println("notice: $message")
@@ -133,12 +134,21 @@ class ExampleHost(val scope: CoroutineScope) {
             override suspend fun clearState() = println("forest fire search cleared")
             override fun searchByKey(key: String): Flow<String> = flowOf(key)
         },
-        workOrderApi = FalseFlagProvider(),
+        // The host accepts a pre-check's work order at once.
+        workOrderApi = object : FlagProvider {
+            override suspend fun getFlag() = true
+        },
     )
 
     init {
         // The host offers the camera button (its feature switch).
         FeatureSwitch.enabled = true
+        // The host's map: it prints each feature a map feature's form hands it, with the form's validity.
+        scope.launch {
+            mapFeatures.stateView.collect { state ->
+                if (state is ModelSuccess) println("map: valid=${state.data.formValid} values=${state.data.featureToSave.values.values}")
+            }
+        }
         // The host's image viewer and map: it shows the path it is asked for and draws a placeholder map section.
         scope.launch {
             imageManager.requests.collect { request ->

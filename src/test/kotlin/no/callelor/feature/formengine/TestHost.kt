@@ -57,7 +57,6 @@ open class TestHost(
     private val recordsGateway: Boolean = false,
     private val featureFlow: FeatureFlowProvider = UnsupportedFeatureFlowProvider(),
 ) {
-    val server = InMemoryFeatureRepository(features, mapImages)
     val notices: MutableList<String> = CopyOnWriteArrayList()
     /** The notifier's errors and the error log's lines. */
     val errors: MutableList<String> = CopyOnWriteArrayList()
@@ -68,6 +67,7 @@ open class TestHost(
     val storage = object : FileStorage {
         override fun file(name: String) = File(dir, name)
     }
+    val server = InMemoryFeatureRepository(features, mapImages, storage)
     val attachments = FormAttachmentInMemoryHolderDataSource()
     val imageManager = ImageManager(storage, attachments)
     val mapFeatures = FeatureStateStore()

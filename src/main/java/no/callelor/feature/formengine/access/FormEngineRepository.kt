@@ -530,7 +530,7 @@ class FormEngineRepository(
      */
     private suspend fun syncImages(remoteId: String?, layerId: String) {
         for (item in configStore.imageAttachments) {
-            imageManager.uploadImage(remoteId, layerId, item.id, item.filePath)
+            imageManager.uploadImage(remoteId, layerId, File(item.filePath).name, item.filePath)
         }
         // Pending uploads happen for both new and existing forms; a map image needs a remote id,
         // so a form that has never been stored remotely stops here.

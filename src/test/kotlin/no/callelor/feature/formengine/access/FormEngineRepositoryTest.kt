@@ -115,7 +115,7 @@ class FormEngineRepositoryTest {
         }
         runBlocking { assertEquals("Lagret", host.storedText("string_value")) }
         assertEquals(listOf<Any?>(true), host.completed)
-        assertEquals("jpeg", host.imageManager.storedFile("test", "mock", "picture").readText())
+        assertEquals("jpeg", host.imageManager.storedFile("test", "mock", picture.name).readText())
         assertTrue(host.attachments.imageAttachments.isEmpty())
     }
 

@@ -23,6 +23,7 @@ import no.callelor.feature.formengine.model.DeletePersistedMapImage
 import no.callelor.feature.formengine.model.DeviationSave
 import no.callelor.feature.formengine.model.FormEngineTypes
 import no.callelor.feature.formengine.model.FormUiModel
+import no.callelor.feature.formengine.model.NavigateBack
 import no.callelor.feature.formengine.model.PictureAction
 import no.callelor.feature.formengine.model.Save
 import no.callelor.feature.formengine.model.SignAsHarvester
@@ -132,8 +133,22 @@ class AttachmentsTest {
             host.repository.handleIntent(form().saveAndValidateButton!!.intent)
         }
         assertEquals(listOf<Any?>(true), host.completed)
-        assertEquals("jpeg", host.imageManager.storedFile("test", "mock", camera.single().tempFileName).readText())
+        assertEquals("jpeg", host.imageManager.storedFile("test", "mock", File(camera.single().filePath).name).readText())
         assertTrue(host.attachments.imageAttachments.isEmpty())
+    }
+
+    @Test
+    fun `a picture taken and saved is listed by the reloaded form under its file name, and opens from where it is stored`() {
+        val host = Host()
+        val picture = File(host.dir, "12.12.26_10:00:00.jpg").apply { writeText("jpeg") }
+        open(host, feature) {
+            host.imageManager.pictureTaken(CaptureImage(picture.absolutePath, "12.12.26_10:00:00", "mock", "test"))
+            host.repository.handleIntent(form { it.labels(AttachmentType.CameraImage)!!.size == 2 }.saveAndValidateButton!!.intent)
+            val saved = form { it.labels(AttachmentType.CameraImage) == listOf("saved.jpg", picture.name) }
+            host.repository.handleIntent(saved.section(AttachmentType.CameraImage)!!.items[1].intent)
+            withTimeout(10_000) { while (host.shown.isEmpty()) kotlinx.coroutines.yield() }
+        }
+        assertEquals(host.imageManager.storedFile("test", "mock", picture.name).absolutePath, host.shown.single())
     }
 
     @Test
@@ -159,7 +174,7 @@ class AttachmentsTest {
     fun `a deviation's map image is added through the host's map, removed, and a kept one is uploaded on signing`() {
         val host = Host()
         val type = deviation(mapImages = true)
-        open(host, type) {
+        val kept = open(host, type) {
             val section = form().section(AttachmentType.MapSection)!!
             assertEquals(TakeMapSectionImage("123456789", "test"), section.cameraImageButton!!.intent)
 
@@ -178,6 +193,14 @@ class AttachmentsTest {
             assertEquals(listOf<Any?>("signed"), host.completed)
             assertEquals("map", host.imageManager.storedFile("test", "mock", kept.label).readText())
             assertFalse(host.imageManager.storedFile("test", "mock", added.label).exists())
+            host.repository.handleIntent(NavigateBack)
+            kept.label
+        }
+        // Opened again after the page is left, the deviation lists the stored map image until it is deleted.
+        open(host, type) {
+            assertEquals(listOf("stored.png", kept), form().labels(AttachmentType.MapSection))
+            host.repository.handleIntent(DeletePersistedMapImage("test", "mock", kept))
+            form { it.labels(AttachmentType.MapSection) == listOf("stored.png") }
         }
     }
 
