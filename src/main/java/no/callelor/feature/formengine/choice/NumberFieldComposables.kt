@@ -117,12 +117,12 @@ fun NumberInputField(
                     if (unlimitedLines) {
                         // Only fields with unlimited lines collapse; a caller-supplied maxLines is
                         // never overridden by focus changes.
-                        lines.value = if (state.isFocused) maxLines else 2
+                        lines.value = if (state.hasFocus) maxLines else 2
                     }
                     // hadFocus guards the row-exit commit so it fires once per focus session,
                     // whether it comes from focus loss here or from keyboard dismissal in the
                     // effect above.
-                    if (state.isFocused) {
+                    if (state.hasFocus) {
                         hadFocus.value = true
                     } else if (hadFocus.value) {
                         onValueChange(value.value, true)

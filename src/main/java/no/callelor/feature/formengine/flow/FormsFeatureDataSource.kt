@@ -57,7 +57,7 @@ class FormsFeatureDataSource(internal val repository: FeatureRepository) {
 
             // Reload the feature whenever the stored version or the refresh counter changes.
             merge(
-                repository.observeVersion(feature.collectionName).drop(1),
+                repository.observeVersion(feature.globalId ?: feature.collectionName).drop(1),
                 FlowMapper(counter.drop(1))
             )
                 .collect(

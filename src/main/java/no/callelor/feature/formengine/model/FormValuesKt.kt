@@ -58,7 +58,7 @@ internal fun parseFormValue(
 
 fun DisplayText.toggleValue(
     option: String,
-    canHaveMultipleChoices: Boolean,
+    isSolo: Boolean,
     choices: List<Choice>?,
 ): DisplayText {
     return when (this) {
@@ -70,9 +70,10 @@ fun DisplayText.toggleValue(
                 // the list.
                 displayText.pickedSuggestionValueList.contains(option) -> displayText.pickedSuggestionValueList.filter { it != option }
                 else -> {
-                    // keep only earlier picks that are not solo choices, then add the new option
+                    // a solo option drops every earlier pick; another keeps the earlier picks that
+                    // are not solo choices. Then the new option is added.
                     displayText.pickedSuggestionValueList.filter {
-                        !canHaveMultipleChoices &&
+                        !isSolo &&
                             choices?.firstOrNull { choice -> choice.choiceValue == it }?.solo != true
                     }.toMutableList().apply { add(option) }
                 }

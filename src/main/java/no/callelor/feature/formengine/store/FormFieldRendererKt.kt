@@ -60,7 +60,7 @@ fun RenderField(
     // When the field is not highlighted, the empty Modifier leaves the base modifier unchanged.
     val highlightedModifier = baseModifier.then(
         if (state.isHighlighted) {
-            baseModifier.background(MaterialTheme.colorScheme.highlightedFieldBackground())
+            Modifier.background(MaterialTheme.colorScheme.highlightedFieldBackground())
         } else {
             Modifier
         }
@@ -68,7 +68,7 @@ fun RenderField(
     // Required fields are marked with a 4 dp edge border
     val fieldModifier = highlightedModifier.then(
         if (isRequired) {
-            highlightedModifier.edgeBorder(EdgeBorder(4.dp, MaterialTheme.colorScheme.h()))
+            Modifier.edgeBorder(EdgeBorder(4.dp, MaterialTheme.colorScheme.h()))
         } else {
             Modifier
         }

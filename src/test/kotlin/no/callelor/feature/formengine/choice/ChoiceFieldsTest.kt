@@ -3,6 +3,7 @@ package no.callelor.feature.formengine.choice
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import kotlinx.coroutines.CoroutineScope
@@ -36,6 +38,7 @@ import no.callelor.feature.formengine.store.FormEngineStore
 import no.callelor.feature.formengine.store.RenderField
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 
@@ -93,6 +96,18 @@ class ChoiceFieldsTest {
         val typed = (1..20).map { "Hallo " + "x".repeat(it) }
         runBlocking(Dispatchers.Default) { typed.forEach { store.dispatch(StringChange(3, it, field(3) as StringInput)) } }
         waitForValue(3, typed.last())
+
+        // A field of many lines shows two of them until it is tapped, then all of them
+        runBlocking { store.dispatch(StringChange(3, "Hallo\nto\ntre\nfire", field(3) as StringInput)) }
+        val lines = hasSetTextAction() and hasText("fire", substring = true)
+        await("the new text shown") { rule.onAllNodes(lines).fetchSemanticsNodes().isNotEmpty() }
+        val text = rule.onNode(lines)
+        text.performImeAction()
+        rule.waitForIdle()
+        val collapsedHeight = text.fetchSemanticsNode().size.height
+        text.performClick()
+        rule.waitForIdle()
+        assertTrue(text.fetchSemanticsNode().size.height > collapsedHeight)
     }
 
     @Test

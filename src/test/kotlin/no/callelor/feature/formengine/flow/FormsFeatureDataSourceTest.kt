@@ -28,10 +28,11 @@ class FormsFeatureDataSourceTest {
     private val mock = MockFormFactory.createMockForm()
     private val server = InMemoryFeatureRepository(listOf(mock), mapOf("test" to listOf(MapImage("m1", "url", "m1.png"))))
 
-    /** Counts the version observers, so a test saves only once the loaded flow listens for it. */
+    /** Counts the observers of the feature's version (by its global id), so a test saves only once the loaded flow listens for it. */
     private val versionObservers = MutableStateFlow(0)
     private val dataSource = FormsFeatureDataSource(object : FeatureRepository by server {
-        override fun observeVersion(globalId: String) = server.observeVersion(globalId).onStart { versionObservers.value++ }
+        override fun observeVersion(globalId: String) =
+            server.observeVersion(globalId).onStart { if (globalId == mock.globalId) versionObservers.value++ }
     })
     private val text = mock.pbFields.fields.first { it.key == "tekst" }
 

@@ -9,9 +9,11 @@ import no.callelor.common.model.ModelSuccess
 import no.callelor.feature.formengine.TestHost
 import no.callelor.feature.formengine.access.FormEngineRepository
 import no.callelor.feature.formengine.model.BooleanChecked
+import no.callelor.feature.formengine.model.FloatChange
 import no.callelor.feature.formengine.model.FormEngineTypes
 import no.callelor.feature.formengine.model.FormInput
 import no.callelor.feature.formengine.model.FormUiModel
+import no.callelor.feature.formengine.model.IntegerChange
 import no.callelor.feature.formengine.model.Save
 import no.callelor.feature.formengine.model.StringChange
 import no.callelor.feature.formengine.model.StringChoiceClicked
@@ -70,7 +72,7 @@ class ChoiceSubmitTest {
     }
 
     @Test
-    fun `many choices toggle, keep the typed text first and are saved joined by the separator with the yes-no answers`() {
+    fun `many choices toggle, keep the typed text first and are saved joined by the separator with the numbers and yes-no answers`() {
         edit {
             pick(14, "Eksempel på forslag 2", "Eksempel på forslag 2")
             pick(14, "Eksempel på forslag 4", "Eksempel på forslag 2^Eksempel på forslag 4")
@@ -79,8 +81,12 @@ class ChoiceSubmitTest {
             pick(16, "Eksempel på forslag 3 (solo)", "Eksempel på forslag 3 (solo)")
             repository.handleIntent(BooleanChecked(4, 0))
             repository.handleIntent(BooleanChecked(7, 1_700_000_000_000))
-            repository.handleIntent(form { it.input(4).value == 0L && it.input(7).value != null }.saveAndValidateButton!!.intent as Save)
+            repository.handleIntent(IntegerChange(1, "5"))
+            repository.handleIntent(FloatChange(2, "2.5"))
+            repository.handleIntent(form { it.input(4).value == 0L && it.input(7).value != null && it.input(2).value == 2.5 }.saveAndValidateButton!!.intent as Save)
         }
+        assertEquals(5L, stored(1)?.longValue)
+        assertEquals(2.5, stored(2)?.doubleValue)
         assertEquals("Fri^Eksempel på forslag 4", stored(14)?.stringValue)
         assertEquals("Eksempel på forslag 3 (solo)", stored(16)?.stringValue)
         assertEquals(0L, stored(4)?.longValue)
