@@ -137,9 +137,9 @@ internal fun MutableList<FieldSnapshot>.putBooleanById(fieldId: Int?, boolean: B
 /**
  * Finds the field with the given name, or null if there is none.
  */
-internal fun AttributeList.findField(limitField: String): FormField? {
+internal fun AttributeList.findField(name: String): FormField? {
     // Matching is exact and case-sensitive, and the first match wins.
-    return fields.find { it.name.contentEquals(limitField) }
+    return fields.find { it.name.contentEquals(name) }
 }
 
 /**

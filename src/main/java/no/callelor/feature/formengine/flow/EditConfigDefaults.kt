@@ -12,7 +12,3 @@ fun defaultEditConfig(): EditConfig {
         hidePointsEditAction = true
     )
 }
-
-object EditConfigFactory {
-    fun create(): EditConfig = defaultEditConfig()
-}

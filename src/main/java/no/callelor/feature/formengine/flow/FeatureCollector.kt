@@ -9,7 +9,7 @@ import no.callelor.common.model.ModelSuccess
  * Receives each change signal and ignores its value, refetching the whole feature with the same
  * arguments and emitting it downstream.
  */
-internal class FeatureCollector<T>(
+internal class FeatureCollector(
     private val downstream: FlowCollector<FeatureResult<PbFeatureContainer>>,
     private val dataSource: FormsFeatureDataSource,
     private val orgNum: String,

@@ -9,6 +9,6 @@ class FlowMapper(private val upstream: Flow<Int>) : Flow<Long> {
      * Each Int from upstream is forwarded as a Long, in order, with no buffering.
      */
     override suspend fun collect(collector: FlowCollector<Long>) {
-        upstream.collect(IntToLongCollector<Int>(collector))
+        upstream.collect(IntToLongCollector(collector))
     }
 }

@@ -61,7 +61,7 @@ class FormsFeatureDataSource(internal val repository: FeatureRepository) {
                 FlowMapper(counter.drop(1))
             )
                 .collect(
-                    FeatureCollector<Long>(
+                    FeatureCollector(
                         this,
                         this@FormsFeatureDataSource,
                         orgNum,

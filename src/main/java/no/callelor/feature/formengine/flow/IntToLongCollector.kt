@@ -3,9 +3,9 @@ package no.callelor.feature.formengine.flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Widens each Int to Long; the type parameter T is not used.
+ * Widens each Int to Long.
  */
-class IntToLongCollector<T>(private val downstream: FlowCollector<Long>) : FlowCollector<Int> {
+class IntToLongCollector(private val downstream: FlowCollector<Long>) : FlowCollector<Int> {
     override suspend fun emit(value: Int) {
         downstream.emit(value.toLong())
     }

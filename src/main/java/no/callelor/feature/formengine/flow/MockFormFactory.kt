@@ -354,7 +354,7 @@ object MockFormFactory {
             )),
             true,
             "Mock",
-            EditConfigFactory.create(),
+            defaultEditConfig(),
             emptyList(),
         )
     }
@@ -374,21 +374,21 @@ object MockFormFactory {
     }
 
     /**
-     * The group argument becomes the field key that rules and snapshots refer to. The label shown
+     * The key is the name that rules and snapshots refer to. The label shown
      * is prefixed with the id, for example "3: Sett tekst". This is what the "#n" references in
      * other labels point at.
      */
-    private fun createField(index: Int, label: String, group: String, fieldType: FieldType, required: Boolean, pagingId: Int, isEnabled: Boolean = true): FormField {
-        return FormField(key = group, type = fieldType, id = index, isRequired = required, isEnabled = isEnabled, label = "$index: $label", pageId = pagingId)
+    private fun createField(index: Int, label: String, key: String, fieldType: FieldType, required: Boolean, pagingId: Int, isEnabled: Boolean = true): FormField {
+        return FormField(key = key, type = fieldType, id = index, isRequired = required, isEnabled = isEnabled, label = "$index: $label", pageId = pagingId)
     }
 
     private fun addVisibilityRule(mutableList: MutableList<FormField>,
-                                  getId: Int,
+                                  id: Int,
                                   function: (name: String) -> Int
     ) {
         // The visibility rule is an AnyRuleGroup with a single != condition. The field is hidden
         // only when heltall is 22.
-        mutableList.add(createField(getId, "Vis feltet dersom #" + function("heltall") + " != 22", "vis_!=_22", FieldType.STRING, false, 4).copy(
+        mutableList.add(createField(id, "Vis feltet dersom #" + function("heltall") + " != 22", "vis_!=_22", FieldType.STRING, false, 4).copy(
             config = FieldConfig(visibilityLogic = Validations(validIfAny = AnyRuleGroup(filter = listOf(
                 Validations(left = FieldValue(operator = "!=", right = RuleOperand("heltall", int_value = 22L))),
             ))))

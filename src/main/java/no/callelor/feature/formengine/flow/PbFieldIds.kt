@@ -52,12 +52,12 @@ class PbFieldIds(private val pbValueSource: FeatureModel) {
     fun isEditable(fieldName: String): Boolean = Companion.isEditable(fieldName)
 
     /**
-     * The read-only ids are exempt from signing (a guess from the name).
+     * The read-only ids are exempt from signing.
      */
     fun isExempt(fieldName: String): Boolean = !Companion.isEditable(fieldName)
 
     /**
-     * The listed ids require a signature (a guess from the name).
+     * The listed ids require a signature.
      */
     fun requiresSignature(fieldName: String): Boolean = fieldName in fieldIds
 

@@ -4,4 +4,4 @@ data class DecimalChange(
         val fieldId: Int,
         val textInput: String
 ) : FormIntent(
-        flag = true)
+        debounced = true)

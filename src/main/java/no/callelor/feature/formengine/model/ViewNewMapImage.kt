@@ -1,6 +1,6 @@
 package no.callelor.feature.formengine.model
 
-import j.f_2
+import okio.ByteString
 
 /**
  * View new map image
@@ -8,6 +8,6 @@ import j.f_2
  * @property byteString
  * @property fileName
  */
-data class ViewNewMapImage(val byteString: f_2, val fileName: String) : FormIntent() {
+data class ViewNewMapImage(val byteString: ByteString, val fileName: String) : FormIntent() {
     val image get() = byteString
 }

@@ -36,9 +36,9 @@ abstract class FormEngineStore(
     private val intents = MutableSharedFlow<FormIntent>()
 
     init {
-        // Flagged intents are debounced before they reach the repository
+        // Intents marked debounced wait here before they reach the repository
         scope.launch {
-            // Only the last flagged intent within 500 ms of quiet reaches the repository;
+            // Only the last debounced intent within 500 ms of quiet reaches the repository;
             // collectLatest also cancels a handleIntent still running when a newer intent arrives.
             intents.debounce(500).collectLatest { intent ->
                 repository.handleIntent(intent)
@@ -72,9 +72,9 @@ abstract class FormEngineStore(
 
     fun dispatch(intent: FormIntent) {
         scope.launch(start = CoroutineStart.UNDISPATCHED) {
-            // Flagged intents go through the debounce, others reach the repository at once, one at
+            // Intents marked debounced go through the debounce, others reach the repository at once, one at
             // a time: each queues on the lock from the caller's thread, so they keep the order they came in.
-            if (intent.flag) {
+            if (intent.debounced) {
                 intents.emit(intent)
             } else {
                 inOrder.withLock { repository.handleIntent(intent) }

@@ -13,7 +13,7 @@ import no.callelor.common.PbCollections
  * built with different lambda instances are not equal even when all other fields match. By default
  * the filter rejects every field/value pair.
  */
-data class PBFeatureContainer(
+data class PbFeatureContainer(
     val globalId: String?,
     val collectionName: String,
     val pbFields: AttributeList,
@@ -42,14 +42,12 @@ data class PBFeatureContainer(
     val layerName: String get() = collectionAlias
     val sectionLayout: PbCollections? get() = pbCollections
 
-    fun copy(values: CommonListHelpers): PBFeatureContainer = copy(pbValues = values)
+    fun copy(values: CommonListHelpers): PbFeatureContainer = copy(pbValues = values)
 
     // The filter lambda is left out of the string form
     override fun toString(): String =
-        "PBFeatureContainer(globalId=$globalId, collectionName=$collectionName, pbFields=$pbFields, " +
+        "PbFeatureContainer(globalId=$globalId, collectionName=$collectionName, pbFields=$pbFields, " +
             "pbValues=$pbValues, pbGeometry=$pbGeometry, pbAttachment=$pbAttachment, " +
             "pbCollections=$pbCollections, featureExist=$featureExist, collectionAlias=$collectionAlias, " +
             "editConfig=$editConfig, mapSectionAttachments=$mapSectionAttachments)"
 }
-
-typealias PbFeatureContainer = PBFeatureContainer
