@@ -4,7 +4,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 
-import kotlinx.coroutines.ad
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -209,7 +209,7 @@ class FormEngineRepository(
             formMapLambda.map(result, isEditable, userState, isPersisted, attachments)
         }
             .catch { handleFormError(it, TAG) }
-            .flowOn(ad.a())
+            .flowOn(Dispatchers.IO)
     }
 
     /**
