@@ -153,7 +153,7 @@ class FieldAccessResolver(
     suspend fun buildRows(
         feature: PbFeatureContainer,
         userInputs: List<UserInput>,
-        showHidden: Boolean
+        editable: Boolean
     ): List<FormRow> {
         val result = mutableListOf<FormRow>()
         // Null when the feature has no collections or none matches its collection name; then no
@@ -201,8 +201,8 @@ class FieldAccessResolver(
                 val hasValue = userInput != null
 
                 val entry = when (FormValues.resolveFieldType(field)) {
-                    FieldType.Boolean      -> field.buildBooleanEntry(resolveMillis(userInput, defaultValue), hasValue, showHidden, shouldShow)
-                    FieldType.BooleanDate  -> field.buildTimestampEntry(resolveMillis(userInput, defaultValue), hasValue, showHidden, shouldShow)
+                    FieldType.Boolean      -> field.buildBooleanEntry(resolveMillis(userInput, defaultValue), hasValue, editable, shouldShow)
+                    FieldType.BooleanDate  -> field.buildTimestampEntry(resolveMillis(userInput, defaultValue), hasValue, editable, shouldShow)
                     FieldType.Date -> {
                         // User input is used as milliseconds directly; only stored defaults go
                         // through the seconds check.
@@ -219,18 +219,18 @@ class FieldAccessResolver(
                                 else it.toLong()
                             }
                         }
-                        createDateField(field, millis, hasValue, showHidden, shouldShow)
+                        createDateField(field, millis, hasValue, editable, shouldShow)
                     }
-                    FieldType.Int          -> createIntegerField(field, resolveMillis(userInput, defaultValue), hasValue, showHidden, shouldShow)
-                    FieldType.String       -> createChoiceField(field, if (userInput != null) userInput.value as? String else defaultValue?.stringValue, hasValue, showHidden, shouldShow)
-                    FieldType.Float        -> createDecimalField(field, if (userInput != null) userInput.value as? Double else defaultValue?.doubleValue, hasValue, showHidden, shouldShow)
+                    FieldType.Int          -> createIntegerField(field, resolveMillis(userInput, defaultValue), hasValue, editable, shouldShow)
+                    FieldType.String       -> createChoiceField(field, if (userInput != null) userInput.value as? String else defaultValue?.stringValue, hasValue, editable, shouldShow)
+                    FieldType.Float        -> createFloatField(field, if (userInput != null) userInput.value as? Double else defaultValue?.doubleValue, hasValue, editable, shouldShow)
                     FieldType.ReadOnly     -> {
                         val formatted = defaultValue?.let { FormValues.formatValue(field, listOf(it)) }
                         ReadOnlyField(field.id, field.label, formatted.orEmpty(), isHiddenName(field))
                     }
                     FieldType.Decimal -> field.buildDecimalEntry(
                         if (userInput != null) userInput.value as? String else defaultValue?.stringValue,
-                        hasValue, showHidden, shouldShow
+                        hasValue, editable, shouldShow
                     )
                     FieldType.Table -> {
                         val tableData = defaultValue?.table
@@ -433,9 +433,9 @@ class FieldAccessResolver(
     // save-and-validate button.
     private suspend fun resolveHeadline(
         formType: FormEngineTypes,
-        isUpdating: Boolean,
+        showHeadline: Boolean,
         projectName: String,
-        isDeviation: Boolean,
+        hasEditable: Boolean,
     ): Toolbar =
         when {
             formType is FormEngineTypes.Deviation ->
@@ -447,10 +447,10 @@ class FieldAccessResolver(
             formType is FormEngineTypes.PreCheckSigning ->
                 Toolbar(title = validator.fetchValue(formType.orgNum))
 
-            // The type-specific cases above take priority over the updating state. A deviation,
+            // The type-specific cases above take priority over showHeadline. A deviation,
             // test or pre-check form always gets its fixed title here.
-            isUpdating ->
-                if (isDeviation) {
+            showHeadline ->
+                if (hasEditable) {
                     Toolbar(
                         title = projectName,
                         subtitle = client.fetchText(Res.Strings.headlineKey)
@@ -471,10 +471,10 @@ class FieldAccessResolver(
 
     private suspend fun resolveStatus(
         formType: FormEngineTypes,
-        isUpdating: Boolean,
+        formValid: Boolean,
         formData: Save,
-        isDeviation: Boolean,
-        isOnForestFire: Boolean,
+        isEditing: Boolean,
+        hasEditable: Boolean,
         canValidate: Boolean,
     ): SaveAndValidateButton {
 
@@ -488,9 +488,9 @@ class FieldAccessResolver(
             }
 
         // All five conditions must hold. A deviation save type without a signing role keeps the
-        // button unvalidated even when updating, on a forest fire and allowed to validate.
+        // button unvalidated even when valid, being edited, with editable inputs and allowed to validate.
         val isValidated =
-            isUpdating && isDeviation && isOnForestFire && canValidate && hasDeviationSign
+            formValid && isEditing && hasEditable && canValidate && hasDeviationSign
 
         val intent =
             formData
@@ -500,7 +500,7 @@ class FieldAccessResolver(
                 // A form type's own headline takes priority over the resource text. The
                 // subHeadline in the last branch works the same way.
                 formType.headline ?: client.fetchText(Res.Strings.placeholderKey)
-            } else if (!isOnForestFire) {
+            } else if (!hasEditable) {
                 client.fetchText(ErrorFactory.missingFieldKey)
             } else {
                 formType.subHeadline ?: client.fetchText(Res.Strings.signKey)
@@ -525,12 +525,12 @@ class FieldAccessResolver(
                 !canValidate && formType is FormEngineTypes.Deviation && !formType.isHarvester ->
                     client.fetchText(ErrorFactory.deviationKey)
 
-                // Reached only when validation was not blocked for a deviation. A new form then
-                // gets the unnamed text before the deviation check.
-                !isUpdating ->
+                // Reached only when validation was not blocked for a deviation. An invalid form then
+                // gets the unnamed text before the editing check.
+                !formValid ->
                     client.fetchText(ErrorFactory.unnamedKey)
 
-                !isDeviation ->
+                !isEditing ->
                     client.fetchText(Res.Strings.statusKey)
 
                 else -> ""
@@ -660,7 +660,7 @@ class FieldAccessResolver(
         formValue: String?,
         flag: Boolean,
         editable: Boolean,
-        formFila: Boolean
+        highlight: Boolean
     ): StringInput {
         // The field's own options take priority, and listOptions is used only when there are none.
         val choices = formField.options.ifEmpty { formField.listOptions }
@@ -706,7 +706,7 @@ class FieldAccessResolver(
             hardRequired = flag,
             accessState = accessMode(formField, editable),
             value = value,
-            needPreCheck = formFila,
+            needPreCheck = highlight,
             valuesFromStaalis = showOpts,
             hintMessage = resolveLabel(formField),
             choices = Choices(
@@ -727,7 +727,7 @@ class FieldAccessResolver(
      * The value counts as preset only when the reference, its metadata and isPreset are all
      * present and true. A missing reference or metadata gives false.
      */
-    private suspend fun createDecimalField(formField: FormField, materialValue: Double?, flag: Boolean, editable: Boolean, formFila: Boolean): FloatInput =
+    private suspend fun createFloatField(formField: FormField, value: Double?, flag: Boolean, editable: Boolean, highlight: Boolean): FloatInput =
         FloatInput(
             modelId = formField.id,
             key = formField.key,
@@ -737,13 +737,13 @@ class FieldAccessResolver(
             hardRequired = flag,
             accessState = accessMode(formField, editable),
             errorMessage = client.getString(FormStrings.decimalFieldText),
-            value = materialValue,
-            needPreCheck = formFila,
+            value = value,
+            needPreCheck = highlight,
             valuesFromStaalis = formField.reference?.metadata?.isPreset ?: false,
             hintMessage = resolveLabel(formField),
         )
 
-    private suspend fun createIntegerField(formField: FormField, longValue: Long?, flag: Boolean, editable: Boolean, formFila: Boolean): IntegerInput =
+    private suspend fun createIntegerField(formField: FormField, longValue: Long?, flag: Boolean, editable: Boolean, highlight: Boolean): IntegerInput =
         IntegerInput(
             modelId = formField.id,
             key = formField.key,
@@ -754,7 +754,7 @@ class FieldAccessResolver(
             accessState = accessMode(formField, editable),
             errorMessage = client.getString(FormStrings.integerFieldText),
             value = longValue,
-            needPreCheck = formFila,
+            needPreCheck = highlight,
             valuesFromStaalis = formField.reference?.metadata?.isPreset ?: false,
             hintMessage = resolveLabel(formField),
         )
@@ -763,7 +763,7 @@ class FieldAccessResolver(
      * The formatted text is null whenever dateLong is null. Unlike the other inputs, dates carry
      * no preset flag.
      */
-    private suspend fun createDateField(formField: FormField, dateLong: Long?, flag: Boolean, editable: Boolean, formFila: Boolean): DateInput =
+    private suspend fun createDateField(formField: FormField, dateLong: Long?, flag: Boolean, editable: Boolean, highlight: Boolean): DateInput =
         DateInput(
             modelId = formField.id,
             key = formField.key,
@@ -775,7 +775,7 @@ class FieldAccessResolver(
             dateLong = dateLong,
             formatedString = dateLong?.let { context.formatDate(it) },
             errorMessage = client.getString(FormStrings.dateFieldText),
-            needPreCheck = formFila,
+            needPreCheck = highlight,
             hintMessage = resolveLabel(formField),
         )
 
@@ -785,7 +785,7 @@ class FieldAccessResolver(
     private suspend fun FormField.buildBooleanEntry(
         value: Long?,
         showMandatory: Boolean,
-        propertyRo: Boolean,
+        editable: Boolean,
         propertyAuto: Boolean
     ): BooleanInput {
         val id = this.id
@@ -798,7 +798,7 @@ class FieldAccessResolver(
         val isRequired = requirement != null
         val disabled = isInactive(this)
         val hidden = isHiddenName(this)
-        val access = resolveAccessMode(propertyRo)
+        val access = resolveAccessMode(editable)
         val selectOptions = mutableListOf<BooleanItem>()
         val yesLabel = client.getString(ResFormStrings.tr_yes)
         // Yes maps to 1 and no to 0, matching the stored Long value.
@@ -831,7 +831,7 @@ class FieldAccessResolver(
     private suspend fun FormField.buildDecimalEntry(
         value: String?,
         showMandatory: Boolean,
-        propertyRo: Boolean,
+        editable: Boolean,
         propertyAuto: Boolean
     ): DecimalInput {
         // Digits after the last "_decimal" in the name give the decimal positions, default 2.
@@ -847,7 +847,7 @@ class FieldAccessResolver(
         val unit = client.getString(SharedResStrings.unit_name)
         val disabled = isInactive(this)
         val hidden = isHiddenName(this)
-        val access = resolveAccessMode(propertyRo)
+        val access = resolveAccessMode(editable)
         val validationText = resolveLabel()
         // Negative numbers are refused unless the field's number format explicitly allows them,
         // including when settings are absent.
@@ -873,7 +873,7 @@ class FieldAccessResolver(
     private suspend fun FormField.buildTimestampEntry(
         value: Long?,
         showMandatory: Boolean,
-        propertyRo: Boolean,
+        editable: Boolean,
         propertyAuto: Boolean
     ): BooleanDateInput {
         val id = this.id
@@ -881,7 +881,7 @@ class FieldAccessResolver(
         val propertyName = uniqueTag
         val disabled = isInactive(this)
         val hidden = isHiddenName(this)
-        val access = resolveAccessMode(propertyRo)
+        val access = resolveAccessMode(editable)
         val selectOptions = mutableListOf<BooleanItem>()
         val yesLabel = client.getString(ResFormStrings.tr_yes)
         // Yes carries the stored date, so saving unchanged keeps it; with none, the time the options
@@ -1064,7 +1064,7 @@ class FieldAccessResolver(
         measure: Measure?,
         tempAttachments: List<TempAttachment>,
         isOwnedTask: Boolean,
-        allowMapSectionAttachments: Boolean
+        cameraEnabled: Boolean
     ): List<FormElement> {
         val sections = ArrayList<FormElement>()
         
@@ -1113,7 +1113,7 @@ class FieldAccessResolver(
                 sectionType = AttachmentType.CameraImage,
                 headline = headline,
                 items = cameraImages,
-                cameraImageButton = cameraImageButton.takeIf { allowMapSectionAttachments },
+                cameraImageButton = cameraImageButton.takeIf { cameraEnabled },
             )
         )
 
@@ -1188,8 +1188,8 @@ class FieldAccessResolver(
     suspend fun genericError(): String = client.getString(FormStringGetters.genericErrorMessage(FormResStrings.instance))
 
     // The names FormMapLambda (as FormUiMapper) and FormEngineRepository (as messages) use for these jobs
-    suspend fun mapFields(feature: PbFeatureContainer, userInputs: List<UserInput>, showHidden: Boolean) =
-        buildRows(feature, userInputs, showHidden)
+    suspend fun mapFields(feature: PbFeatureContainer, userInputs: List<UserInput>, editable: Boolean) =
+        buildRows(feature, userInputs, editable)
 
     suspend fun map(
         types: FormEngineTypes, items: List<FormItem>, container: PbFeatureContainer, isEditing: Boolean,
