@@ -137,11 +137,10 @@ import sharedstrings.justSaveLabel
 class FieldAccessResolver(
     private val client: FeatureModel,
     private val context: CommonStore,
-    private val validator: PbFieldIds
+    private val pbFieldIds: PbFieldIds
 ) {
-    // Other names of client and validator, as buildSave uses them
+    // Other name of client, as buildSave uses it
     private val stringProvider get() = client
-    private val pbFieldIds get() = validator
 
     /**
      * Builds the form rows of [feature].
@@ -226,7 +225,7 @@ class FieldAccessResolver(
                     FieldType.Float        -> createFloatField(field, if (userInput != null) userInput.value as? Double else defaultValue?.doubleValue, hasValue, editable, shouldShow)
                     FieldType.ReadOnly     -> {
                         val formatted = defaultValue?.let { FormValues.formatValue(field, listOf(it)) }
-                        ReadOnlyField(field.id, field.label, formatted.orEmpty(), isHiddenName(field))
+                        ReadOnlyField(field.id, field.label, formatted.orEmpty(), isUserField(field))
                     }
                     FieldType.Decimal -> field.buildDecimalEntry(
                         if (userInput != null) userInput.value as? String else defaultValue?.stringValue,
@@ -439,13 +438,13 @@ class FieldAccessResolver(
     ): Toolbar =
         when {
             formType is FormEngineTypes.Deviation ->
-                Toolbar(title = validator.fetchValue(formType.orgNum))
+                Toolbar(title = pbFieldIds.fetchValue(formType.orgNum))
 
             formType is TestEngine ->
                 Toolbar(title = "Test Engine")
 
             formType is FormEngineTypes.PreCheckSigning ->
-                Toolbar(title = validator.fetchValue(formType.orgNum))
+                Toolbar(title = pbFieldIds.fetchValue(formType.orgNum))
 
             // The type-specific cases above take priority over showHeadline. A deviation,
             // test or pre-check form always gets its fixed title here.
@@ -516,7 +515,7 @@ class FieldAccessResolver(
 
                 // Checked before the harvester and deviation branches, so a deviation whose org
                 // number is not visible gets the hidden text whatever its harvester flag.
-                !canValidate && formType is FormEngineTypes.Deviation && !validator.isVisible(formType.orgNum) ->
+                !canValidate && formType is FormEngineTypes.Deviation && !pbFieldIds.isVisible(formType.orgNum) ->
                     client.fetchText(ErrorFactory.hiddenKey)
 
                 !canValidate && formType is FormEngineTypes.Deviation && formType.isHarvester ->
@@ -701,8 +700,8 @@ class FieldAccessResolver(
             modelId = formField.id,
             key = formField.key,
             label = formField.label,
-            requestActive = isInactive(formField),
-            requestHidden = isHiddenName(formField),
+            requestActive = isRequired(formField),
+            requestHidden = isUserField(formField),
             hardRequired = flag,
             accessState = accessMode(formField, editable),
             value = value,
@@ -732,8 +731,8 @@ class FieldAccessResolver(
             modelId = formField.id,
             key = formField.key,
             label = formField.label,
-            requestActive = isInactive(formField),
-            requestHidden = isHiddenName(formField),
+            requestActive = isRequired(formField),
+            requestHidden = isUserField(formField),
             hardRequired = flag,
             accessState = accessMode(formField, editable),
             errorMessage = client.getString(FormStrings.decimalFieldText),
@@ -748,8 +747,8 @@ class FieldAccessResolver(
             modelId = formField.id,
             key = formField.key,
             label = formField.label,
-            requestActive = isInactive(formField),
-            requestHidden = isHiddenName(formField),
+            requestActive = isRequired(formField),
+            requestHidden = isUserField(formField),
             hardRequired = flag,
             accessState = accessMode(formField, editable),
             errorMessage = client.getString(FormStrings.integerFieldText),
@@ -768,8 +767,8 @@ class FieldAccessResolver(
             modelId = formField.id,
             key = formField.key,
             label = formField.label,
-            requestActive = isInactive(formField),
-            requestHidden = isHiddenName(formField),
+            requestActive = isRequired(formField),
+            requestHidden = isUserField(formField),
             hardRequired = flag,
             accessState = accessMode(formField, editable),
             dateLong = dateLong,
@@ -796,8 +795,8 @@ class FieldAccessResolver(
         // A field counts as required whenever any requirement object is present, whatever its
         // content.
         val isRequired = requirement != null
-        val disabled = isInactive(this)
-        val hidden = isHiddenName(this)
+        val disabled = isRequired(this)
+        val hidden = isUserField(this)
         val access = resolveAccessMode(editable)
         val selectOptions = mutableListOf<BooleanItem>()
         val yesLabel = client.getString(ResFormStrings.tr_yes)
@@ -805,10 +804,10 @@ class FieldAccessResolver(
         selectOptions.add(BooleanItem(yesLabel, value == 1L, 1))
         val noLabel = client.getString(ResFormStrings.tr_no)
         selectOptions.add(BooleanItem(noLabel, value == 0L, 0))
-        if (!isInactive(this)) {
+        if (!isRequired(this)) {
             val dontKnowLabel = client.getString(ResFormStrings.tr_i_dont_know)
             // The "don't know" option carries a null value and is selected when value is null; it
-            // is offered only for active fields, so an inactive field with no value shows neither
+            // is offered only for optional fields, so a required field with no value shows neither
             // yes nor no as selected.
             selectOptions.add(BooleanItem(dontKnowLabel, value == null, null))
         }
@@ -845,8 +844,8 @@ class FieldAccessResolver(
         val displayName = propertyName
         val propertyName = uniqueTag
         val unit = client.getString(SharedResStrings.unit_name)
-        val disabled = isInactive(this)
-        val hidden = isHiddenName(this)
+        val disabled = isRequired(this)
+        val hidden = isUserField(this)
         val access = resolveAccessMode(editable)
         val validationText = resolveLabel()
         // Negative numbers are refused unless the field's number format explicitly allows them,
@@ -879,8 +878,8 @@ class FieldAccessResolver(
         val id = this.id
         val displayName = propertyName
         val propertyName = uniqueTag
-        val disabled = isInactive(this)
-        val hidden = isHiddenName(this)
+        val disabled = isRequired(this)
+        val hidden = isUserField(this)
         val access = resolveAccessMode(editable)
         val selectOptions = mutableListOf<BooleanItem>()
         val yesLabel = client.getString(ResFormStrings.tr_yes)
@@ -1013,7 +1012,7 @@ class FieldAccessResolver(
     }
 
     suspend fun buildDisplayName(name: String): String {
-        val namePart = validator.lookupName(name)
+        val namePart = pbFieldIds.lookupName(name)
         val suffix = client.getString(
             CommonStringGetters.displayNameSuffix(
                 CommonStrings.instance
@@ -1203,10 +1202,7 @@ class FieldAccessResolver(
     suspend fun errorMessage(e: Exception) = describeError(e)
 
     // Required fields fill the inputs' required slot.
-    private fun isInactive(field: FormField) = field.isRequired
-
-    // Only user fields (see isUserField) are shown.
-    private fun isHiddenName(field: FormField) = isUserField(field)
+    private fun isRequired(field: FormField) = field.isRequired
 
     private fun resolveLabel(field: FormField) = field.resolveLabel()
 
