@@ -21,6 +21,3 @@ fun <T> reportDuplicates(entities: List<T>, idSelector: (T) -> Any) {
         }
     }
 }
-
-// The name the form mapper uses to log the ids of a list.
-internal fun <T> logIds(entities: List<T>, idSelector: (T) -> Any) = reportDuplicates(entities, idSelector)

@@ -10,9 +10,9 @@ import no.callelor.common.FormField
 class FieldOrderComparator : Comparator<FormField> {
     override fun compare(a: FormField, b: FormField): Int {
         // Example: superOrder 3 ranks 31, right after order 3 (30) and before order 4 (40).
-        val gOrder = if (a.superOrder > 0) a.superOrder * 10 + 1 else a.order * 10
-        val hOrder = if (b.superOrder > 0) b.superOrder * 10 + 1 else b.order * 10
+        val aRank = if (a.superOrder > 0) a.superOrder * 10 + 1 else a.order * 10
+        val bRank = if (b.superOrder > 0) b.superOrder * 10 + 1 else b.order * 10
         // Fields with equal rank compare as equal, so a stable sort keeps their input order.
-        return gOrder.compareTo(hOrder)
+        return aRank.compareTo(bRank)
     }
 }

@@ -343,8 +343,8 @@ class FormEngineRepository(
 
     private suspend fun viewPersistedImage(image: ViewPersistedImage) {
         try {
-            val fromDer = imageManager.loadImage(image.globalId, image.collectionName, image.fileName)
-            val storedImage = StoredImage.from(fromDer)
+            val bytes = imageManager.loadImage(image.globalId, image.collectionName, image.fileName)
+            val storedImage = StoredImage.from(bytes)
             // The temporary file name here differs from the one viewNewImage writes to, so the two
             // views do not overwrite each other's file.
             val file = fileStorage.file("map_imape_temp.png")

@@ -99,13 +99,13 @@ internal class FormMapLambda(
             Logger.d(logTag, "Field items does not have unique ids")
             Logger.d(logTag, "Feature container:\n$pbFeatureContainer")
             Logger.d(logTag, "_FIELDS_")
-            logIds(pbFeatureContainer.fieldSet.fields) { it.id }
+            reportDuplicates(pbFeatureContainer.fieldSet.fields) { it.id }
             Logger.d(logTag, "_SECTIONS_")
             // A missing section layout or missing sections logs an empty list.
             val sectionItems = pbFeatureContainer.sectionLayout?.sections?.map { it.items }?.flatten() ?: emptyList()
-            logIds(sectionItems) { it.id }
+            reportDuplicates(sectionItems) { it.id }
             Logger.d(logTag, "_UI_ITEMS_")
-            logIds(uiItems) { it.id }
+            reportDuplicates(uiItems) { it.id }
             return FailureResult(message = "Duplicate id error")
         }
 

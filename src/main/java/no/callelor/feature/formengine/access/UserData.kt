@@ -6,7 +6,6 @@ package no.callelor.feature.formengine.access
 enum class UserSessionState { WaitingForUserInput, Loading }
 
 // Other names of the session types, as the repository and the form mapper use them.
-typealias FormState = UserSessionState
 typealias ProcessingState = UserSessionState
 typealias UserSessionResult = UserData
 typealias FormEngineState = UserData
@@ -15,9 +14,6 @@ typealias FormEngineState = UserData
  * Pairs a session result with the inputs entered so far, one entry per field after upserts.
  */
 data class UserData(
-    val userSessionResult: FormState,
-    val userInput: List<UserInput>
-) {
-    val state get() = userSessionResult
-    val userInputs get() = userInput
-}
+    val state: UserSessionState,
+    val userInputs: List<UserInput>
+)
