@@ -124,10 +124,10 @@ class ExampleHost(val scope: CoroutineScope) {
         eventLogger = EventLogger(),
         configStore = attachments,
         deviationApi = object : SessionSource {
-            override suspend fun readState(): Any = "signing started"
+            override suspend fun startSigning(): Any = "signing started"
             override fun observeValue(valueType: String, key: String): Flow<Boolean> = flowOf(true)
-            override suspend fun readSnapshot(): Any = "signed"
-            override suspend fun readVersion(): Any = "signing aborted"
+            override suspend fun submitSigning(): Any = "signed"
+            override suspend fun abortSigning(): Any = "signing aborted"
         },
         forestFireApi = object : QueryGateway {
             override fun observeResult(): Flow<*> = flowOf(Unit)

@@ -103,10 +103,10 @@ open class TestHost(
             configStore = attachments,
             deviationApi = signs?.let { signed ->
                 object : SessionSource {
-                    override suspend fun readState(): Any = "started".also { signing += it }
+                    override suspend fun startSigning(): Any = "started".also { signing += it }
                     override fun observeValue(valueType: String, key: String): Flow<Boolean> = flowOf(true)
-                    override suspend fun readSnapshot(): Any = signed.also { signing += it }
-                    override suspend fun readVersion(): Any = "aborted".also { signing += it }
+                    override suspend fun submitSigning(): Any = signed.also { signing += it }
+                    override suspend fun abortSigning(): Any = "aborted".also { signing += it }
                 }
             } ?: StubSessionSource(),
             forestFireApi = if (recordsGateway) object : QueryGateway {

@@ -14,7 +14,4 @@ interface FeatureFlowProvider {
      * Implementations may throw instead of returning a flow.
      */
     fun featureFlow(featureId: String): Flow<FeatureResult<PbFeatureContainer>>
-
-    // FormEngineRepository's name for featureFlow
-    fun observe(featureId: String): Flow<FeatureResult<PbFeatureContainer>> = featureFlow(featureId)
 }

@@ -176,7 +176,7 @@ class FormEngineRepository(
             }
 
             is FromViewModel -> {
-                viewModelMapper.observe(formEngineType.viewModelId)
+                viewModelMapper.featureFlow(formEngineType.viewModelId)
             }
 
             is MapFeature -> {
@@ -443,7 +443,7 @@ class FormEngineRepository(
                 try {
                     val form = formBuilder.build(intent.definition, intent.rows, intent.isNew, null)
                     formEngineService.saveFeature(form, intent.definition.globalId ?: intent.definition.collectionName)
-                    forestFireApi.submit()
+                    forestFireApi.clearState()
                     formEngineState.emit(ProcessingState.WaitingForUserInput)
                     persistence.complete()
                 } catch (e: Exception) {
@@ -493,7 +493,7 @@ class FormEngineRepository(
                     // Acceptance comes last, after the save and the image sync; a false result is
                     // raised as an exception so it goes through the same error path and the same
                     // message.
-                    val accepted = workOrderApi.accept()
+                    val accepted = workOrderApi.getFlag()
                     if (!accepted) {
                         throw IllegalStateException("Failed to accept work order")
                     }

@@ -5,7 +5,4 @@ package no.callelor.feature.formengine.access.source
  */
 interface FlagProvider {
     suspend fun getFlag(): Boolean
-
-    // FormEngineRepository's name for the acceptance of a pre-check signing
-    suspend fun accept(): Boolean = getFlag()
 }

@@ -9,7 +9,4 @@ interface QueryGateway {
     fun observeResult(): Flow<*>
     suspend fun clearState()
     fun searchByKey(key: String): Flow<String>
-
-    // FormEngineRepository's name for the reset after a forest fire form is saved
-    suspend fun submit() = clearState()
 }

@@ -7,10 +7,10 @@ import kotlinx.coroutines.flow.Flow
  */
 class StubSessionSource: SessionSource {
 
-    override suspend fun readState(): Any =
+    override suspend fun startSigning(): Any =
         throw IllegalStateException("Not supported")
 
-    override suspend fun readVersion(): Any =
+    override suspend fun abortSigning(): Any =
         throw IllegalStateException("Not supported")
 
     /**
@@ -19,7 +19,7 @@ class StubSessionSource: SessionSource {
     override fun observeValue(valueType: String, key: String): Flow<Boolean> =
         throw IllegalStateException("Not supported")
 
-    override suspend fun readSnapshot(): Any =
+    override suspend fun submitSigning(): Any =
         throw IllegalStateException("Not supported")
 
 }
