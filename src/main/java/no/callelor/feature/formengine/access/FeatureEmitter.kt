@@ -27,7 +27,7 @@ class FeatureEmitter(
             val values = container.values.values.toMutableList()
             // Entries are applied in map order, each replacing whatever value the schema field
             // held.
-            for ((name, defaultValue) in (types as FormEngineTypes.Feature).returnValues) {
+            for ((name, defaultValue) in types.returnValues) {
                 val field = FormValues.getField(container.schema, name)
                 FormValues.putTypedValue(values, field, defaultValue)
             }

@@ -78,7 +78,6 @@ import no.callelor.feature.formengine.model.FormElement
 import no.callelor.feature.formengine.model.FormEngineTypes
 import no.callelor.feature.formengine.model.FormEngineTypes.Deviation
 import no.callelor.feature.formengine.model.FormInput
-import no.callelor.feature.formengine.model.FormIntent
 import no.callelor.feature.formengine.model.FormItem
 import no.callelor.feature.formengine.model.FormRow
 import no.callelor.feature.formengine.model.FormUiModel
@@ -390,9 +389,7 @@ class FieldAccessResolver(
         val justSaveButton = if (justSave == null) {
             null
         } else {
-            // The cast only narrows the type for the button; justSave is non-null here because the
-            // null case returns above.
-            JustSaveButton(client.getString(SharedStrings.justSaveLabel), true, justSave as FormIntent)
+            JustSaveButton(client.getString(SharedStrings.justSaveLabel), true, justSave)
         }
 
         val invalidMessageText = client.getString(FormStrings.mapFeatureInvalidMessage)
@@ -491,9 +488,6 @@ class FieldAccessResolver(
         val isValidated =
             formValid && isEditing && hasEditable && canValidate && hasDeviationSign
 
-        val intent =
-            formData
-
         val header =
             if (isValidated) {
                 // A form type's own headline takes priority over the resource text. The
@@ -535,7 +529,7 @@ class FieldAccessResolver(
                 else -> ""
             }
 
-        return SaveAndValidateButton(header, statusText, isValidated, intent)
+        return SaveAndValidateButton(header, statusText, isValidated, formData)
     }
 
     /**

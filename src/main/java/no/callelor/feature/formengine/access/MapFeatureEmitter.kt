@@ -25,7 +25,7 @@ class MapFeatureEmitter(
             // A mutable copy is edited so the incoming container is left untouched.
             val values = container.values.values.toMutableList()
             // Each default overwrites the field's current value, so defaults win over loaded data.
-            for ((name, defaultValue) in (types as FormEngineTypes.MapFeature).defaultValues) {
+            for ((name, defaultValue) in types.defaultValues) {
                 val field = FormValues.getField(container.schema, name)
                 FormValues.putTypedValue(values, field, defaultValue)
             }
