@@ -325,7 +325,7 @@ class FieldAccessResolver(
         }
 
         val signatureFields = buildSignatureFields(types.isSignable, container.attributes, container.listHelpers)
-        val sections = buildSections(types, container.layer, attachments.formAttachments, hasEditable, isSubmitting)
+        val sections = buildSections(types, container.pbAttachment, attachments.formAttachments, hasEditable, isSubmitting)
         val sectionAttachments = container.sectionAttachments
         val mapAttachments = attachments.mapAttachments
         val deviationSections = buildDeviationSections(types, hasEditable, mapAttachments, sectionAttachments)
@@ -349,7 +349,7 @@ class FieldAccessResolver(
         val save = if (!types.isReadOnly) saveResult else null
 
         // A plain save is offered for features unless the edit config disables it.
-        val justSaveResult = if ((types !is FormEngineTypes.Deviation || !types.isResolved) &&
+        val justSaveResult = if ((types !is FormEngineTypes.Deviation || !types.isEditingSignedFeature) &&
             types !is FormEngineTypes.PreCheckSigning
         ) {
             val editConfig = container.editConfig
@@ -564,7 +564,7 @@ class FieldAccessResolver(
                     container.globalId,
                     signMode,
                     types.signAsHarvester,
-                    types.metadata
+                    types.isEditingSignedFeature
                 )
                 // An exempt deviation type never gets a confirmation dialog, even if it is also
                 // listed as requiring a signature; exemption is checked first.
@@ -618,7 +618,7 @@ class FieldAccessResolver(
                     types.globalId,
                     types.deviationId,
                     types.deviationType,
-                    types.initials
+                    types.role
                 ),
                 list,
                 container,
@@ -664,7 +664,7 @@ class FieldAccessResolver(
         val selectedValues = getValues(value)
 
         // A choice is marked selected when its code is among the parsed values.
-        val fieldChoices = choices.map { Choice(it.name, it.code, it.description, selectedValues.contains(it.code), it.category) }
+        val fieldChoices = choices.map { Choice(it.name, it.code, it.isSelected, selectedValues.contains(it.code), it.isSolo) }
 
         val freetextString = value.freeText
         val choiceOptions = fieldChoices.filter { it.selected }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.flowOn
 
 import no.callelor.common.Logger
 import no.callelor.common.StoredImage
-import no.callelor.common.User
+import no.callelor.common.AttributeList
 import no.callelor.common.model.Outcome
 import no.callelor.common.model.Resource
 import no.callelor.common.model.ResourceSuccess
@@ -42,10 +42,10 @@ import no.callelor.feature.formengine.data.config.ConfigStore
 import no.callelor.feature.formengine.flow.EmitLoadingThenError
 import no.callelor.feature.formengine.flow.PbFeatureContainer
 import no.callelor.feature.formengine.image.ImageManager
-import no.callelor.feature.formengine.model.AddPhoto
-import no.callelor.feature.formengine.model.AddRow
+import no.callelor.feature.formengine.model.TakeMapSectionImage
+import no.callelor.feature.formengine.model.FloatChange
 import no.callelor.feature.formengine.model.CaptureImage
-import no.callelor.feature.formengine.model.DeleteForm
+import no.callelor.feature.formengine.model.FinishPage
 import no.callelor.feature.formengine.model.DeletePersistedImage
 import no.callelor.feature.formengine.model.FeatureSave
 import no.callelor.feature.formengine.model.ForestFireSave
@@ -61,11 +61,11 @@ import no.callelor.feature.formengine.model.FormEngineTypes.PreCheckSigning
 import no.callelor.feature.formengine.model.FormRow
 import no.callelor.feature.formengine.model.ImageEvent
 import no.callelor.feature.formengine.model.MapFeatureSave
-import no.callelor.feature.formengine.model.NewForm
-import no.callelor.feature.formengine.model.OpenPhoto
-import no.callelor.feature.formengine.model.PickPhoto
-import no.callelor.feature.formengine.model.RemovePhoto
-import no.callelor.feature.formengine.model.RemoveRow
+import no.callelor.feature.formengine.model.TestEngine
+import no.callelor.feature.formengine.model.ViewExistingPicture
+import no.callelor.feature.formengine.model.ViewNewPicture
+import no.callelor.feature.formengine.model.DeleteNewMapImage
+import no.callelor.feature.formengine.model.DecimalChange
 import no.callelor.feature.formengine.model.SaveForm
 import no.callelor.feature.formengine.model.SetChoice
 import no.callelor.feature.formengine.model.SetDate
@@ -77,7 +77,7 @@ import no.callelor.feature.formengine.model.TakePhoto
 import no.callelor.feature.formengine.model.TestSave
 import no.callelor.feature.formengine.model.ViewNewImage
 import no.callelor.feature.formengine.model.ViewPersistedImage
-import no.callelor.feature.formengine.model.WorkOrderSave
+import no.callelor.feature.formengine.model.PreCheckSigningSave
 import no.callelor.library.feature.common.datasource.FormDataSource
 import no.callelor.library.feature.common.events.EventLogger
 
@@ -153,7 +153,7 @@ class FormEngineRepository(
                 }
             }
 
-            is NewForm -> flow { EmitLoadingThenError(formEngineService)(this) }
+            is TestEngine -> flow { EmitLoadingThenError(formEngineService)(this) }
 
             is Feature -> {
                 FeatureFlow(formEngineService.observeFeatureChanges(
@@ -219,7 +219,7 @@ class FormEngineRepository(
      * @param metadata The rows to apply logic to.
      * @return The rows after the last pass.
      */
-    private suspend fun apply(metadata: List<FormRow>, user: User): List<FormRow> {
+    private suspend fun apply(metadata: List<FormRow>, fields: AttributeList): List<FormRow> {
         // Caps the logic passes so rules that keep changing each other's rows cannot loop forever;
         // five passes give the rules time to settle over chained dependencies.
         val maxIterations = 5
@@ -230,7 +230,7 @@ class FormEngineRepository(
                     TAG,
                     "Iteration: $iteration"
                 )
-                val newMetadata = logicEngine.apply(modified, user)
+                val newMetadata = logicEngine.apply(modified, fields)
                 when {
                     // Structural equality on the row lists: a pass that returns rows equal to its
                     // input means the logic has settled, so further passes would change nothing.
@@ -290,11 +290,11 @@ class FormEngineRepository(
             is SetNumber -> valueSubmitter.submit(intent, intentDispatcher)
             is SetDate -> valueSubmitter.submit(intent, intentDispatcher)
             is SetChoice -> valueSubmitter.submit(intent, intentDispatcher)
-            is AddRow -> valueSubmitter.submit(intent, intentDispatcher)
-            is RemoveRow -> valueSubmitter.submit(intent, intentDispatcher)
+            is FloatChange -> valueSubmitter.submit(intent, intentDispatcher)
+            is DecimalChange -> valueSubmitter.submit(intent, intentDispatcher)
             is SaveForm -> saveForm(intent)
 
-            is DeleteForm -> deleteForm()
+            is FinishPage -> deleteForm()
             is TakePhoto -> {
                 // The timestamp gives both the file name and the image's label. It has one-second
                 // resolution, so two captures in the same second get the same file name.
@@ -310,20 +310,20 @@ class FormEngineRepository(
                     CaptureImage(
                         file.absolutePath,
                         timestamp,
-                        intent.layoutId,
-                        intent.key
+                        intent.collectionName,
+                        intent.parentFeatureId
                     )
                 )
             }
 
-            is AddPhoto -> imageManager.addImage(intent.orgNum, intent.orderId)
+            is TakeMapSectionImage -> imageManager.addImage(intent.orgNum, intent.orderId)
 
             // FieldAccessResolver gives a saved picture's address first and its file name second
-            is OpenPhoto -> imageManager.showImage(intent.globalId)
+            is ViewExistingPicture -> imageManager.showImage(intent.globalId)
 
-            is PickPhoto -> imageManager.showImage(intent.filePath)
+            is ViewNewPicture -> imageManager.showImage(intent.filePath)
 
-            is RemovePhoto -> {
+            is DeleteNewMapImage -> {
                 imageManager.removeImage(intent.fileName)
             }
 
@@ -417,7 +417,7 @@ class FormEngineRepository(
                     // Images are synced before the form is built and submitted, so the submission
                     // refers to images already uploaded.
                     syncImages(type.remoteId, type.layerId)
-                    val form = formBuilder.build(intent.definition, intent.rows, intent.isNew, type.signature)
+                    val form = formBuilder.build(intent.definition, intent.rows, intent.formValid, type.signature)
                     formEngineService.saveFeature(form, type.remoteId ?: type.layerId)
                     val result = deviationApi.submitSigning()
                     notifier.show(messages.savedMessage(type.title))
@@ -441,7 +441,7 @@ class FormEngineRepository(
                 val previousState = formEngineState.value
                 formEngineState.emit(ProcessingState.Loading)
                 try {
-                    val form = formBuilder.build(intent.definition, intent.rows, intent.isNew, null)
+                    val form = formBuilder.build(intent.definition, intent.rows, intent.formValid, null)
                     formEngineService.saveFeature(form, intent.definition.globalId ?: intent.definition.collectionName)
                     forestFireApi.clearState()
                     formEngineState.emit(ProcessingState.WaitingForUserInput)
@@ -461,7 +461,7 @@ class FormEngineRepository(
                 val previousState = formEngineState.value
                 formEngineState.emit(ProcessingState.Loading)
                 try {
-                    val form = formBuilder.build(intent.definition, intent.rows, intent.isNew, null)
+                    val form = formBuilder.build(intent.definition, intent.rows, intent.formValid, null)
                     // The form is saved before images are synced; if the sync throws, the form is
                     // already saved but the state is restored and the stored form is not cleared.
                     formEngineService.saveFeature(form, type.remoteId ?: type.layerId)
@@ -483,11 +483,11 @@ class FormEngineRepository(
                 }
             }
 
-            is WorkOrderSave -> {
+            is PreCheckSigningSave -> {
                 val previousState = formEngineState.value
                 formEngineState.emit(ProcessingState.Loading)
                 try {
-                    val form = formBuilder.build(intent.definition, intent.rows, intent.isNew, null)
+                    val form = formBuilder.build(intent.definition, intent.rows, intent.formValid, null)
                     formEngineService.saveFeature(form, type.remoteId ?: type.layerId)
                     syncImages(type.remoteId, type.layerId)
                     // Acceptance comes last, after the save and the image sync; a false result is
@@ -556,10 +556,10 @@ class FormEngineRepository(
             val form = formBuilder.build(
                 (resource!! as ResourceSuccess<*>).data as FormDefinition,
                 content.rows,
-                content.isNew,
+                content.formValid,
                 null
             )
-            mapFeatureRepository.emitFeature(form, content.isNew)
+            mapFeatureRepository.emitFeature(form, content.formValid)
         }
     }
 

@@ -45,9 +45,9 @@ internal class FormMapLambda(
 
         // While the session is loading, the feature result is not looked at
         if (state == UserSessionState.Loading) {
-            // Refreshing happens on every mapping that sees the loading state, before the loading
-            // message is built.
-            featureStateStore.refresh()
+            // The feature state store is set to loading on every mapping that sees the loading
+            // state, before the loading message is built.
+            featureStateStore.emitLoading()
             val message = formUiMapper.loadingMessage()
             return LoadingResult(message)
         }
@@ -69,7 +69,7 @@ internal class FormMapLambda(
         }
 
         val pbFeatureContainer = featureResult.value
-        val isEditable = pbFeatureContainer.status.isEditable
+        val isEditable = pbFeatureContainer.editConfig.isEditable
         // Fields are editable only when the feature status allows it and the form type is not
         // read-only.
         val fields = formUiMapper.mapFields(
@@ -85,7 +85,7 @@ internal class FormMapLambda(
             featureResult.value,
             isPersistedResult || formEngineType !is FormEngineTypes.Deviation,
             uiState,
-            pbFeatureContainer.hasChanges,
+            pbFeatureContainer.featureExist,
             pbFeatureContainer.layerName,
             isFormValid,
             FeatureSwitch.isEnabled(),
