@@ -314,7 +314,7 @@ class FieldAccessResolver(
         showHeadline: Boolean,
         headline: String,
         isSigning: Boolean,
-        isSubmitting: Boolean,
+        cameraEnabled: Boolean,
     ): FormUiModel {
         // Pre-check signing counts as editable even with no editable inputs, so its toolbar and
         // save button behave as for an editable form.
@@ -325,7 +325,7 @@ class FieldAccessResolver(
         }
 
         val signatureFields = buildSignatureFields(types.isSignable, container.attributes, container.listHelpers)
-        val sections = buildSections(types, container.pbAttachment, attachments.formAttachments, hasEditable, isSubmitting)
+        val sections = buildSections(types, container.pbAttachment, attachments.formAttachments, hasEditable, cameraEnabled)
         val sectionAttachments = container.sectionAttachments
         val mapAttachments = attachments.mapAttachments
         val deviationSections = buildDeviationSections(types, hasEditable, mapAttachments, sectionAttachments)
@@ -701,7 +701,7 @@ class FieldAccessResolver(
             value = value,
             needPreCheck = highlight,
             valuesFromStaalis = showOpts,
-            hintMessage = resolveLabel(formField),
+            hintMessage = visibleNote(formField),
             choices = Choices(
                 // Only a short single-choice list without several long names may be shown as radios
                 mustUseSheet = kind is ManyChoiceType || fieldChoices.size > 3 ||
@@ -733,7 +733,7 @@ class FieldAccessResolver(
             value = value,
             needPreCheck = highlight,
             valuesFromStaalis = formField.reference?.metadata?.isPreset ?: false,
-            hintMessage = resolveLabel(formField),
+            hintMessage = visibleNote(formField),
         )
 
     private suspend fun createIntegerField(formField: FormField, longValue: Long?, flag: Boolean, editable: Boolean, highlight: Boolean): IntegerInput =
@@ -749,7 +749,7 @@ class FieldAccessResolver(
             value = longValue,
             needPreCheck = highlight,
             valuesFromStaalis = formField.reference?.metadata?.isPreset ?: false,
-            hintMessage = resolveLabel(formField),
+            hintMessage = visibleNote(formField),
         )
 
     /**
@@ -769,7 +769,7 @@ class FieldAccessResolver(
             formatedString = dateLong?.let { context.formatDate(it) },
             errorMessage = client.getString(FormStrings.dateFieldText),
             needPreCheck = highlight,
-            hintMessage = resolveLabel(formField),
+            hintMessage = visibleNote(formField),
         )
 
     /**
@@ -805,7 +805,7 @@ class FieldAccessResolver(
             // yes nor no as selected.
             selectOptions.add(BooleanItem(dontKnowLabel, value == null, null))
         }
-        val notesContent = resolveLabel()
+        val notesContent = visibleNote()
         return BooleanInput(
             id = id,
             propertyName = displayName,
@@ -841,7 +841,7 @@ class FieldAccessResolver(
         val disabled = isRequired(this)
         val hidden = isUserField(this)
         val access = resolveAccessMode(editable)
-        val validationText = resolveLabel()
+        val validationText = visibleNote()
         // Negative numbers are refused unless the field's number format explicitly allows them,
         // including when settings are absent.
         val allowsNegative = settings?.numberFormat?.allowsNegative ?: false
@@ -882,7 +882,7 @@ class FieldAccessResolver(
         selectOptions.add(BooleanItem(yesLabel, value != null, value ?: Date().getTime()))
         val unavailableLabel = client.getString(ResFormStrings.tr_no)
         selectOptions.add(BooleanItem(unavailableLabel, value == null, null))
-        val notesContent = resolveLabel()
+        val notesContent = visibleNote()
         return BooleanDateInput(
             id = id,
             propertyName = displayName,
@@ -1186,8 +1186,8 @@ class FieldAccessResolver(
 
     suspend fun map(
         types: FormEngineTypes, items: List<FormItem>, container: PbFeatureContainer, isEditing: Boolean,
-        attachments: FormAttachmentDtos, showHeadline: Boolean, headline: String, isSigning: Boolean, isSubmitting: Boolean,
-    ) = buildUiModel(types, items, container, isEditing, attachments, showHeadline, headline, isSigning, isSubmitting)
+        attachments: FormAttachmentDtos, showHeadline: Boolean, headline: String, isSigning: Boolean, cameraEnabled: Boolean,
+    ) = buildUiModel(types, items, container, isEditing, attachments, showHeadline, headline, isSigning, cameraEnabled)
 
     suspend fun loadingMessage() = getLocalizedLabel()
 
@@ -1198,7 +1198,7 @@ class FieldAccessResolver(
     // Required fields fill the inputs' required slot.
     private fun isRequired(field: FormField) = field.isRequired
 
-    private fun resolveLabel(field: FormField) = field.resolveLabel()
+    private fun visibleNote(field: FormField) = field.visibleNote()
 
     private fun FormField.resolveAccessMode(editable: Boolean) = accessMode(this, editable)
 
@@ -1249,7 +1249,7 @@ class FieldAccessResolver(
         }
 
         // The field's note, only when it is not blank and marked visible.
-        private fun FormField.resolveLabel(): String? {
+        private fun FormField.visibleNote(): String? {
             val raw = note
             return raw.takeIf { it.isNotBlank() && isNoteVisible }
         }
