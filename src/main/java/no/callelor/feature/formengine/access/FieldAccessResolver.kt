@@ -78,7 +78,6 @@ import no.callelor.feature.formengine.model.FormElement
 import no.callelor.feature.formengine.model.FormEngineTypes
 import no.callelor.feature.formengine.model.FormEngineTypes.Deviation
 import no.callelor.feature.formengine.model.FormInput
-import no.callelor.feature.formengine.model.FormIntent
 import no.callelor.feature.formengine.model.FormItem
 import no.callelor.feature.formengine.model.FormRow
 import no.callelor.feature.formengine.model.FormUiModel
@@ -137,11 +136,10 @@ import sharedstrings.justSaveLabel
 class FieldAccessResolver(
     private val client: FeatureModel,
     private val context: CommonStore,
-    private val validator: PbFieldIds
+    private val pbFieldIds: PbFieldIds
 ) {
-    // Other names of client and validator, as buildSave uses them
+    // Other name of client, as buildSave uses it
     private val stringProvider get() = client
-    private val pbFieldIds get() = validator
 
     /**
      * Builds the form rows of [feature].
@@ -153,7 +151,7 @@ class FieldAccessResolver(
     suspend fun buildRows(
         feature: PbFeatureContainer,
         userInputs: List<UserInput>,
-        showHidden: Boolean
+        editable: Boolean
     ): List<FormRow> {
         val result = mutableListOf<FormRow>()
         // Null when the feature has no collections or none matches its collection name; then no
@@ -201,8 +199,8 @@ class FieldAccessResolver(
                 val hasValue = userInput != null
 
                 val entry = when (FormValues.resolveFieldType(field)) {
-                    FieldType.Boolean      -> field.buildBooleanEntry(resolveMillis(userInput, defaultValue), hasValue, showHidden, shouldShow)
-                    FieldType.BooleanDate  -> field.buildTimestampEntry(resolveMillis(userInput, defaultValue), hasValue, showHidden, shouldShow)
+                    FieldType.Boolean      -> field.buildBooleanEntry(resolveMillis(userInput, defaultValue), hasValue, editable, shouldShow)
+                    FieldType.BooleanDate  -> field.buildTimestampEntry(resolveMillis(userInput, defaultValue), hasValue, editable, shouldShow)
                     FieldType.Date -> {
                         // User input is used as milliseconds directly; only stored defaults go
                         // through the seconds check.
@@ -219,18 +217,18 @@ class FieldAccessResolver(
                                 else it.toLong()
                             }
                         }
-                        createDateField(field, millis, hasValue, showHidden, shouldShow)
+                        createDateField(field, millis, hasValue, editable, shouldShow)
                     }
-                    FieldType.Int          -> createIntegerField(field, resolveMillis(userInput, defaultValue), hasValue, showHidden, shouldShow)
-                    FieldType.String       -> createChoiceField(field, if (userInput != null) userInput.value as? String else defaultValue?.stringValue, hasValue, showHidden, shouldShow)
-                    FieldType.Float        -> createDecimalField(field, if (userInput != null) userInput.value as? Double else defaultValue?.doubleValue, hasValue, showHidden, shouldShow)
+                    FieldType.Int          -> createIntegerField(field, resolveMillis(userInput, defaultValue), hasValue, editable, shouldShow)
+                    FieldType.String       -> createChoiceField(field, if (userInput != null) userInput.value as? String else defaultValue?.stringValue, hasValue, editable, shouldShow)
+                    FieldType.Float        -> createFloatField(field, if (userInput != null) userInput.value as? Double else defaultValue?.doubleValue, hasValue, editable, shouldShow)
                     FieldType.ReadOnly     -> {
                         val formatted = defaultValue?.let { FormValues.formatValue(field, listOf(it)) }
-                        ReadOnlyField(field.id, field.label, formatted.orEmpty(), isHiddenName(field))
+                        ReadOnlyField(field.id, field.label, formatted.orEmpty(), isUserField(field))
                     }
                     FieldType.Decimal -> field.buildDecimalEntry(
                         if (userInput != null) userInput.value as? String else defaultValue?.stringValue,
-                        hasValue, showHidden, shouldShow
+                        hasValue, editable, shouldShow
                     )
                     FieldType.Table -> {
                         val tableData = defaultValue?.table
@@ -316,7 +314,7 @@ class FieldAccessResolver(
         showHeadline: Boolean,
         headline: String,
         isSigning: Boolean,
-        isSubmitting: Boolean,
+        cameraEnabled: Boolean,
     ): FormUiModel {
         // Pre-check signing counts as editable even with no editable inputs, so its toolbar and
         // save button behave as for an editable form.
@@ -327,7 +325,7 @@ class FieldAccessResolver(
         }
 
         val signatureFields = buildSignatureFields(types.isSignable, container.attributes, container.listHelpers)
-        val sections = buildSections(types, container.layer, attachments.formAttachments, hasEditable, isSubmitting)
+        val sections = buildSections(types, container.pbAttachment, attachments.formAttachments, hasEditable, cameraEnabled)
         val sectionAttachments = container.sectionAttachments
         val mapAttachments = attachments.mapAttachments
         val deviationSections = buildDeviationSections(types, hasEditable, mapAttachments, sectionAttachments)
@@ -351,7 +349,7 @@ class FieldAccessResolver(
         val save = if (!types.isReadOnly) saveResult else null
 
         // A plain save is offered for features unless the edit config disables it.
-        val justSaveResult = if ((types !is FormEngineTypes.Deviation || !types.isResolved) &&
+        val justSaveResult = if ((types !is FormEngineTypes.Deviation || !types.isEditingSignedFeature) &&
             types !is FormEngineTypes.PreCheckSigning
         ) {
             val editConfig = container.editConfig
@@ -391,9 +389,7 @@ class FieldAccessResolver(
         val justSaveButton = if (justSave == null) {
             null
         } else {
-            // The cast only narrows the type for the button; justSave is non-null here because the
-            // null case returns above.
-            JustSaveButton(client.getString(SharedStrings.justSaveLabel), true, justSave as FormIntent)
+            JustSaveButton(client.getString(SharedStrings.justSaveLabel), true, justSave)
         }
 
         val invalidMessageText = client.getString(FormStrings.mapFeatureInvalidMessage)
@@ -433,24 +429,24 @@ class FieldAccessResolver(
     // save-and-validate button.
     private suspend fun resolveHeadline(
         formType: FormEngineTypes,
-        isUpdating: Boolean,
+        showHeadline: Boolean,
         projectName: String,
-        isDeviation: Boolean,
+        hasEditable: Boolean,
     ): Toolbar =
         when {
             formType is FormEngineTypes.Deviation ->
-                Toolbar(title = validator.fetchValue(formType.orgNum))
+                Toolbar(title = pbFieldIds.fetchValue(formType.orgNum))
 
             formType is TestEngine ->
                 Toolbar(title = "Test Engine")
 
             formType is FormEngineTypes.PreCheckSigning ->
-                Toolbar(title = validator.fetchValue(formType.orgNum))
+                Toolbar(title = pbFieldIds.fetchValue(formType.orgNum))
 
-            // The type-specific cases above take priority over the updating state. A deviation,
+            // The type-specific cases above take priority over showHeadline. A deviation,
             // test or pre-check form always gets its fixed title here.
-            isUpdating ->
-                if (isDeviation) {
+            showHeadline ->
+                if (hasEditable) {
                     Toolbar(
                         title = projectName,
                         subtitle = client.fetchText(Res.Strings.headlineKey)
@@ -471,10 +467,10 @@ class FieldAccessResolver(
 
     private suspend fun resolveStatus(
         formType: FormEngineTypes,
-        isUpdating: Boolean,
+        formValid: Boolean,
         formData: Save,
-        isDeviation: Boolean,
-        isOnForestFire: Boolean,
+        isEditing: Boolean,
+        hasEditable: Boolean,
         canValidate: Boolean,
     ): SaveAndValidateButton {
 
@@ -488,19 +484,16 @@ class FieldAccessResolver(
             }
 
         // All five conditions must hold. A deviation save type without a signing role keeps the
-        // button unvalidated even when updating, on a forest fire and allowed to validate.
+        // button unvalidated even when valid, being edited, with editable inputs and allowed to validate.
         val isValidated =
-            isUpdating && isDeviation && isOnForestFire && canValidate && hasDeviationSign
-
-        val intent =
-            formData
+            formValid && isEditing && hasEditable && canValidate && hasDeviationSign
 
         val header =
             if (isValidated) {
                 // A form type's own headline takes priority over the resource text. The
                 // subHeadline in the last branch works the same way.
                 formType.headline ?: client.fetchText(Res.Strings.placeholderKey)
-            } else if (!isOnForestFire) {
+            } else if (!hasEditable) {
                 client.fetchText(ErrorFactory.missingFieldKey)
             } else {
                 formType.subHeadline ?: client.fetchText(Res.Strings.signKey)
@@ -516,7 +509,7 @@ class FieldAccessResolver(
 
                 // Checked before the harvester and deviation branches, so a deviation whose org
                 // number is not visible gets the hidden text whatever its harvester flag.
-                !canValidate && formType is FormEngineTypes.Deviation && !validator.isVisible(formType.orgNum) ->
+                !canValidate && formType is FormEngineTypes.Deviation && !pbFieldIds.isVisible(formType.orgNum) ->
                     client.fetchText(ErrorFactory.hiddenKey)
 
                 !canValidate && formType is FormEngineTypes.Deviation && formType.isHarvester ->
@@ -525,18 +518,18 @@ class FieldAccessResolver(
                 !canValidate && formType is FormEngineTypes.Deviation && !formType.isHarvester ->
                     client.fetchText(ErrorFactory.deviationKey)
 
-                // Reached only when validation was not blocked for a deviation. A new form then
-                // gets the unnamed text before the deviation check.
-                !isUpdating ->
+                // Reached only when validation was not blocked for a deviation. An invalid form then
+                // gets the unnamed text before the editing check.
+                !formValid ->
                     client.fetchText(ErrorFactory.unnamedKey)
 
-                !isDeviation ->
+                !isEditing ->
                     client.fetchText(Res.Strings.statusKey)
 
                 else -> ""
             }
 
-        return SaveAndValidateButton(header, statusText, isValidated, intent)
+        return SaveAndValidateButton(header, statusText, isValidated, formData)
     }
 
     /**
@@ -571,7 +564,7 @@ class FieldAccessResolver(
                     container.globalId,
                     signMode,
                     types.signAsHarvester,
-                    types.metadata
+                    types.isEditingSignedFeature
                 )
                 // An exempt deviation type never gets a confirmation dialog, even if it is also
                 // listed as requiring a signature; exemption is checked first.
@@ -625,7 +618,7 @@ class FieldAccessResolver(
                     types.globalId,
                     types.deviationId,
                     types.deviationType,
-                    types.initials
+                    types.role
                 ),
                 list,
                 container,
@@ -660,7 +653,7 @@ class FieldAccessResolver(
         formValue: String?,
         flag: Boolean,
         editable: Boolean,
-        formFila: Boolean
+        highlight: Boolean
     ): StringInput {
         // The field's own options take priority, and listOptions is used only when there are none.
         val choices = formField.options.ifEmpty { formField.listOptions }
@@ -671,7 +664,7 @@ class FieldAccessResolver(
         val selectedValues = getValues(value)
 
         // A choice is marked selected when its code is among the parsed values.
-        val fieldChoices = choices.map { Choice(it.name, it.code, it.description, selectedValues.contains(it.code), it.category) }
+        val fieldChoices = choices.map { Choice(it.name, it.code, it.isSelected, selectedValues.contains(it.code), it.isSolo) }
 
         val freetextString = value.freeText
         val choiceOptions = fieldChoices.filter { it.selected }
@@ -701,14 +694,14 @@ class FieldAccessResolver(
             modelId = formField.id,
             key = formField.key,
             label = formField.label,
-            requestActive = isInactive(formField),
-            requestHidden = isHiddenName(formField),
+            requestActive = isRequired(formField),
+            requestHidden = isUserField(formField),
             hardRequired = flag,
             accessState = accessMode(formField, editable),
             value = value,
-            needPreCheck = formFila,
+            needPreCheck = highlight,
             valuesFromStaalis = showOpts,
-            hintMessage = resolveLabel(formField),
+            hintMessage = visibleNote(formField),
             choices = Choices(
                 // Only a short single-choice list without several long names may be shown as radios
                 mustUseSheet = kind is ManyChoiceType || fieldChoices.size > 3 ||
@@ -727,56 +720,56 @@ class FieldAccessResolver(
      * The value counts as preset only when the reference, its metadata and isPreset are all
      * present and true. A missing reference or metadata gives false.
      */
-    private suspend fun createDecimalField(formField: FormField, materialValue: Double?, flag: Boolean, editable: Boolean, formFila: Boolean): FloatInput =
+    private suspend fun createFloatField(formField: FormField, value: Double?, flag: Boolean, editable: Boolean, highlight: Boolean): FloatInput =
         FloatInput(
             modelId = formField.id,
             key = formField.key,
             label = formField.label,
-            requestActive = isInactive(formField),
-            requestHidden = isHiddenName(formField),
+            requestActive = isRequired(formField),
+            requestHidden = isUserField(formField),
             hardRequired = flag,
             accessState = accessMode(formField, editable),
             errorMessage = client.getString(FormStrings.decimalFieldText),
-            value = materialValue,
-            needPreCheck = formFila,
+            value = value,
+            needPreCheck = highlight,
             valuesFromStaalis = formField.reference?.metadata?.isPreset ?: false,
-            hintMessage = resolveLabel(formField),
+            hintMessage = visibleNote(formField),
         )
 
-    private suspend fun createIntegerField(formField: FormField, longValue: Long?, flag: Boolean, editable: Boolean, formFila: Boolean): IntegerInput =
+    private suspend fun createIntegerField(formField: FormField, longValue: Long?, flag: Boolean, editable: Boolean, highlight: Boolean): IntegerInput =
         IntegerInput(
             modelId = formField.id,
             key = formField.key,
             label = formField.label,
-            requestActive = isInactive(formField),
-            requestHidden = isHiddenName(formField),
+            requestActive = isRequired(formField),
+            requestHidden = isUserField(formField),
             hardRequired = flag,
             accessState = accessMode(formField, editable),
             errorMessage = client.getString(FormStrings.integerFieldText),
             value = longValue,
-            needPreCheck = formFila,
+            needPreCheck = highlight,
             valuesFromStaalis = formField.reference?.metadata?.isPreset ?: false,
-            hintMessage = resolveLabel(formField),
+            hintMessage = visibleNote(formField),
         )
 
     /**
      * The formatted text is null whenever dateLong is null. Unlike the other inputs, dates carry
      * no preset flag.
      */
-    private suspend fun createDateField(formField: FormField, dateLong: Long?, flag: Boolean, editable: Boolean, formFila: Boolean): DateInput =
+    private suspend fun createDateField(formField: FormField, dateLong: Long?, flag: Boolean, editable: Boolean, highlight: Boolean): DateInput =
         DateInput(
             modelId = formField.id,
             key = formField.key,
             label = formField.label,
-            requestActive = isInactive(formField),
-            requestHidden = isHiddenName(formField),
+            requestActive = isRequired(formField),
+            requestHidden = isUserField(formField),
             hardRequired = flag,
             accessState = accessMode(formField, editable),
             dateLong = dateLong,
             formatedString = dateLong?.let { context.formatDate(it) },
             errorMessage = client.getString(FormStrings.dateFieldText),
-            needPreCheck = formFila,
-            hintMessage = resolveLabel(formField),
+            needPreCheck = highlight,
+            hintMessage = visibleNote(formField),
         )
 
     /**
@@ -785,7 +778,7 @@ class FieldAccessResolver(
     private suspend fun FormField.buildBooleanEntry(
         value: Long?,
         showMandatory: Boolean,
-        propertyRo: Boolean,
+        editable: Boolean,
         propertyAuto: Boolean
     ): BooleanInput {
         val id = this.id
@@ -796,23 +789,23 @@ class FieldAccessResolver(
         // A field counts as required whenever any requirement object is present, whatever its
         // content.
         val isRequired = requirement != null
-        val disabled = isInactive(this)
-        val hidden = isHiddenName(this)
-        val access = resolveAccessMode(propertyRo)
+        val disabled = isRequired(this)
+        val hidden = isUserField(this)
+        val access = resolveAccessMode(editable)
         val selectOptions = mutableListOf<BooleanItem>()
         val yesLabel = client.getString(ResFormStrings.tr_yes)
         // Yes maps to 1 and no to 0, matching the stored Long value.
         selectOptions.add(BooleanItem(yesLabel, value == 1L, 1))
         val noLabel = client.getString(ResFormStrings.tr_no)
         selectOptions.add(BooleanItem(noLabel, value == 0L, 0))
-        if (!isInactive(this)) {
+        if (!isRequired(this)) {
             val dontKnowLabel = client.getString(ResFormStrings.tr_i_dont_know)
             // The "don't know" option carries a null value and is selected when value is null; it
-            // is offered only for active fields, so an inactive field with no value shows neither
+            // is offered only for optional fields, so a required field with no value shows neither
             // yes nor no as selected.
             selectOptions.add(BooleanItem(dontKnowLabel, value == null, null))
         }
-        val notesContent = resolveLabel()
+        val notesContent = visibleNote()
         return BooleanInput(
             id = id,
             propertyName = displayName,
@@ -831,7 +824,7 @@ class FieldAccessResolver(
     private suspend fun FormField.buildDecimalEntry(
         value: String?,
         showMandatory: Boolean,
-        propertyRo: Boolean,
+        editable: Boolean,
         propertyAuto: Boolean
     ): DecimalInput {
         // Digits after the last "_decimal" in the name give the decimal positions, default 2.
@@ -845,10 +838,10 @@ class FieldAccessResolver(
         val displayName = propertyName
         val propertyName = uniqueTag
         val unit = client.getString(SharedResStrings.unit_name)
-        val disabled = isInactive(this)
-        val hidden = isHiddenName(this)
-        val access = resolveAccessMode(propertyRo)
-        val validationText = resolveLabel()
+        val disabled = isRequired(this)
+        val hidden = isUserField(this)
+        val access = resolveAccessMode(editable)
+        val validationText = visibleNote()
         // Negative numbers are refused unless the field's number format explicitly allows them,
         // including when settings are absent.
         val allowsNegative = settings?.numberFormat?.allowsNegative ?: false
@@ -873,15 +866,15 @@ class FieldAccessResolver(
     private suspend fun FormField.buildTimestampEntry(
         value: Long?,
         showMandatory: Boolean,
-        propertyRo: Boolean,
+        editable: Boolean,
         propertyAuto: Boolean
     ): BooleanDateInput {
         val id = this.id
         val displayName = propertyName
         val propertyName = uniqueTag
-        val disabled = isInactive(this)
-        val hidden = isHiddenName(this)
-        val access = resolveAccessMode(propertyRo)
+        val disabled = isRequired(this)
+        val hidden = isUserField(this)
+        val access = resolveAccessMode(editable)
         val selectOptions = mutableListOf<BooleanItem>()
         val yesLabel = client.getString(ResFormStrings.tr_yes)
         // Yes carries the stored date, so saving unchanged keeps it; with none, the time the options
@@ -889,7 +882,7 @@ class FieldAccessResolver(
         selectOptions.add(BooleanItem(yesLabel, value != null, value ?: Date().getTime()))
         val unavailableLabel = client.getString(ResFormStrings.tr_no)
         selectOptions.add(BooleanItem(unavailableLabel, value == null, null))
-        val notesContent = resolveLabel()
+        val notesContent = visibleNote()
         return BooleanDateInput(
             id = id,
             propertyName = displayName,
@@ -1013,7 +1006,7 @@ class FieldAccessResolver(
     }
 
     suspend fun buildDisplayName(name: String): String {
-        val namePart = validator.lookupName(name)
+        val namePart = pbFieldIds.lookupName(name)
         val suffix = client.getString(
             CommonStringGetters.displayNameSuffix(
                 CommonStrings.instance
@@ -1064,7 +1057,7 @@ class FieldAccessResolver(
         measure: Measure?,
         tempAttachments: List<TempAttachment>,
         isOwnedTask: Boolean,
-        allowMapSectionAttachments: Boolean
+        cameraEnabled: Boolean
     ): List<FormElement> {
         val sections = ArrayList<FormElement>()
         
@@ -1113,7 +1106,7 @@ class FieldAccessResolver(
                 sectionType = AttachmentType.CameraImage,
                 headline = headline,
                 items = cameraImages,
-                cameraImageButton = cameraImageButton.takeIf { allowMapSectionAttachments },
+                cameraImageButton = cameraImageButton.takeIf { cameraEnabled },
             )
         )
 
@@ -1188,13 +1181,13 @@ class FieldAccessResolver(
     suspend fun genericError(): String = client.getString(FormStringGetters.genericErrorMessage(FormResStrings.instance))
 
     // The names FormMapLambda (as FormUiMapper) and FormEngineRepository (as messages) use for these jobs
-    suspend fun mapFields(feature: PbFeatureContainer, userInputs: List<UserInput>, showHidden: Boolean) =
-        buildRows(feature, userInputs, showHidden)
+    suspend fun mapFields(feature: PbFeatureContainer, userInputs: List<UserInput>, editable: Boolean) =
+        buildRows(feature, userInputs, editable)
 
     suspend fun map(
         types: FormEngineTypes, items: List<FormItem>, container: PbFeatureContainer, isEditing: Boolean,
-        attachments: FormAttachmentDtos, showHeadline: Boolean, headline: String, isSigning: Boolean, isSubmitting: Boolean,
-    ) = buildUiModel(types, items, container, isEditing, attachments, showHeadline, headline, isSigning, isSubmitting)
+        attachments: FormAttachmentDtos, showHeadline: Boolean, headline: String, isSigning: Boolean, cameraEnabled: Boolean,
+    ) = buildUiModel(types, items, container, isEditing, attachments, showHeadline, headline, isSigning, cameraEnabled)
 
     suspend fun loadingMessage() = getLocalizedLabel()
 
@@ -1203,12 +1196,9 @@ class FieldAccessResolver(
     suspend fun errorMessage(e: Exception) = describeError(e)
 
     // Required fields fill the inputs' required slot.
-    private fun isInactive(field: FormField) = field.isRequired
+    private fun isRequired(field: FormField) = field.isRequired
 
-    // Only user fields (see isUserField) are shown.
-    private fun isHiddenName(field: FormField) = isUserField(field)
-
-    private fun resolveLabel(field: FormField) = field.resolveLabel()
+    private fun visibleNote(field: FormField) = field.visibleNote()
 
     private fun FormField.resolveAccessMode(editable: Boolean) = accessMode(this, editable)
 
@@ -1259,7 +1249,7 @@ class FieldAccessResolver(
         }
 
         // The field's note, only when it is not blank and marked visible.
-        private fun FormField.resolveLabel(): String? {
+        private fun FormField.visibleNote(): String? {
             val raw = note
             return raw.takeIf { it.isNotBlank() && isNoteVisible }
         }
