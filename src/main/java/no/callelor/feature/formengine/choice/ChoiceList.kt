@@ -11,14 +11,14 @@ import androidx.compose.ui.Modifier
 import no.callelor.core.ui.compose.theme.FormControlDefaults
 import no.callelor.feature.formengine.model.BooleanDateInput
 import no.callelor.feature.formengine.model.FormIntent
-import no.callelor.feature.formengine.model.ValueChanged
+import no.callelor.feature.formengine.model.BooleanChecked
 
 /**
- * Shows the options as one segmented row, and each tap sends a ValueChanged for this input with
+ * Shows the options as one segmented row, and each tap sends a BooleanChecked for this input with
  * the option's value.
  */
 @Composable
-fun PermissionAttachment(modifier: Modifier, input: BooleanDateInput, onSelect: (FormIntent) -> Unit) {
+fun ChoiceRow(modifier: Modifier, input: BooleanDateInput, onSelect: (FormIntent) -> Unit) {
     // Label of the currently selected option, if any
     val selected = input.options.firstOrNull { it.selected }
 
@@ -33,7 +33,7 @@ fun PermissionAttachment(modifier: Modifier, input: BooleanDateInput, onSelect: 
                 // buttons get the rounded outer ends.
                 SegmentedButton(
                     selected = option.selected,
-                    onClick = { onSelect(ValueChanged(input.id, option.value)) },
+                    onClick = { onSelect(BooleanChecked(input.id, option.value)) },
                     shape = SegmentedButtonDefaults.itemShape(index, input.options.size),
                     enabled = input.editable,
                     colors = colors,
@@ -45,9 +45,9 @@ fun PermissionAttachment(modifier: Modifier, input: BooleanDateInput, onSelect: 
 }
 
 /**
- * [PermissionAttachment] under the name the field renderer calls it by; the options need no
+ * [ChoiceRow] under the name the field renderer calls it by; the options need no
  * shared value holder.
  */
 @Composable
 fun ChoiceList(modifier: Modifier, input: BooleanDateInput, value: MutableState<String>, onIntent: (FormIntent) -> Unit) =
-    PermissionAttachment(modifier, input, onIntent)
+    ChoiceRow(modifier, input, onIntent)

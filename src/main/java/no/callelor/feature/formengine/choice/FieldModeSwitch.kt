@@ -41,15 +41,15 @@ fun FieldContainer(
     content: @Composable () -> Unit,
 ) = FieldFrame(modifier, state, label, false, content)
 
-/** [FieldFrame] for a field whose read-only text is [value], marked as user input by [modeKey]. */
+/** [FieldFrame] for a field whose read-only text is [value], marked as user input by [inputByUser]. */
 @Composable
 fun FieldModeSwitch(
-    scope: Modifier,
+    modifier: Modifier,
     state: FieldState,
     value: String?,
-    modeKey: Boolean,
+    inputByUser: Boolean,
     content: @Composable () -> Unit,
-) = FieldFrame(scope, state, value, modeKey, content)
+) = FieldFrame(modifier, state, value, inputByUser, content)
 
 /** [FieldFrame] for a field whose read-only text is [value]; [title] is the edit content's own. */
 @Composable

@@ -31,9 +31,9 @@ import no.callelor.core.ui.common.form.popover.InfoMessagePopover
 import no.callelor.core.ui.common.form.validation.Requirement
 import no.callelor.feature.formengine.model.FieldState
 import no.callelor.feature.formengine.model.FormInput
-import no.callelor.feature.formengine.store.CallbackEffect
-import no.callelor.feature.formengine.store.getPaddingLarge
-import no.callelor.feature.formengine.store.getPaddingSmall
+import no.callelor.feature.formengine.store.CallbackEffects.CallbackEffect
+import no.callelor.feature.formengine.store.PaddingLarge
+import no.callelor.feature.formengine.store.PaddingSmall
 import org.jetbrains.compose.resources.painterResource
 import resources.Res
 import resources.disabled_icon
@@ -67,9 +67,9 @@ internal fun FormFieldContent(modifier: Modifier = Modifier, formInput: FormInpu
         // Read-only fields drop the large vertical padding, so they sit more compactly than
         // editable ones.
         Box (modifier = Modifier.align(Alignment.CenterStart).fillMaxWidth()
-            .padding(vertical = if (fieldIsReadOnly) 0.dp else getPaddingLarge())
+            .padding(vertical = if (fieldIsReadOnly) 0.dp else PaddingLarge)
             // Read-only fields get a small top offset; fields with an alias leave room at the end
-            .padding(top = if (fieldIsReadOnly) getPaddingSmall() else 0.dp, end = if(formInput.alias != null) 64.dp else 0.dp)
+            .padding(top = if (fieldIsReadOnly) PaddingSmall else 0.dp, end = if(formInput.alias != null) 64.dp else 0.dp)
         ){
             Row( modifier = Modifier.align(Alignment.CenterStart), verticalAlignment = Alignment.CenterVertically ){
                 Text(

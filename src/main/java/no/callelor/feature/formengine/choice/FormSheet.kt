@@ -495,7 +495,7 @@ private fun SheetBody(
         // outside replace what the user typed in the sheet. A missing value starts as an empty
         // string.
         val inputText = if (textInvalid || cachedText === t.a()) {
-            val state = ci.a(input.currentValue?.text ?: "", null, 2, null)
+            val state = ci.a(input.currentValue?.freeText ?: "", null, 2, null)
             composer.a(state)
             state
         } else {

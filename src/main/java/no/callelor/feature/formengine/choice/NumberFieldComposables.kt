@@ -74,7 +74,7 @@ fun NumberInputField(
     capitalization: KeyboardCapitalization = KeyboardCapitalization.None,
     readOnly: Boolean = false,
     showActions: Boolean = false,
-    weight: Dp = 58.dp,
+    minHeight: Dp = 58.dp,
 ) {
     val errorMessage = (validation as? ValidationFailed)?.message
     // Keyboard visibility is derived from the IME bottom inset; rememberUpdatedState keeps the
@@ -111,7 +111,7 @@ fun NumberInputField(
                 onValueChange(value.value, false)
             },
             modifier = modifier
-                .sizeIn(minHeight = weight)
+                .sizeIn(minHeight = minHeight)
                 .animateContentSize()
                 .onFocusChanged { state ->
                     if (unlimitedLines) {
@@ -163,7 +163,7 @@ fun NumberInputField(
                     // slot.
                     Row {
                         if (showEllipsis) {
-                            PlaceholderText()
+                            EllipsisText()
                         }
                         if (showActions) {
                             ActionButton(
@@ -261,6 +261,6 @@ private fun decrementValue(
 
 /** "..." marker shown for long values collapsed to two lines. */
 @Composable
-private fun PlaceholderText() {
+private fun EllipsisText() {
     Text("...")
 }

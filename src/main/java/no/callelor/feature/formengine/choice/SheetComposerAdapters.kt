@@ -11,14 +11,13 @@ import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import no.callelor.feature.formengine.model.DisplayText
 import no.callelor.feature.formengine.model.FieldState
 import no.callelor.feature.formengine.model.FormIntent
 import no.callelor.feature.formengine.model.StringInput
 import no.callelor.feature.formengine.model.ValidationResult
 import no.callelor.feature.formengine.store.CallbackEffects
 
-// The compiled form of source-level composables, as FormSheet.kt and FormFieldsKt.kt call them:
+// The compiled form of source-level composables, as FormSheet.kt and StringField.kt call them:
 // arguments, then the composer and the `changed` flags (and the $default mask where there is one).
 
 /** CallbackEffects.CallbackEffect() */
@@ -48,7 +47,7 @@ internal fun FieldFrame(
 internal fun FormTextField(
     modifier: Modifier?, value: MutableState<String>, label: String?, enabled: Boolean, keyboardType: KeyboardType,
     onValueChange: (String, Boolean) -> Any, transform: ((String) -> String)?, validation: ValidationResult,
-    maxLines: Int, capitalization: KeyboardCapitalization?, readOnly: Boolean, showActions: Boolean, weight: Float,
+    maxLines: Int, capitalization: KeyboardCapitalization?, readOnly: Boolean, showActions: Boolean, minHeight: Float,
     composer: Composer, changed: Int, changed1: Int, default: Int,
 ) = composer.call {
     val d = default
@@ -65,13 +64,13 @@ internal fun FormTextField(
         capitalization = if (d.isDefault(9)) KeyboardCapitalization.None else capitalization!!,
         readOnly = if (d.isDefault(10)) false else readOnly,
         showActions = if (d.isDefault(11)) false else showActions,
-        weight = if (d.isDefault(12)) 58.dp else Dp(weight),
+        minHeight = if (d.isDefault(12)) 58.dp else Dp(minHeight),
     )
 }
 
 /** The drag handle of the choice sheet. */
 internal object FormSheetSingletons {
-    val dragHandle: @Composable () -> Unit = PlaceholderContent.spacerContent
+    val dragHandle: @Composable () -> Unit = SheetDragHandle.dragHandle
 }
 
 /** Text colours of the choice sheet and picker, read from the theme. */
@@ -85,6 +84,3 @@ internal object ThemeColors {
 @Suppress("UNUSED_PARAMETER")
 internal fun highlightColor(colors: R8ColorScheme, composer: Composer, changed: Int): Long =
     colors.scheme.primary.value.toLong()
-
-/** The text the user typed, which the field's local text state starts from. */
-internal val DisplayText.text: String? get() = freeText

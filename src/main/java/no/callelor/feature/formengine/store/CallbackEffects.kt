@@ -43,13 +43,5 @@ object CallbackEffects {
     }
 }
 
-/** [CallbackEffects.CallbackEffect] under the name the screens call it by. */
-@Composable
-fun CallbackEffect() = CallbackEffects.CallbackEffect()
-
-/** [CallbackEffects.CallbackEffect], run while a dialog is shown. */
-@Composable
-fun DialogShownEffect() = CallbackEffects.CallbackEffect()
-
 /** [CallbackEffects.callbackLocal]: the host's onSave factory, whose callback runs when a popup leaves. */
 val LocalOnSave: ProvidableCompositionLocal<() -> () -> Unit> get() = CallbackEffects.callbackLocal

@@ -7,13 +7,12 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.currentComposer
 import no.callelor.feature.formengine.choice.SelectionGroup
-import no.callelor.feature.formengine.model.CardItem
+import no.callelor.feature.formengine.model.CustomText
 import no.callelor.feature.formengine.model.FieldItem
 import no.callelor.feature.formengine.model.FormAction
-import no.callelor.feature.formengine.model.FormItem
 import no.callelor.feature.formengine.model.FormState
 import no.callelor.feature.formengine.model.ReadOnlyField
-import no.callelor.feature.formengine.model.SelectionItem
+import no.callelor.feature.formengine.model.Attachments
 import no.callelor.feature.formengine.model.SubHeader
 
 // Joins between the decompiled FormScreen code, which passes a composer by hand, and the
@@ -21,13 +20,6 @@ import no.callelor.feature.formengine.model.SubHeader
 
 /** A read-only note in the form list. */
 typealias NoteItem = ReadOnlyField
-
-/** The list's bottom spacer lives in FormEngineSingletons. */
-typealias FormScreenLambdas = FormEngineSingletons
-
-val FormEngineSingletons.bottomSpacer get() = lambda
-
-fun getVisibleItems(section: FormSection): List<FormItem> = section.getVisibleItems()
 
 /** The form's item list: the decompiled FormContent(listState, state, onItemAction). */
 @Composable
@@ -41,9 +33,9 @@ fun RenderField(value: FieldItem, focusItemId: MutableState<String?>, onItemActi
 
 fun renderNoteItem(value: NoteItem, composer: Composer, changed: Int) = composer.call { renderNoteItem(value) }
 
-fun ItemCard(value: CardItem, composer: Composer, changed: Int) = composer.call { FormEngineItemCard.ItemCard(value) }
+fun ItemCard(value: CustomText, composer: Composer, changed: Int) = composer.call { FormEngineItemCard.ItemCard(value) }
 
-fun renderSelection(value: SelectionItem, onItemAction: (FormAction) -> Unit, composer: Composer, changed: Int) =
+fun renderSelection(value: Attachments, onItemAction: (FormAction) -> Unit, composer: Composer, changed: Int) =
     composer.call { SelectionGroup(value, onItemAction) }
 
 fun renderSectionHeader(header: SubHeader?, composer: Composer, changed: Int) = composer.call { renderSectionHeader(header!!) }

@@ -41,18 +41,19 @@ import no.callelor.design.system.components.table.Table
 import no.callelor.design.system.components.table.TableData
 import no.callelor.design.system.components.table.rememberTableState
 import no.callelor.design.system.components.theme.Dimensions
-import no.callelor.feature.formengine.model.CardItem
+import no.callelor.feature.formengine.model.CustomText
 import no.callelor.feature.formengine.model.FieldItem
 import no.callelor.feature.formengine.model.FormAction
 import no.callelor.feature.formengine.model.FormItem
 import no.callelor.feature.formengine.model.FormState
-import no.callelor.feature.formengine.model.HiddenItem
+import no.callelor.feature.formengine.model.SubHeader
 import no.callelor.feature.formengine.store.NoteItem
-import no.callelor.feature.formengine.model.NoticeItem
+import no.callelor.feature.formengine.model.TableField
 import no.callelor.feature.formengine.model.SaveAction
-import no.callelor.feature.formengine.model.SelectionItem
+import no.callelor.feature.formengine.model.Attachments
 import no.callelor.feature.formengine.model.StringInputItem
 import no.callelor.feature.formengine.choice.StringInputSheet
+import no.callelor.feature.formengine.store.CallbackEffects.CallbackEffect
 import org.jetbrains.a.a.Z
 import resources.Strings
 import resources.emptyTableMessage
@@ -103,7 +104,7 @@ import resources.form_load_failed
 import resources.form_unavailable
 
 private fun SectionColumn(
-  sections: kotlin.collections.List<FormItem>,
+  items: kotlin.collections.List<FormItem>,
   onItemAction: kotlin.Function1<FormAction, kotlin.Unit>,
   focusItemId: androidx.compose.d.aR<kotlin.String?>,
   composer: androidx.compose.d.s,
@@ -134,11 +135,11 @@ private fun SectionColumn(
     cB.a(composer, materialized, androidx.compose.ui.o.j_2.c())
     composer.b(-1702758198)
     // Each item is drawn by FormElement, which picks the renderer from the item's type.
-    sections.forEachIndexed { index, element ->
+    items.forEachIndexed { index, element ->
       FormElement(element, onItemAction, focusItemId, composer, 0)
       // A divider goes between items only, so n items get n - 1 dividers and a single item gets
       // none.
-      if (index < sections.size - 1) {
+      if (index < items.size - 1) {
         composer.b(-1431989706)
         Divider(null, 0.0F, false, composer, 0, 7)
         composer.h()
@@ -158,7 +159,7 @@ private fun SectionColumn(
 }
 
 private fun SectionList(
-  sections: kotlin.collections.List<FormItem>,
+  items: kotlin.collections.List<FormItem>,
   onItemAction: kotlin.Function1<FormAction, kotlin.Unit>,
   focusItemId: androidx.compose.d.aR<kotlin.String?>,
   parentComposer: androidx.compose.d.s,
@@ -167,7 +168,7 @@ private fun SectionList(
   val composer = parentComposer.c(-1271178183)
   var dirty = changed
   if ((changed and 6) == 0) {
-    dirty = dirty or (if (composer.c(sections)) 0b100 else 0b10)
+    dirty = dirty or (if (composer.c(items)) 0b100 else 0b10)
   }
   if ((changed and 48) == 0) {
     dirty = dirty or (if (composer.c(onItemAction)) 0b100000 else 0b10000)
@@ -178,7 +179,7 @@ private fun SectionList(
   if (composer.a((dirty and 147) != 146, dirty and 1)) {
     L.b(androidx.compose.b.e.bo.a(aT.a(A_2.b, androidx.compose.ui.x.g.c(16.0F)), 0.0F, 1), null, null, null, null, androidx.compose.d.d.j_2.a(
     -2074819411, true, { _: I, contentComposer: androidx.compose.d.s, contentChanged: kotlin.Int ->
-      SectionColumn(sections, onItemAction, focusItemId, contentComposer, contentChanged)
+      SectionColumn(items, onItemAction, focusItemId, contentComposer, contentChanged)
     }
     , composer, 54), composer, 196614, 30)
   }
@@ -188,7 +189,7 @@ private fun SectionList(
   // The restart lambda sets the lowest bit of the changed flags, so a restarted call always
   // recomposes instead of being skipped.
   composer.l()?.a { restartComposer: androidx.compose.d.s, _: kotlin.Int ->
-    SectionList(sections, onItemAction, focusItemId, restartComposer, bs.a(changed or 1))
+    SectionList(items, onItemAction, focusItemId, restartComposer, bs.a(changed or 1))
   }
 
 }
@@ -214,13 +215,13 @@ private fun FormElement(
   if (composer.a((dirty and 147) != 146, dirty and 1)) {
     val value: FormItem = element
     // Item types are checked in a fixed order; any type other than those listed, including
-    // anything that is not a SelectionItem, throws NoWhenBranchMatchedException.
+    // anything that is not an Attachments, throws NoWhenBranchMatchedException.
     if (value is FieldItem) {
       composer.b(-651891193)
       RenderField(value, focusItemId, onItemAction, composer, (0xe and dirty) or (0x70 and (dirty shr 3)) or (0x380 and (dirty shl 3)))
       composer.h()
     }
-    else if (value is HiddenItem) {
+    else if (value is SubHeader) {
       composer.b(-651756529)
       composer.h()
     }
@@ -229,18 +230,18 @@ private fun FormElement(
       renderNoteItem(value, composer, 0xe and dirty)
       composer.h()
     }
-    else if (value is NoticeItem) {
+    else if (value is TableField) {
       composer.b(-651535251)
       FormNoticeContent(value, composer, 0xe and dirty)
       composer.h()
     }
-    else if (value is CardItem) {
+    else if (value is CustomText) {
       composer.b(-651437043)
       ItemCard(value, composer, 0xe and dirty)
       composer.h()
     }
     else {
-      if (value !is SelectionItem) {
+      if (value !is Attachments) {
         composer.b(-852314391)
         composer.h()
         throw NoWhenBranchMatchedException()
@@ -261,7 +262,7 @@ private fun FormElement(
 }
 
 private fun FormNoticeContent(
-  element: NoticeItem,
+  element: TableField,
   parentComposer: androidx.compose.d.s,
   changed: kotlin.Int,
 ): kotlin.Unit {
@@ -345,7 +346,7 @@ private fun FormSectionGroupContent(
 }
 
 private fun SectionListContent(
-  sections: kotlin.collections.List<FormItem>,
+  items: kotlin.collections.List<FormItem>,
   onItemAction: kotlin.Function1<FormAction, kotlin.Unit>,
   focusItemId: androidx.compose.d.aR<kotlin.String?>,
   composer: androidx.compose.d.s,
@@ -353,7 +354,7 @@ private fun SectionListContent(
 ): kotlin.Unit {
   if (composer.a((changed and 0x11) != 16, changed and 1)) {
     // The 384 flag marks focusItemId as unchanged, because the same holder is passed every time.
-    SectionList(sections, onItemAction, focusItemId, composer, 384)
+    SectionList(items, onItemAction, focusItemId, composer, 384)
   }
   else {
     composer.m()
@@ -552,11 +553,11 @@ private fun buildFormContent(
   // header and one block holding all of its visible items.
   val sections: kotlin.collections.List<FormSection> = groupIntoSections(state.items)
   for (section: FormSection in sections) {
-    val contentItems: kotlin.collections.List<FormItem> = getVisibleItems(section)
+    val contentItems: kotlin.collections.List<FormItem> = section.getVisibleItems()
     if (section.header != null) {
       // A header is emitted only when its section has at least one visible item, so a section
       // whose items are all hidden leaves no orphan header.
-      if (getVisibleItems(section).isNotEmpty()) {
+      if (section.getVisibleItems().isNotEmpty()) {
         // The header id is used as the list key; header ids must be unique across the form, and
         // must differ from section keys and the fixed keys used here, or the lazy list rejects the
         // duplicate.
@@ -888,7 +889,7 @@ private fun ConfirmationDialog(
     // cleared.
     val action = pendingAction.value
     if (action != null) {
-        DialogShownEffect()
+        CallbackEffect()
         // Dismissing by tapping outside, back, or the dismiss button all just drop the action
         // without dispatching it.
         AlertDialog(

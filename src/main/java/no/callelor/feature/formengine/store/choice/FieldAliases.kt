@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import no.callelor.feature.formengine.choice.FormFieldContent
 import no.callelor.feature.formengine.choice.InfoButton
 import no.callelor.feature.formengine.choice.NumericField
-import no.callelor.feature.formengine.choice.showForm
+import no.callelor.feature.formengine.choice.BooleanChoiceRow
 import no.callelor.feature.formengine.model.BooleanInput
 import no.callelor.feature.formengine.model.DateInput
 import no.callelor.feature.formengine.model.FormInput
@@ -17,10 +17,10 @@ import no.callelor.feature.formengine.model.StringInput
 
 // The field widgets of the choice package, under the names the field renderer calls them by.
 
-/** The yes/no field: [showForm]. */
+/** The yes/no field: [BooleanChoiceRow]. */
 @Composable
 fun BooleanField(modifier: Modifier, input: BooleanInput, onIntent: (FormIntent) -> Unit) =
-    showForm(modifier, input, onIntent)
+    BooleanChoiceRow(modifier, input, onIntent)
 
 /** The field's label row: [FormFieldContent]. */
 @Composable

@@ -38,7 +38,7 @@ import no.callelor.design.system.compose.theme.placeholderText
 import no.callelor.feature.formengine.model.DateChange
 import no.callelor.feature.formengine.model.DateInput
 import no.callelor.feature.formengine.model.FormIntent
-import no.callelor.feature.formengine.store.CallbackEffect
+import no.callelor.feature.formengine.store.CallbackEffects.CallbackEffect
 import org.jetbrains.compose.resources.painterResource
 import resources.Res
 import resources.ic_delete
@@ -53,7 +53,7 @@ fun DateField(
     FieldModeSwitch(
         modifier,
         field.editState,
-        field.currentEditState,
+        field.dateFormatted,
         field.chooseDateTitle,
     ) {
         // rememberSaveable keeps the dialog open across configuration changes and process
@@ -66,7 +66,7 @@ fun DateField(
             modifier = modifier
                 .height(56.dp)
                 .background(
-                    if (field.isEditable()) {
+                    if (field.isEditable) {
                         MaterialTheme.colorScheme.surface
                     } else {
                         MaterialTheme.colorScheme.surfaceVariant
@@ -78,7 +78,7 @@ fun DateField(
                     RoundedCornerShape(Dimens.cornerRadius)
                 )
                 .then(
-                    if (field.isEditable()) {
+                    if (field.isEditable) {
                         // Only editable fields open the dialog. Read-only fields get the plain
                         // Modifier, so taps do nothing.
                         Modifier.clickable { showDialog.value = true }
@@ -90,11 +90,11 @@ fun DateField(
         ) {
             Box(modifier = Modifier.fillMaxWidth().fillMaxHeight()) {
                 Text(
-                    text = field.currentEditState ?: field.label,
+                    text = field.dateFormatted ?: field.label,
                     modifier = Modifier
                         .padding(start = 16.dp)
                         .align(Alignment.CenterStart),
-                    color = if (field.hasValue()) {
+                    color = if (field.hasValue) {
                         MaterialTheme.colorScheme.onSurface
                     } else {
                         MaterialTheme.colorScheme.placeholderText
@@ -110,12 +110,12 @@ fun DateField(
                     contentDescription = "Delete date",
                     // Without a value the delete icon is collapsed to zero width
                     modifier = deleteModifier
-                        .then(if (!field.hasValue()) deleteModifier.width(0.dp) else Modifier)
+                        .then(if (!field.hasValue) deleteModifier.width(0.dp) else Modifier)
                         .clickable {
                             // The click handler stays attached whatever the field state, so the
                             // editability check is repeated here. Sending null as the millis
                             // clears the stored date.
-                            if (field.isEditable()) {
+                            if (field.isEditable) {
                                 onIntent(DateChange(field.id, null))
                             }
                         },
@@ -189,9 +189,3 @@ private fun FormDateDialog(
         }
     }
 }
-
-/** [DateInput.isEditable], read as a call. */
-private fun DateInput.isEditable() = isEditable
-
-/** [DateInput.hasValue], read as a call. */
-private fun DateInput.hasValue() = hasValue

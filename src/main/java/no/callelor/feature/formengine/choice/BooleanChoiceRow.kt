@@ -19,23 +19,22 @@ import no.callelor.feature.formengine.model.FormIntent
  * together with the label of the first selected item that has a value.
  */
 @Composable
-fun showForm(scope: Modifier, input: BooleanInput, onIntent: (FormIntent) -> Unit) {
+fun BooleanChoiceRow(modifier: Modifier, input: BooleanInput, onIntent: (FormIntent) -> Unit) {
     val fieldState = input.editState
     // Items whose pbValue is null are dropped here, so the summary value shown by FieldModeSwitch only
     // ever comes from an item that can send a selection.
     val selectableItems = input.booleanItems.filter { it.pbValue != null }
     // If no remaining item is selected, the value passed on is null.
     val firstSelectable = selectableItems.firstOrNull { it.selected }
-    val initialKey = input.highlight
 
     FieldModeSwitch(
-        scope     = scope,
+        modifier  = modifier,
         state     = fieldState,
         value     = firstSelectable?.name,
-        modeKey   = initialKey,
+        inputByUser = input.highlight,
     ) {
         // The same modifier goes to both the switch and the button row.
-        formContainer(scope, input, onIntent)
+        formContainer(modifier, input, onIntent)
     }
 }
 

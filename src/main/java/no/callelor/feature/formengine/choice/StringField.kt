@@ -28,7 +28,7 @@ import androidx.compose.ui.s_2
 import androidx.compose.ui.w.b.v
 import androidx.compose.ui.x.g
 import no.callelor.design.compose.theme.component.SegmentedButtonStyle
-import no.callelor.feature.formengine.model.ActionChoices
+import no.callelor.feature.formengine.model.Many
 import no.callelor.feature.formengine.model.Choice
 import no.callelor.feature.formengine.model.Choices
 import no.callelor.feature.formengine.model.FieldState
@@ -129,7 +129,7 @@ fun renderField(
             val text = (if (!displayTextChanged && cached !== t.a()) {
                 cached
             } else {
-                val created = ci.a(state.displayText?.text ?: "", null, 2, null)
+                val created = ci.a(state.displayText?.freeText ?: "", null, 2, null)
                 restartComposer.a(created)
                 created
             }) as aR<String>
@@ -227,7 +227,7 @@ private fun renderHeader(
             val onClick = (if (!invalid && cached !== t.a()) {
                 cached
             } else {
-                val created: () -> Unit = { resetValue(value, state) }
+                val created: () -> Unit = { openChoiceSheet(value, state) }
                 restartComposer.a(created as Any)
                 created
             }) as Function0<Unit>
@@ -353,14 +353,14 @@ private fun renderTextFieldContent(
     // Skipped only when the mask reports the inputs unchanged and bit 1 is clear.
     if (composer.a((changed and 3) != 2, changed and 1)) {
         val choiceType = state.choices?.choiceType
-        // Only ActionChoices supply a separator. For any other choice type it is null and no
+        // Only Many choices supply a separator. For any other choice type it is null and no
         // characters are filtered.
-        val separator = (choiceType as? ActionChoices)?.separator
+        val separator = (choiceType as? Many)?.separator
         val fieldModifier = bo.a(bo.a(modifier, 0.0f, 1), null, false, 3)
         val keyboardType = v.c()
         val inputByUser = state.inputByUser
         val validation = state.validation
-        val imeAction = androidx.compose.ui.w.b.t.d()
+        val capitalization = androidx.compose.ui.w.b.t.d()
         // Disabled fields are shown read-only rather than hidden.
         val readOnly = state.fieldState == FieldState.Disabled
         val minHeight = g.c(84.0f)
@@ -390,7 +390,7 @@ private fun renderTextFieldContent(
         }) as Function1<String, String>
         FormTextField(
             fieldModifier, value, "...", inputByUser, keyboardType, onValueChange, filter, validation, 0,
-            imeAction, readOnly, false, minHeight, composer, 805331328, 384, 2304
+            capitalization, readOnly, false, minHeight, composer, 805331328, 384, 2304
         )
     } else {
         composer.m()
@@ -516,8 +516,8 @@ private fun dispatchSelection(
 }
 
 /**
- * Tapping the picker replaces the local value with the field's alias.
+ * Tapping the picker puts the field's alias in the sheet key holder, which opens its choice sheet.
  */
-private fun resetValue(value: aR<String>, state: StringInput) {
+private fun openChoiceSheet(value: aR<String>, state: StringInput) {
     value.a(state.alias)
 }

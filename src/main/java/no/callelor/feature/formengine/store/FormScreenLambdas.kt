@@ -4,11 +4,11 @@ import androidx.compose.b.f.c
 import androidx.compose.runtime.Composable
 import no.callelor.ui.common.compose.components.DefaultItemContent
 
-object FormEngineSingletons {
+object FormScreenLambdas {
     /**
      * Item content that ignores its argument and always shows DefaultItemContent.
      */
-    val lambda: @Composable (c) -> Unit = {
+    val bottomSpacer: @Composable (c) -> Unit = {
         DefaultItemContent()
     }
 }

@@ -1,10 +1,10 @@
 package no.callelor.feature.formengine.store
 
 import androidx.compose.runtime.Composable
-import no.callelor.feature.formengine.model.HiddenItem
+import no.callelor.feature.formengine.model.SubHeader
 
 /** An item the form does not draw. */
-typealias PlaceholderItem = HiddenItem
+typealias PlaceholderItem = SubHeader
 
 /**
  * Fallback Composable that displays nothing for the given item.

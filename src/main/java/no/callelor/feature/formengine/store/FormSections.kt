@@ -10,10 +10,10 @@ import no.callelor.feature.formengine.model.TableField
  * Returns whether the item is shown to the user, as reported by
  * [FormInput], [TableField] and [ReadOnlyField]; other item types are always visible.
  */
-private fun isItemVisible(r: FormItem): Boolean {
-    if (r is FormInput) return r.visibleToUser
-    if (r is TableField) return r.isVisibleToUser
-    if (r is ReadOnlyField) return r.isVisibleToUser
+private fun isItemVisible(item: FormItem): Boolean {
+    if (item is FormInput) return item.visibleToUser
+    if (item is TableField) return item.isVisibleToUser
+    if (item is ReadOnlyField) return item.isVisibleToUser
     return true
 }
 
@@ -33,7 +33,7 @@ fun FormSection.getVisibleItems(): List<FormItem> {
 /**
  * Groups flat items list into sections.
  * - Splits on each SubHeader boundary; a SubHeader starts a new section.
- * - When no earlier section was emitted, the last section gets sectionKey="section_card_default".
+ * - When no earlier section was emitted, the last section gets key="section_card_default".
  *
  * Pure function: same inputs produce same outputs, safe to call from composition.
  */

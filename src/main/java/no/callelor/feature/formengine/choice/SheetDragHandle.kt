@@ -7,14 +7,14 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Composable
 
 /**
- * Placeholder component — renders the default bottom sheet drag handle.
+ * The choice sheet's drag handle: the default bottom sheet drag handle.
  */
-internal object PlaceholderContent {
+internal object SheetDragHandle {
 
     /**
      * Shows only the standard drag handle and adds no other content.
      */
-    val spacerContent: @Composable () -> Unit = {
+    val dragHandle: @Composable () -> Unit = {
         BottomSheetDefaults.DragHandle()
     }
 }
