@@ -4,7 +4,6 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ext.q
 
 /**
  * Ok / Cancel button contents.
@@ -15,10 +14,10 @@ internal object DialogButtons {
      * Both labels take their color from the same scheme entry, so they look alike.
      */
     val okButton: @Composable RowScope.() -> Unit = {
-        Text("Ok", color = MaterialTheme.colorScheme.q())
+        Text("Ok", color = MaterialTheme.colorScheme.onSurface)
     }
 
     val cancelButton: @Composable RowScope.() -> Unit = {
-        Text("Cancel", color = MaterialTheme.colorScheme.q())
+        Text("Cancel", color = MaterialTheme.colorScheme.onSurface)
     }
 }

@@ -21,9 +21,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ext.f
 import androidx.compose.ext.h
-import androidx.compose.ext.m
-import androidx.compose.ext.q
-import androidx.compose.ext.s
 import infoIconTint
 import userInputLabelColor
 import no.callelor.core.ui.common.form.popover.InfoMessage
@@ -74,9 +71,9 @@ internal fun FormFieldContent(modifier: Modifier = Modifier, formInput: FormInpu
             Row( modifier = Modifier.align(Alignment.CenterStart), verticalAlignment = Alignment.CenterVertically ){
                 Text(
                     text = formInput.name,
-                    style = MaterialTheme.typography.m,
+                    style = MaterialTheme.typography.labelLarge,
                     color = if(formInput.inputByUser) MaterialTheme.colorScheme.userInputLabelColor
-                    else MaterialTheme.colorScheme.q,
+                    else MaterialTheme.colorScheme.onSurface,
                     fontWeight = FontWeight.f
                 )
                 // Disabled fields show a small icon after the label, separated by a 4 dp gap.
@@ -85,7 +82,7 @@ internal fun FormFieldContent(modifier: Modifier = Modifier, formInput: FormInpu
                     Icon(
                         painter = painterResource(Res.drawable.disabled_icon),
                         contentDescription = null,
-                        modifier = Modifier.size(12.dp), tint = MaterialTheme.colorScheme.s,
+                        modifier = Modifier.size(12.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant,
                     )
                 }
                 // The asterisk appears only for Requirement.Required, not for other validation
@@ -94,9 +91,9 @@ internal fun FormFieldContent(modifier: Modifier = Modifier, formInput: FormInpu
                     Spacer(modifier = Modifier.width(4.dp))
                     Text(
                         text = "*",
-                        color = MaterialTheme.colorScheme.h,
+                        color = MaterialTheme.colorScheme.secondaryContainer,
                         fontWeight = FontWeight.h,
-                        style = MaterialTheme.typography.m
+                        style = MaterialTheme.typography.labelLarge
                     )
                 }
             }

@@ -24,6 +24,7 @@ import androidx.compose.material3.ed
 import androidx.compose.material3.gc
 import androidx.compose.material3.hB
 import androidx.compose.ui.A_2
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.f_2
 import androidx.compose.ui.o.j_2
 import androidx.compose.ui.s_2
@@ -260,8 +261,7 @@ private fun OptionList(
             g.c(8f),
             1,
         )
-        val clipped = androidx.compose.ui.e.f_2.a(
-            listModifier,
+        val clipped = listModifier.clip(
             androidx.compose.b.k.h.a(Dimens.listCornerRadius),
         )
 
@@ -410,7 +410,7 @@ private fun OptionList(
                 )
                 restartComposer.h()
             }
-            val labelStyle = dJ.b(restartComposer, dJ.b).m()
+            val labelStyle = dJ.b(restartComposer, dJ.b).labelLarge
             val labelColor = ThemeColors.labelColor(dJ.a(restartComposer, dJ.b), restartComposer, 0)
             // End padding of 56 leaves room for the selection control, which sits at the other
             // side of the same box with 12 of padding.

@@ -25,7 +25,8 @@ import androidx.compose.material3.hB
 import androidx.compose.ui.A_2
 import androidx.compose.ui.f_2
 import androidx.compose.ui.s_2
-import androidx.compose.ui.w.b.v
+import androidx.compose.ui.text.input.KeyboardCapitalization
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.x.g
 import no.callelor.design.compose.theme.component.SegmentedButtonStyle
 import no.callelor.feature.formengine.model.Many
@@ -357,10 +358,10 @@ private fun renderTextFieldContent(
         // characters are filtered.
         val separator = (choiceType as? Many)?.separator
         val fieldModifier = bo.a(bo.a(modifier, 0.0f, 1), null, false, 3)
-        val keyboardType = v.c()
+        val keyboardType = KeyboardType.Text
         val inputByUser = state.inputByUser
         val validation = state.validation
-        val capitalization = androidx.compose.ui.w.b.t.d()
+        val capitalization = KeyboardCapitalization.Sentences
         // Disabled fields are shown read-only rather than hidden.
         val readOnly = state.fieldState == FieldState.Disabled
         val minHeight = g.c(84.0f)

@@ -14,7 +14,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import androidx.compose.ext.h
 
 import highlightedFieldBackground
 import no.callelor.design.core.ui.border.EdgeBorder
@@ -68,7 +67,7 @@ fun RenderField(
     // Required fields are marked with a 4 dp edge border
     val fieldModifier = highlightedModifier.then(
         if (isRequired) {
-            Modifier.edgeBorder(EdgeBorder(4.dp, MaterialTheme.colorScheme.h()))
+            Modifier.edgeBorder(EdgeBorder(4.dp, MaterialTheme.colorScheme.secondaryContainer))
         } else {
             Modifier
         }

@@ -26,7 +26,6 @@ import androidx.compose.material3.ed
 import androidx.compose.material3.hB
 import androidx.compose.ui.A_2
 import androidx.compose.ui.s_2
-import androidx.compose.ui.w.a.M
 import androidx.compose.ui.w.f.r
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -304,8 +303,8 @@ private fun FormNoticeContent(
     cB.a(composer, androidx.compose.ui.o.j_2.g())
     cB.a(composer, materialized, androidx.compose.ui.o.j_2.c())
     val title = element.title
-    val titleStyle = dJ.b(composer, dJ.b).m()
-    val titleWeight = M.f()
+    val titleStyle = dJ.b(composer, dJ.b).labelLarge
+    val titleWeight = FontWeight.W600
     hB.a(title, aT.a(aT.a(A_2.b, 0.0F, 0.0F, 0.0F, androidx.compose.ui.x.g.c(4.0F), 7), androidx.compose.ui.x.g.c(16.0F), 0.0F, 2), 0L, null, 0L, null, titleWeight, null, 0L, null, null, 0L, 0, false, 0, 0, null, titleStyle, composer, 1572912, 0, 0x1FFBC)
     // An empty table shows the empty-table message instead of a table with no rows.
     if (element.table.rows.isEmpty()) {
@@ -412,15 +411,15 @@ private fun SaveButtonContent(
       composer.h()
       color
     }
-    val titleStyle = dJ.b(composer, dJ.b).h()
-    val titleWeight = M.h()
+    val titleStyle = dJ.b(composer, dJ.b).titleMedium
+    val titleWeight = FontWeight.W800
     hB.a(action.title, J.a.a(A_2.b, androidx.compose.ui.f_2.n()), contentColor, null, 0L, null, titleWeight, null, 0L, null, r.d(r.d()), 0L, 0, false, 0, 0, null, titleStyle, composer, 1572864, 0, 0x1FBB8)
     // The subtitle line is drawn only when the subtitle has at least one character; an empty
     // subtitle leaves just the title.
     if (action.subtitle.length > 0) {
       composer.b(913863321)
-      val subtitleStyle = dJ.b(composer, dJ.b).n()
-      val subtitleWeight = M.f()
+      val subtitleStyle = dJ.b(composer, dJ.b).labelMedium
+      val subtitleWeight = FontWeight.W600
       hB.a(action.subtitle, J.a.a(A_2.b, androidx.compose.ui.f_2.n()), contentColor, null, 0L, null, subtitleWeight, null, 0L, null, r.d(r.d()), 0L, 0, false, 0, 0, null, subtitleStyle, composer, 1572864, 0, 0x1FBB8)
       composer.h()
     }

@@ -3,7 +3,6 @@ package no.callelor.feature.formengine.store
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
-import androidx.compose.ext.q
 
 object ThemeWrapperComposables {
     /**
@@ -11,7 +10,7 @@ object ThemeWrapperComposables {
      */
     val lambda: @Composable () -> Unit = {
         CircularProgressIndicator(
-            color = MaterialTheme.colorScheme.q()
+            color = MaterialTheme.colorScheme.onSurface
         )
     }
 }
