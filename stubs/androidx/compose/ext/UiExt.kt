@@ -1,14 +1,11 @@
-// Stand-in for the R8 names of members of real Compose UI types (Modifier, Alignment, FontWeight, scopes, CompositionLocal), handing on to Compose 1.7.3.
+// Stand-in for the R8 names of members of real Compose UI types (Modifier, scopes), handing on to Compose 1.7.3.
 package androidx.compose.ext
 
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.runtime.ProvidableCompositionLocal
-import androidx.compose.runtime.ProvidedValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.em
@@ -17,26 +14,11 @@ import androidx.compose.ui.unit.sp
 /** The Modifier companion (the empty Modifier). */
 val Modifier.Companion.b: Modifier get() = Modifier
 
-/** Modifier.then(other) */
-fun Modifier.a(other: Modifier): Modifier = then(other)
-
-/** Alignment.CenterStart */
-fun Alignment.Companion.d(): Alignment = CenterStart
-
-/** FontWeight.W600 (SemiBold) */
-val FontWeight.Companion.f: FontWeight get() = W600
-
-/** FontWeight.W800 */
-val FontWeight.Companion.h: FontWeight get() = W800
-
 /** BoxScope.align */
 fun BoxScope.a(modifier: Modifier, alignment: Alignment): Modifier = modifier.align(alignment)
 
 /** ColumnScope.align */
 fun ColumnScope.a(modifier: Modifier, alignment: Alignment.Horizontal): Modifier = modifier.align(alignment)
-
-/** ProvidableCompositionLocal.provides */
-infix fun <T> ProvidableCompositionLocal<T>.a(value: T): ProvidedValue<T> = provides(value)
 
 // Values that decompiled code passes in raw form.
 

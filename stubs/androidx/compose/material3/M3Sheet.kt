@@ -1,4 +1,4 @@
-// Stand-in for the R8 names of Material 3 controls used by the choice sheet and fields (Checkbox, RadioButton, Icon, segmented buttons, defaults), handing on to Compose 1.7.3.
+// Stand-in for the R8 names of Material 3 controls used by the choice sheet and fields (Checkbox, RadioButton, Icon, segmented buttons), handing on to Compose 1.7.3.
 package androidx.compose.material3
 
 import androidx.compose.ext.invokeComposable
@@ -13,9 +13,6 @@ import androidx.compose.ui.graphics.painter.Painter
 
 // The composables are called through their JVM form with the caller's composer and $default
 // mask, so each one applies its own defaults; `changed` is passed as 0 (compare everything).
-
-/** SingleChoiceSegmentedButtonRowScope */
-typealias gg = SingleChoiceSegmentedButtonRowScope
 
 /** Checkbox(checked, onCheckedChange, modifier, enabled, colors, interactionSource) */
 object S {
@@ -50,18 +47,6 @@ object dw {
         "androidx.compose.material3.IconKt", "Icon-ww6aTOc", Painter::class.java,
         painter, contentDescription, modifier, tint, composer, 0, default,
     )
-}
-
-/** OutlinedTextFieldDefaults; its colors() is `b(composer, changed)` (androidx.compose.ext). */
-object eJ {
-    @JvmField
-    val a: OutlinedTextFieldDefaults = OutlinedTextFieldDefaults
-}
-
-/** SegmentedButtonDefaults; its itemShape is `a(index, count, baseShape, composer, changed, default)` (androidx.compose.ext). */
-object fI {
-    @JvmField
-    val a: SegmentedButtonDefaults = SegmentedButtonDefaults
 }
 
 /** SingleChoiceSegmentedButtonRow and SingleChoiceSegmentedButtonRowScope.SegmentedButton */

@@ -29,9 +29,6 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.w.f.H
 
-/** SheetState */
-typealias gc = SheetState
-
 /** MaterialTheme.colorScheme as decompiled code reads it: each getter gives the packed Color (a Long). */
 class R8ColorScheme(val scheme: ColorScheme) {
     /** onPrimary */

@@ -7,7 +7,6 @@ import androidx.compose.ext.isDefault
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.fillMaxSize
@@ -23,15 +22,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.MeasurePolicy
 import androidx.compose.ui.unit.Dp
-
-/** BoxScope */
-typealias A = BoxScope
-
-/** ColumnScope */
-typealias I = ColumnScope
-
-/** RowScope */
-typealias bl = RowScope
 
 /** Size modifiers; Dp values travel as Float, a trailing Int is the $default mask. */
 object bo {

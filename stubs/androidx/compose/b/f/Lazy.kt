@@ -19,12 +19,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-/** LazyListState */
-typealias G = LazyListState
-
-/** LazyItemScope */
-typealias c = LazyItemScope
-
 /** LazyListScope; its companion holds item(key, contentType, content). */
 interface B : LazyListScope {
     companion object {

@@ -19,8 +19,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.compose.ext.f
-import androidx.compose.ext.h
 import infoIconTint
 import userInputLabelColor
 import no.callelor.core.ui.common.form.popover.InfoMessage
@@ -74,7 +72,7 @@ internal fun FormFieldContent(modifier: Modifier = Modifier, formInput: FormInpu
                     style = MaterialTheme.typography.labelLarge,
                     color = if(formInput.inputByUser) MaterialTheme.colorScheme.userInputLabelColor
                     else MaterialTheme.colorScheme.onSurface,
-                    fontWeight = FontWeight.f
+                    fontWeight = FontWeight.W600
                 )
                 // Disabled fields show a small icon after the label, separated by a 4 dp gap.
                 if(formInput.editState2 == FieldState.Disabled){
@@ -92,7 +90,7 @@ internal fun FormFieldContent(modifier: Modifier = Modifier, formInput: FormInpu
                     Text(
                         text = "*",
                         color = MaterialTheme.colorScheme.secondaryContainer,
-                        fontWeight = FontWeight.h,
+                        fontWeight = FontWeight.W800,
                         style = MaterialTheme.typography.labelLarge
                     )
                 }

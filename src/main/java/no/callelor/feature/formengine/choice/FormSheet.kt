@@ -4,7 +4,6 @@ package no.callelor.feature.formengine.choice
 
 import androidx.compose.b.Y
 import androidx.compose.b.e.G
-import androidx.compose.b.e.I
 import androidx.compose.b.e.aT
 import androidx.compose.b.e.bC
 import androidx.compose.b.e.bo
@@ -21,8 +20,9 @@ import androidx.compose.material3.S
 import androidx.compose.material3.dJ
 import androidx.compose.material3.eZ
 import androidx.compose.material3.ed
-import androidx.compose.material3.gc
+import androidx.compose.material3.SheetState
 import androidx.compose.material3.hB
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.ui.A_2
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.f_2
@@ -51,7 +51,7 @@ import no.callelor.feature.formengine.store.CallbackEffects
  */
 fun StringInputSheet(
     value: aR<String?>,
-    sheetState: gc,
+    sheetState: SheetState,
     scope: CoroutineScope,
     input: StringInput,
     onEvent: (FormIntent) -> Unit,
@@ -125,7 +125,7 @@ fun StringInputSheet(
                 -1289856693,
                 true,
                 { column: Any?, contentComposer: Any?, contentChanged: Any? ->
-                    SheetBody(input, onEvent, value, column as I, contentComposer as s, contentChanged as Int)
+                    SheetBody(input, onEvent, value, column as ColumnScope, contentComposer as s, contentChanged as Int)
                 },
                 restartComposer,
                 54,
@@ -479,7 +479,7 @@ private fun SheetBody(
     input: StringInput,
     onEvent: (FormIntent) -> Unit,
     value: aR<String?>,
-    column: I,
+    column: ColumnScope,
     composer: s,
     changed: Int,
 ) {

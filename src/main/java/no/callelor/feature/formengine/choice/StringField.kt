@@ -2,7 +2,6 @@ package no.callelor.feature.formengine.choice
 
 import androidx.compose.b.Q
 import androidx.compose.b.Y
-import androidx.compose.b.e.A
 import androidx.compose.b.e.B
 import androidx.compose.b.e.G
 import androidx.compose.b.e.aT
@@ -17,11 +16,12 @@ import androidx.compose.d.s
 import androidx.compose.d.t
 import androidx.compose.material3.dJ
 import androidx.compose.material3.dw
-import androidx.compose.material3.eJ
-import androidx.compose.material3.fI
 import androidx.compose.material3.fL
-import androidx.compose.material3.gg
 import androidx.compose.material3.hB
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.SegmentedButtonDefaults
+import androidx.compose.material3.SingleChoiceSegmentedButtonRowScope
 import androidx.compose.ui.A_2
 import androidx.compose.ui.f_2
 import androidx.compose.ui.s_2
@@ -175,7 +175,7 @@ private fun renderEntry(
     if (restartComposer.a((dirty and 0x93) != 146, dirty and 1)) {
         fL.a(
             bo.a(A_2.b, 0.0f, 1), 0.0f,
-            androidx.compose.d.d.j_2.a(-1254932580, true, { scope: gg, rowComposer: s, rowChanged: Int ->
+            androidx.compose.d.d.j_2.a(-1254932580, true, { scope: SingleChoiceSegmentedButtonRowScope, rowComposer: s, rowChanged: Int ->
                 renderOptionList(choices, state, onIntent, scope, rowComposer, rowChanged)
             }, restartComposer, 54),
             restartComposer, 390, 2
@@ -213,7 +213,7 @@ private fun renderHeader(
         val outlined = Q.a(
             bo.b(aT.a(bo.a(A_2.b, 0.0f, 1), 0.0f, g.c(4.0f), 0.0f, 0.0f, 13), g.c(48.0f)),
             g.c(1.0f),
-            eJ.a.b(restartComposer, 6).a(),
+            OutlinedTextFieldDefaults.b(restartComposer, 6).a(),
             androidx.compose.b.k.h.a(g.c(4.0f))
         )
         val clickModifier: A_2
@@ -240,7 +240,7 @@ private fun renderHeader(
             restartComposer.h()
             clickModifier = A_2.b
         }
-        val boxModifier = outlined.a(clickModifier)
+        val boxModifier = outlined.then(clickModifier)
         // Box layout node emitted inline
         val measurePolicy = x.a(f_2.a(), false)
         val compositeKeyHash = androidx.compose.d.m.b(restartComposer, 0).hashCode()
@@ -261,7 +261,7 @@ private fun renderHeader(
         cB.a(restartComposer, compositeKeyHash, androidx.compose.ui.o.j_2.f())
         cB.a(restartComposer, androidx.compose.ui.o.j_2.g())
         cB.a(restartComposer, materialized, androidx.compose.ui.o.j_2.c())
-        val boxScope: A = B.a
+        val boxScope: BoxScope = B.a
         // The 38dp end padding leaves room for the icon aligned at the end, so long text is cut
         // short before it reaches the icon.
         val textModifier = aT.a(boxScope.a(A_2.b, f_2.d()), g.c(16.0f), 0.0f, g.c(38.0f), 0.0f, 10)
@@ -430,7 +430,7 @@ private fun renderOptionList(
     choices: Choices,
     state: StringInput,
     onIntent: (FormIntent) -> Unit,
-    scope: gg,
+    scope: SingleChoiceSegmentedButtonRowScope,
     composer: s,
     changed: Int,
 ) {
@@ -448,7 +448,7 @@ private fun renderOptionList(
             // The shape depends on the position in the list, so the outer buttons get the rounded
             // outer corners. For example, with 3 choices, index 0 rounds the start edge and index
             // 2 rounds the end edge.
-            val shape = fI.a.a(index, choices.choiceList.size, null, composer, 3072, 4)
+            val shape = SegmentedButtonDefaults.a(index, choices.choiceList.size, null, composer, 3072, 4)
             // choice is part of the key, so a button never sends the value of a choice that used
             // to sit at this index.
             val invalid = composer.b(onIntent) or composer.c(state) or composer.b(choice)

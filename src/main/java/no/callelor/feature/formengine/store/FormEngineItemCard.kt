@@ -1,7 +1,6 @@
 package no.callelor.feature.formengine.store
 
 import androidx.compose.b.e.bo
-import androidx.compose.ext.d
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
@@ -43,7 +42,7 @@ object FormEngineItemCard {
                 Text(
                     text = customText.text,
                     modifier = Modifier.align(
-                        Alignment.d()
+                        Alignment.CenterStart
                     )
                 )
             }

@@ -4,14 +4,11 @@ package no.callelor.feature.formengine.store
 
 import androidx.compose.b.e.B
 import androidx.compose.ext.*
-import androidx.compose.b.e.I
 import androidx.compose.b.e.J
 import androidx.compose.b.e.aT
 import androidx.compose.b.e.bC
 import androidx.compose.b.e.bT
-import androidx.compose.b.e.bl
 import androidx.compose.b.e.x
-import androidx.compose.b.f.G
 import androidx.compose.d.aR
 import androidx.compose.d.ab
 import androidx.compose.d.bo
@@ -58,6 +55,9 @@ import resources.Strings
 import resources.emptyTableMessage
 import unnamed.secondaryTextColor
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -177,7 +177,7 @@ private fun SectionList(
   }
   if (composer.a((dirty and 147) != 146, dirty and 1)) {
     L.b(androidx.compose.b.e.bo.a(aT.a(A_2.b, androidx.compose.ui.x.g.c(16.0F)), 0.0F, 1), null, null, null, null, androidx.compose.d.d.j_2.a(
-    -2074819411, true, { _: I, contentComposer: androidx.compose.d.s, contentChanged: kotlin.Int ->
+    -2074819411, true, { _: ColumnScope, contentComposer: androidx.compose.d.s, contentChanged: kotlin.Int ->
       SectionColumn(items, onItemAction, focusItemId, contentComposer, contentChanged)
     }
     , composer, 54), composer, 196614, 30)
@@ -512,7 +512,7 @@ private fun SaveButton(
       remembered as () -> kotlin.Unit
     }
     androidx.compose.material3.A.a(onClick, buttonModifier, isEnabled, null, null, null, null, null, null, androidx.compose.d.d.j_2.a(
-    -1873731569, true, { _: bl, contentComposer: androidx.compose.d.s, contentChanged: kotlin.Int ->
+    -1873731569, true, { _: RowScope, contentComposer: androidx.compose.d.s, contentChanged: kotlin.Int ->
       SaveButtonContent(isEnabled, action, contentComposer, contentChanged)
     }
     , composer, 54), composer, 0x30000000, 504)
@@ -534,7 +534,7 @@ private fun buildFormContent(
   // thing in the list.
   if (state.errorMessage != null) {
     androidx.compose.b.f.B.a(lazyListScope, "form_filled_top_message", null, androidx.compose.d.d.j_2.a(
-    1316492093, true, { _: androidx.compose.b.f.c, itemComposer: androidx.compose.d.s, itemChanged: kotlin.Int ->
+    1316492093, true, { _: LazyItemScope, itemComposer: androidx.compose.d.s, itemChanged: kotlin.Int ->
       FormErrorMessage(state, itemComposer, itemChanged)
     })
     , 2, null)
@@ -542,7 +542,7 @@ private fun buildFormContent(
 
   if (state.topMessage != null) {
     androidx.compose.b.f.B.a(lazyListScope, "form_top_message", null, androidx.compose.d.d.j_2.a(
-    -248105562, true, { _: androidx.compose.b.f.c, itemComposer: androidx.compose.d.s, itemChanged: kotlin.Int ->
+    -248105562, true, { _: LazyItemScope, itemComposer: androidx.compose.d.s, itemChanged: kotlin.Int ->
       FormTopMessage(state, itemComposer, itemChanged)
     })
     , 2, null)
@@ -561,7 +561,7 @@ private fun buildFormContent(
         // must differ from section keys and the fixed keys used here, or the lazy list rejects the
         // duplicate.
         androidx.compose.b.f.B.a(lazyListScope, section.header!!.id, null, androidx.compose.d.d.j_2.a(
-        369454803, true, { _: androidx.compose.b.f.c, itemComposer: androidx.compose.d.s, itemChanged: kotlin.Int ->
+        369454803, true, { _: LazyItemScope, itemComposer: androidx.compose.d.s, itemChanged: kotlin.Int ->
           FormSectionGroupContent(section, itemComposer, itemChanged)
         })
         , 2, null)
@@ -574,7 +574,7 @@ private fun buildFormContent(
       // The whole section is one list entry keyed by section.key, so its items scroll and
       // recompose as one unit.
       androidx.compose.b.f.B.a(lazyListScope, section.key, null, androidx.compose.d.d.j_2.a(
-      778657468, true, { _: androidx.compose.b.f.c, itemComposer: androidx.compose.d.s, itemChanged: kotlin.Int ->
+      778657468, true, { _: LazyItemScope, itemComposer: androidx.compose.d.s, itemChanged: kotlin.Int ->
         SectionListContent(contentItems, onItemAction, focusItemId, itemComposer, itemChanged)
       })
       , 2, null)
@@ -587,7 +587,7 @@ private fun buildFormContent(
     // The save button is the last keyed entry and is followed by an unkeyed spacer; both appear
     // only when a save action exists.
     androidx.compose.b.f.B.a(lazyListScope, "large_save_button", null, androidx.compose.d.d.j_2.a(
-    197431749, true, { _: androidx.compose.b.f.c, itemComposer: androidx.compose.d.s, itemChanged: kotlin.Int ->
+    197431749, true, { _: LazyItemScope, itemComposer: androidx.compose.d.s, itemChanged: kotlin.Int ->
       SaveButton(action, onItemAction, itemComposer, itemChanged)
     })
     , 2, null)
@@ -597,7 +597,7 @@ private fun buildFormContent(
 }
 
 private fun FormPage(
-  listState: G,
+  listState: LazyListState,
   state: FormState,
   onItemAction: kotlin.Function1<FormAction, kotlin.Unit>,
   focusItemId: androidx.compose.d.aR<kotlin.String?>,
@@ -627,7 +627,7 @@ private fun FormPage(
 }
 
 fun FormContent(
-  listState: G,
+  listState: LazyListState,
   state: FormState,
   onItemAction: kotlin.Function1<FormAction, kotlin.Unit>,
   parentComposer: androidx.compose.d.s,
@@ -669,7 +669,7 @@ fun FormContent(
 
     // The table state is provided around the whole page, so every table in the list shares one
     // state instead of each keeping its own.
-    androidx.compose.d.G.a(LocalTableState.a(tableState), androidx.compose.d.d.j_2.a(
+    androidx.compose.d.G.a(LocalTableState provides tableState, androidx.compose.d.d.j_2.a(
     -664113555, true, { pageComposer: androidx.compose.d.s, pageChanged: kotlin.Int ->
       FormPage(listState, state, onItemAction, focusItemId, pageComposer, pageChanged)
     }

@@ -1,6 +1,6 @@
 package no.callelor.feature.formengine.store
 
-import androidx.compose.b.f.c
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import no.callelor.ui.common.compose.components.DefaultItemContent
 
@@ -8,7 +8,7 @@ object FormScreenLambdas {
     /**
      * Item content that ignores its argument and always shows DefaultItemContent.
      */
-    val bottomSpacer: @Composable (c) -> Unit = {
+    val bottomSpacer: @Composable (LazyItemScope) -> Unit = {
         DefaultItemContent()
     }
 }
