@@ -1,4 +1,4 @@
-// Stand-in for the R8 names of members of real Compose UI types (Modifier, scopes), handing on to Compose 1.7.3.
+// Stand-in for the R8 names of members of real Compose UI types (the Box and Column scopes' align), handing on to Compose 1.7.3.
 package androidx.compose.ext
 
 import androidx.compose.foundation.layout.BoxScope
@@ -10,9 +10,6 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
-
-/** The Modifier companion (the empty Modifier). */
-val Modifier.Companion.b: Modifier get() = Modifier
 
 /** BoxScope.align */
 fun BoxScope.a(modifier: Modifier, alignment: Alignment): Modifier = modifier.align(alignment)

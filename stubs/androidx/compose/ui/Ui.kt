@@ -1,10 +1,7 @@
-// Stand-in for the R8 names of Compose UI (androidx.compose.ui): Modifier, materialize and Alignment, handing on to Compose 1.7.3.
+// Stand-in for the R8 names of Compose UI (androidx.compose.ui): materialize and Alignment, handing on to Compose 1.7.3.
 package androidx.compose.ui
 
 import androidx.compose.runtime.Composer
-
-/** Modifier; `A_2.b` is the empty Modifier (androidx.compose.ext). */
-typealias A_2 = Modifier
 
 /** Composer.materialize(modifier). */
 object s_2 {

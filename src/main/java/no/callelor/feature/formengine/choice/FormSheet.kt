@@ -23,7 +23,7 @@ import androidx.compose.material3.ed
 import androidx.compose.material3.SheetState
 import androidx.compose.material3.hB
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.ui.A_2
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.f_2
 import androidx.compose.ui.o.j_2
@@ -109,7 +109,7 @@ fun StringInputSheet(
         }
         ed.a(
             onDismissRequest,
-            A_2.b,
+            Modifier,
             sheetState,
             0f,
             false,
@@ -200,7 +200,7 @@ private fun SheetContent(
         // matches both branches.
         if (!input.hideFreeText) {
             restartComposer.b(-1145702988)
-            val horizontal = aT.a(A_2.b, g.c(16f), 0f, 2)
+            val horizontal = aT.a(Modifier, g.c(16f), 0f, 2)
             val bottom = g.c(32f)
             FreeTextInput(
                 aT.a(horizontal, 0f, g.c(16f), 0f, bottom, 5),
@@ -256,7 +256,7 @@ private fun OptionList(
     // Skips when field, type, options, editable and onChoiceClick are all unchanged.
     if (restartComposer.a((dirty and 9363) != 9362, dirty and 1)) {
         val listModifier = aT.a(
-            bo.a(androidx.compose.a.t.a(A_2.b, null, null, 3), 0f, 1),
+            bo.a(androidx.compose.a.t.a(Modifier, null, null, 3), 0f, 1),
             0f,
             g.c(8f),
             1,
@@ -291,7 +291,7 @@ private fun OptionList(
         cB.a(restartComposer, columnModifier, j_2.c())
 
         FieldHeader(
-            aT.a(bo.a(A_2.b, 0f, 1), g.c(16f), 0f, 2),
+            aT.a(bo.a(Modifier, 0f, 1), g.c(16f), 0f, 2),
             field,
             restartComposer,
             6 or (112 and (dirty shl 3)),
@@ -299,7 +299,7 @@ private fun OptionList(
         restartComposer.b(-1576454542)
         options.forEachIndexed { index, choice ->
             val showDivider = index < options.size - 1
-            val rowModifier = bo.b(bo.a(A_2.b, 0f, 1), g.c(48f))
+            val rowModifier = bo.b(bo.a(Modifier, 0f, 1), g.c(48f))
             val clickInvalid = ((dirty and 7168) == 2048) or ((dirty and 57344) == 16384) or
                 restartComposer.b(choice)
             val cachedClick = restartComposer.s()
@@ -346,7 +346,7 @@ private fun OptionList(
             cB.a(restartComposer, rowMaterialized, j_2.c())
             val rowScope = androidx.compose.b.e.B.a
 
-            val contentModifier = aT.a(bo.c(A_2.b, 0f, 1), g.c(16f), 0f, 2)
+            val contentModifier = aT.a(bo.c(Modifier, 0f, 1), g.c(16f), 0f, 2)
 
             // Content box: selection control and label
             val contentPolicy = x.a(f_2.a(), false)
@@ -375,7 +375,7 @@ private fun OptionList(
                 S.a(
                     choice.selected,
                     null,
-                    aT.a(contentScope.a(A_2.b, f_2.f()), g.c(12f), 0f, g.c(0f), 0f, 10),
+                    aT.a(contentScope.a(Modifier, f_2.f()), g.c(12f), 0f, g.c(0f), 0f, 10),
                     false,
                     null,
                     null,
@@ -400,7 +400,7 @@ private fun OptionList(
                 eZ.a(
                     choice.selected,
                     null,
-                    aT.a(contentScope.a(A_2.b, f_2.f()), g.c(12f), 0f, g.c(0f), 0f, 10),
+                    aT.a(contentScope.a(Modifier, f_2.f()), g.c(12f), 0f, g.c(0f), 0f, 10),
                     false,
                     null,
                     null,
@@ -414,7 +414,7 @@ private fun OptionList(
             val labelColor = ThemeColors.labelColor(dJ.a(restartComposer, dJ.b), restartComposer, 0)
             // End padding of 56 leaves room for the selection control, which sits at the other
             // side of the same box with 12 of padding.
-            val labelModifier = aT.a(contentScope.a(A_2.b, f_2.d()), 0f, 0f, g.c(56f), 0f, 11)
+            val labelModifier = aT.a(contentScope.a(Modifier, f_2.d()), 0f, 0f, g.c(56f), 0f, 11)
             hB.a(
                 choice.label,
                 labelModifier,
@@ -444,7 +444,7 @@ private fun OptionList(
             restartComposer.q()
             if (showDivider) {
                 restartComposer.b(-568308487)
-                val dividerModifier = rowScope.a(bo.a(A_2.b, 0f, 1), f_2.h())
+                val dividerModifier = rowScope.a(bo.a(Modifier, 0f, 1), f_2.h())
                 val dividerPadded = aT.a(bo.b(dividerModifier, Dimens.dividerThickness), g.c(16f), 0f, 2)
                 bC.a(
                     androidx.compose.b.p.a(dividerPadded, dJ.a(restartComposer, dJ.b).B(), null, 2),
@@ -499,7 +499,7 @@ private fun SheetBody(
         } else {
             cachedText
         } as aR<String>
-        val sheetModifier = screenTagged(A_2.b, "FormStringInputSheet", composer, 54)
+        val sheetModifier = screenTagged(Modifier, "FormStringInputSheet", composer, 54)
 
         val columnPolicy = G.a(androidx.compose.b.e.a.c(), f_2.m(), composer, 0)
         val columnKeyHash = androidx.compose.d.m.b(composer, 0).hashCode()

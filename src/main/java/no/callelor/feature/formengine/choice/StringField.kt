@@ -22,7 +22,7 @@ import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.SegmentedButtonDefaults
 import androidx.compose.material3.SingleChoiceSegmentedButtonRowScope
-import androidx.compose.ui.A_2
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.f_2
 import androidx.compose.ui.s_2
 import androidx.compose.ui.text.input.KeyboardCapitalization
@@ -45,7 +45,7 @@ import resources.dropdownIcon
  * free-text field.
  */
 fun renderField(
-    modifier: A_2,
+    modifier: Modifier,
     state: StringInput,
     value: aR<String>,
     onIntent: (FormIntent) -> Unit,
@@ -135,7 +135,7 @@ fun renderField(
                 created
             }) as aR<String>
             renderTextField(
-                A_2.b, text, onIntent, state, restartComposer,
+                Modifier, text, onIntent, state, restartComposer,
                 6 or (0x380 and (dirty shr 3)) or (0x1c00 and (dirty shl 6))
             )
             restartComposer.h()
@@ -174,7 +174,7 @@ private fun renderEntry(
     }
     if (restartComposer.a((dirty and 0x93) != 146, dirty and 1)) {
         fL.a(
-            bo.a(A_2.b, 0.0f, 1), 0.0f,
+            bo.a(Modifier, 0.0f, 1), 0.0f,
             androidx.compose.d.d.j_2.a(-1254932580, true, { scope: SingleChoiceSegmentedButtonRowScope, rowComposer: s, rowChanged: Int ->
                 renderOptionList(choices, state, onIntent, scope, rowComposer, rowChanged)
             }, restartComposer, 54),
@@ -211,12 +211,12 @@ private fun renderHeader(
     }
     if (restartComposer.a((dirty and 0x93) != 146, dirty and 1)) {
         val outlined = Q.a(
-            bo.b(aT.a(bo.a(A_2.b, 0.0f, 1), 0.0f, g.c(4.0f), 0.0f, 0.0f, 13), g.c(48.0f)),
+            bo.b(aT.a(bo.a(Modifier, 0.0f, 1), 0.0f, g.c(4.0f), 0.0f, 0.0f, 13), g.c(48.0f)),
             g.c(1.0f),
             OutlinedTextFieldDefaults.b(restartComposer, 6).a(),
             androidx.compose.b.k.h.a(g.c(4.0f))
         )
-        val clickModifier: A_2
+        val clickModifier: Modifier
         // Only editable fields get a click handler. A read-only picker is drawn the same way but
         // ignores taps.
         if (state.editable) {
@@ -233,12 +233,12 @@ private fun renderHeader(
                 created
             }) as Function0<Unit>
             // The trailing 15 leaves the other click parameters at their defaults.
-            clickModifier = Y.a(A_2.b, false, null, null, null, onClick, 15)
+            clickModifier = Y.a(Modifier, false, null, null, null, onClick, 15)
             restartComposer.h()
         } else {
             restartComposer.b(-429884979)
             restartComposer.h()
-            clickModifier = A_2.b
+            clickModifier = Modifier
         }
         val boxModifier = outlined.then(clickModifier)
         // Box layout node emitted inline
@@ -264,7 +264,7 @@ private fun renderHeader(
         val boxScope: BoxScope = B.a
         // The 38dp end padding leaves room for the icon aligned at the end, so long text is cut
         // short before it reaches the icon.
-        val textModifier = aT.a(boxScope.a(A_2.b, f_2.d()), g.c(16.0f), 0.0f, g.c(38.0f), 0.0f, 10)
+        val textModifier = aT.a(boxScope.a(Modifier, f_2.d()), g.c(16.0f), 0.0f, g.c(38.0f), 0.0f, 10)
         val overflow = androidx.compose.ui.w.f.H.b()
         // Highlighted choices use highlightColor derived from the theme instead of the plain theme
         // text color.
@@ -284,7 +284,7 @@ private fun renderHeader(
             choices.selectedText, textModifier, textColor, null, 0L, null, null, null, 0L, null, null, 0L,
             overflow, false, 1, 0, null, null, restartComposer, 0, 24960, 241656
         )
-        val iconModifier = aT.a(boxScope.a(A_2.b, f_2.f()), 0.0f, 0.0f, g.c(8.0f), 0.0f, 11)
+        val iconModifier = aT.a(boxScope.a(Modifier, f_2.f()), 0.0f, 0.0f, g.c(8.0f), 0.0f, 11)
         dw.a(
             org.jetbrains.a.a.r.a(Res.drawable.dropdownIcon, restartComposer, 0), "", iconModifier, 0L,
             restartComposer, 0x30 or androidx.compose.ui.h.e.b.b, 8
@@ -302,7 +302,7 @@ private fun renderHeader(
  * Free-text field inside the shared frame. The frame caption is the current text value.
  */
 fun renderTextField(
-    modifier: A_2,
+    modifier: Modifier,
     value: aR<String>,
     onIntent: (FormIntent) -> Unit,
     state: StringInput,
@@ -345,7 +345,7 @@ fun renderTextField(
 
 private fun renderTextFieldContent(
     state: StringInput,
-    modifier: A_2,
+    modifier: Modifier,
     value: aR<String>,
     onIntent: (FormIntent) -> Unit,
     composer: s,

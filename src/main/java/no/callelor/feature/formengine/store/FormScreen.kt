@@ -21,7 +21,6 @@ import androidx.compose.material3.L
 import androidx.compose.material3.dJ
 import androidx.compose.material3.ed
 import androidx.compose.material3.hB
-import androidx.compose.ui.A_2
 import androidx.compose.ui.s_2
 import androidx.compose.ui.w.f.r
 import kotlin.coroutines.EmptyCoroutineContext
@@ -110,7 +109,7 @@ private fun SectionColumn(
   changed: kotlin.Int,
 ): kotlin.Unit {
   if (composer.a((changed and 0x11) != 16, changed and 1)) {
-    val modifier = androidx.compose.b.e.bo.a(A_2.b, 0.0F, 1)
+    val modifier = androidx.compose.b.e.bo.a(Modifier, 0.0F, 1)
     // Emits the column layout node
     val measurePolicy = androidx.compose.b.e.G.a(androidx.compose.b.e.a.c(), androidx.compose.ui.f_2.m(), composer, 0)
     val compositeKeyHash = androidx.compose.d.m.b(composer, 0).hashCode()
@@ -176,7 +175,7 @@ private fun SectionList(
     dirty = dirty or (if (composer.b(focusItemId)) 0b100000000 else 0b10000000)
   }
   if (composer.a((dirty and 147) != 146, dirty and 1)) {
-    L.b(androidx.compose.b.e.bo.a(aT.a(A_2.b, androidx.compose.ui.x.g.c(16.0F)), 0.0F, 1), null, null, null, null, androidx.compose.d.d.j_2.a(
+    L.b(androidx.compose.b.e.bo.a(aT.a(Modifier, androidx.compose.ui.x.g.c(16.0F)), 0.0F, 1), null, null, null, null, androidx.compose.d.d.j_2.a(
     -2074819411, true, { _: ColumnScope, contentComposer: androidx.compose.d.s, contentChanged: kotlin.Int ->
       SectionColumn(items, onItemAction, focusItemId, contentComposer, contentChanged)
     }
@@ -280,7 +279,7 @@ private fun FormNoticeContent(
       return
     }
 
-    val modifier = aT.a(androidx.compose.b.e.bo.a(A_2.b, 0.0F, 1), 0.0F, androidx.compose.ui.x.g.c(16.0F), 1)
+    val modifier = aT.a(androidx.compose.b.e.bo.a(Modifier, 0.0F, 1), 0.0F, androidx.compose.ui.x.g.c(16.0F), 1)
     // Emits the column layout node
     val measurePolicy = androidx.compose.b.e.G.a(androidx.compose.b.e.a.c(), androidx.compose.ui.f_2.m(), composer, 0)
     val compositeKeyHash = androidx.compose.d.m.b(composer, 0).hashCode()
@@ -305,11 +304,11 @@ private fun FormNoticeContent(
     val title = element.title
     val titleStyle = dJ.b(composer, dJ.b).labelLarge
     val titleWeight = FontWeight.W600
-    hB.a(title, aT.a(aT.a(A_2.b, 0.0F, 0.0F, 0.0F, androidx.compose.ui.x.g.c(4.0F), 7), androidx.compose.ui.x.g.c(16.0F), 0.0F, 2), 0L, null, 0L, null, titleWeight, null, 0L, null, null, 0L, 0, false, 0, 0, null, titleStyle, composer, 1572912, 0, 0x1FFBC)
+    hB.a(title, aT.a(aT.a(Modifier, 0.0F, 0.0F, 0.0F, androidx.compose.ui.x.g.c(4.0F), 7), androidx.compose.ui.x.g.c(16.0F), 0.0F, 2), 0L, null, 0L, null, titleWeight, null, 0L, null, null, 0L, 0, false, 0, 0, null, titleStyle, composer, 1572912, 0, 0x1FFBC)
     // An empty table shows the empty-table message instead of a table with no rows.
     if (element.table.rows.isEmpty()) {
       composer.b(-597893138)
-      val emptyModifier = aT.a(A_2.b, androidx.compose.ui.x.g.c(16.0F), 0.0F, 2)
+      val emptyModifier = aT.a(Modifier, androidx.compose.ui.x.g.c(16.0F), 0.0F, 2)
       val emptyText = Z.a(Strings.emptyTableMessage, composer, 0)
       hB.a(emptyText, emptyModifier, secondaryTextColor(dJ.a(composer, dJ.b), composer, 0), null, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 48, 0, 0x3FFF8)
       composer.h()
@@ -380,7 +379,7 @@ private fun SaveButtonContent(
     val measurePolicy = androidx.compose.b.e.G.a(androidx.compose.b.e.a.c(), androidx.compose.ui.f_2.m(), composer, 0)
     val compositeKeyHash = androidx.compose.d.m.b(composer, 0).hashCode()
     val localMap = composer.t()
-    val materialized = s_2.a(composer, A_2.b)
+    val materialized = s_2.a(composer, Modifier)
     val factory = androidx.compose.ui.o.j_2.a()
     if (composer.a() !is androidx.compose.d.c) {
       androidx.compose.d.m.a()
@@ -397,7 +396,7 @@ private fun SaveButtonContent(
     cB.a(composer, compositeKeyHash, androidx.compose.ui.o.j_2.f())
     cB.a(composer, androidx.compose.ui.o.j_2.g())
     cB.a(composer, materialized, androidx.compose.ui.o.j_2.c())
-    bC.a(androidx.compose.b.e.bo.c(A_2.b, androidx.compose.ui.x.g.c(8.0F)), composer, 6)
+    bC.a(androidx.compose.b.e.bo.c(Modifier, androidx.compose.ui.x.g.c(8.0F)), composer, 6)
 
     // The text colour follows isEnabled, so a disabled save button shows dimmed text.
     val contentColor: kotlin.Long = if (isEnabled) {
@@ -413,14 +412,14 @@ private fun SaveButtonContent(
     }
     val titleStyle = dJ.b(composer, dJ.b).titleMedium
     val titleWeight = FontWeight.W800
-    hB.a(action.title, J.a.a(A_2.b, androidx.compose.ui.f_2.n()), contentColor, null, 0L, null, titleWeight, null, 0L, null, r.d(r.d()), 0L, 0, false, 0, 0, null, titleStyle, composer, 1572864, 0, 0x1FBB8)
+    hB.a(action.title, J.a.a(Modifier, androidx.compose.ui.f_2.n()), contentColor, null, 0L, null, titleWeight, null, 0L, null, r.d(r.d()), 0L, 0, false, 0, 0, null, titleStyle, composer, 1572864, 0, 0x1FBB8)
     // The subtitle line is drawn only when the subtitle has at least one character; an empty
     // subtitle leaves just the title.
     if (action.subtitle.length > 0) {
       composer.b(913863321)
       val subtitleStyle = dJ.b(composer, dJ.b).labelMedium
       val subtitleWeight = FontWeight.W600
-      hB.a(action.subtitle, J.a.a(A_2.b, androidx.compose.ui.f_2.n()), contentColor, null, 0L, null, subtitleWeight, null, 0L, null, r.d(r.d()), 0L, 0, false, 0, 0, null, subtitleStyle, composer, 1572864, 0, 0x1FBB8)
+      hB.a(action.subtitle, J.a.a(Modifier, androidx.compose.ui.f_2.n()), contentColor, null, 0L, null, subtitleWeight, null, 0L, null, r.d(r.d()), 0L, 0, false, 0, 0, null, subtitleStyle, composer, 1572864, 0, 0x1FBB8)
       composer.h()
     }
     else {
@@ -428,7 +427,7 @@ private fun SaveButtonContent(
       composer.h()
     }
 
-    bC.a(androidx.compose.b.e.bo.c(A_2.b, androidx.compose.ui.x.g.c(8.0F)), composer, 6)
+    bC.a(androidx.compose.b.e.bo.c(Modifier, androidx.compose.ui.x.g.c(8.0F)), composer, 6)
     composer.q()
   }
   else {
@@ -443,7 +442,7 @@ private fun FormErrorMessage(
   changed: kotlin.Int,
 ): kotlin.Unit {
   if (composer.a((changed and 0x11) != 16, changed and 1)) {
-    Banner(aT.a(androidx.compose.b.e.bo.a(A_2.b, 0.0F, 1), androidx.compose.ui.x.g.c(16.0F), androidx.compose.ui.x.g.c(4.0F)), BannerData(state.errorMessage, type = BannerType.Error), false, null, composer, 6, 12)
+    Banner(aT.a(androidx.compose.b.e.bo.a(Modifier, 0.0F, 1), androidx.compose.ui.x.g.c(16.0F), androidx.compose.ui.x.g.c(4.0F)), BannerData(state.errorMessage, type = BannerType.Error), false, null, composer, 6, 12)
   }
   else {
     composer.m()
@@ -457,7 +456,7 @@ private fun FormTopMessage(
   changed: kotlin.Int,
 ): kotlin.Unit {
   if (composer.a((changed and 0x11) != 16, changed and 1)) {
-    InfoMessage(state.topMessage, aT.a(A_2.b, androidx.compose.ui.x.g.c(16.0F)), composer, 48, 0)
+    InfoMessage(state.topMessage, aT.a(Modifier, androidx.compose.ui.x.g.c(16.0F)), composer, 48, 0)
   }
   else {
     composer.m()
@@ -472,7 +471,7 @@ private fun SaveButton(
   changed: kotlin.Int,
 ): kotlin.Unit {
   if (composer.a((changed and 0x11) != 16, changed and 1)) {
-    val modifier = androidx.compose.b.e.bo.a(androidx.compose.b.e.bo.a(A_2.b, 0.0F, 1), null, false, 3)
+    val modifier = androidx.compose.b.e.bo.a(androidx.compose.b.e.bo.a(Modifier, 0.0F, 1), null, false, 3)
     // Emits the box layout node
     val measurePolicy = x.a(androidx.compose.ui.f_2.a(), false)
     val compositeKeyHash = androidx.compose.d.m.b(composer, 0).hashCode()
@@ -495,7 +494,7 @@ private fun SaveButton(
     cB.a(composer, androidx.compose.ui.o.j_2.g())
     cB.a(composer, materialized, androidx.compose.ui.o.j_2.c())
     val isEnabled: kotlin.Boolean = action.isEnabled
-    val alignedModifier = B.a.a(A_2.b, androidx.compose.ui.f_2.e())
+    val alignedModifier = B.a.a(Modifier, androidx.compose.ui.f_2.e())
     // Width is capped at Dimensions.maxContentWidth and the button is centred; height is at least
     // 76 dp.
     val buttonModifier = androidx.compose.b.e.bo.c(aT.a(androidx.compose.b.e.bo.a(androidx.compose.b.e.bo.a(alignedModifier, 0.0F, Dimensions.maxContentWidth, 1), 0.0F, 1), androidx.compose.ui.x.g.c(16.0F)), 0.0F, androidx.compose.ui.x.g.c(76.0F), 1)
@@ -605,7 +604,7 @@ private fun FormPage(
   changed: kotlin.Int,
 ): kotlin.Unit {
   if (composer.a((changed and 3) != 2, changed and 1)) {
-    val modifier = scrollbar(bT.b(androidx.compose.b.e.bo.a(androidx.compose.b.e.bo.a(A_2.b, 0.0F, 1), null, false, 3)), listState, null, composer, 0, 2)
+    val modifier = scrollbar(bT.b(androidx.compose.b.e.bo.a(androidx.compose.b.e.bo.a(Modifier, 0.0F, 1), null, false, 3)), listState, null, composer, 0, 2)
     // The content lambda is rebuilt only when the state or the action callback changes;
     // focusItemId is not compared because the same holder object is passed on every call.
     val invalid = composer.c(state) or composer.b(onItemAction)
