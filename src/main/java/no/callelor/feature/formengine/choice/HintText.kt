@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import org.jetbrains.compose.resources.stringResource
 import resources.Res
 import resources.required_suffix
-import unnamed.enabledHint
+import enabledHint
 
 @Composable
 fun HintText(

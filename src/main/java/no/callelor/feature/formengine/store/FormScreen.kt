@@ -52,7 +52,7 @@ import no.callelor.feature.formengine.store.CallbackEffects.CallbackEffect
 import org.jetbrains.a.a.Z
 import resources.Strings
 import resources.emptyTableMessage
-import unnamed.secondaryTextColor
+import secondaryTextColor
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.RowScope
