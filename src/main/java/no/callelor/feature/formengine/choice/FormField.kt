@@ -38,17 +38,17 @@ import resources.info_icon
 internal fun InfoButton(modifier: Modifier = Modifier, text: String) {
     // A non-null value means the info popover is showing; the state is shared with
     // InfoMessagePopover, which reads it to decide what to show.
-    val infoButtonPressed = remember { mutableStateOf<InfoMessage?>(null) }
-    if (infoButtonPressed.value != null) {
+    val infoMessage = remember { mutableStateOf<InfoMessage?>(null) }
+    if (infoMessage.value != null) {
         // CallbackEffect runs only while a message is set, so it leaves composition once the value
         // returns to null.
         CallbackEffect()
     }
-    InfoMessagePopover(infoButtonPressed) {}
+    InfoMessagePopover(infoMessage) {}
     Icon(
         painter = painterResource(Res.drawable.info_icon),
         contentDescription = null,
-        modifier = modifier.size(26.dp).clickable { setInfoMessage(infoButtonPressed, text) },
+        modifier = modifier.size(26.dp).clickable { setInfoMessage(infoMessage, text) },
         tint = MaterialTheme.colorScheme.infoIconTint
     )
 }
@@ -98,7 +98,7 @@ internal fun FormFieldContent(modifier: Modifier = Modifier, formInput: FormInpu
         }
     }
 }
-private fun setInfoMessage(infoButtonPressed: MutableState<InfoMessage?>, text: String) {
+private fun setInfoMessage(infoMessage: MutableState<InfoMessage?>, text: String) {
     // The title is left empty; only the supplied text is shown as the message body.
-    infoButtonPressed.value = InfoMessage("", text)
+    infoMessage.value = InfoMessage("", text)
 }

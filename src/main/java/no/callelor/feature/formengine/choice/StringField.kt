@@ -113,7 +113,7 @@ fun renderField(
                 state.displayText?.caption,
                 state.inputByUser,
                 androidx.compose.d.d.j_2.a(875908447, true, { contentComposer: s, contentChanged: Int ->
-                    renderItem(choices, value, state, onIntent, contentComposer, contentChanged)
+                    renderChoices(choices, value, state, onIntent, contentComposer, contentChanged)
                 }, restartComposer, 54),
                 restartComposer,
                 0x6000 or (0xe and dirty)
@@ -154,7 +154,7 @@ fun renderField(
 /**
  * Lays out all choices as a full-width row of segmented buttons.
  */
-private fun renderEntry(
+private fun renderSegmentedRow(
     choices: Choices,
     onIntent: (FormIntent) -> Unit,
     state: StringInput,
@@ -176,7 +176,7 @@ private fun renderEntry(
         fL.a(
             bo.a(Modifier, 0.0f, 1), 0.0f,
             androidx.compose.d.d.j_2.a(-1254932580, true, { scope: SingleChoiceSegmentedButtonRowScope, rowComposer: s, rowChanged: Int ->
-                renderOptionList(choices, state, onIntent, scope, rowComposer, rowChanged)
+                renderSegmentedButtons(choices, state, onIntent, scope, rowComposer, rowChanged)
             }, restartComposer, 54),
             restartComposer, 390, 2
         )
@@ -184,14 +184,14 @@ private fun renderEntry(
         restartComposer.m()
     }
     restartComposer.l()?.a { scopeComposer: s, _: Int ->
-        renderEntry(choices, onIntent, state, scopeComposer, bs.a(changed or 1))
+        renderSegmentedRow(choices, onIntent, state, scopeComposer, bs.a(changed or 1))
     }
 }
 
 /**
  * Draws the closed picker: an outlined 48dp box showing the selected text and a dropdown icon.
  */
-private fun renderHeader(
+private fun renderPicker(
     value: aR<String>,
     state: StringInput,
     choices: Choices,
@@ -294,7 +294,7 @@ private fun renderHeader(
         restartComposer.m()
     }
     restartComposer.l()?.a { scopeComposer: s, _: Int ->
-        renderHeader(value, state, choices, scopeComposer, bs.a(changed or 1))
+        renderPicker(value, state, choices, scopeComposer, bs.a(changed or 1))
     }
 }
 
@@ -402,7 +402,7 @@ private fun renderTextFieldContent(
  * usePicker selects the compact picker header. Otherwise every choice is shown at once as
  * segmented buttons.
  */
-private fun renderItem(
+private fun renderChoices(
     choices: Choices,
     value: aR<String>,
     state: StringInput,
@@ -414,11 +414,11 @@ private fun renderItem(
         if (choices.usePicker) {
             composer.b(-2032695015)
             // A zero changed mask makes the callee compare every parameter itself.
-            renderHeader(value, state, choices, composer, 0)
+            renderPicker(value, state, choices, composer, 0)
             composer.h()
         } else {
             composer.b(-2032457028)
-            renderEntry(choices, onIntent, state, composer, 0)
+            renderSegmentedRow(choices, onIntent, state, composer, 0)
             composer.h()
         }
     } else {
@@ -426,7 +426,7 @@ private fun renderItem(
     }
 }
 
-private fun renderOptionList(
+private fun renderSegmentedButtons(
     choices: Choices,
     state: StringInput,
     onIntent: (FormIntent) -> Unit,
