@@ -19,11 +19,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.compose.ext.f
-import androidx.compose.ext.h
-import androidx.compose.ext.m
-import androidx.compose.ext.q
-import androidx.compose.ext.s
 import infoIconTint
 import userInputLabelColor
 import no.callelor.core.ui.common.form.popover.InfoMessage
@@ -31,9 +26,9 @@ import no.callelor.core.ui.common.form.popover.InfoMessagePopover
 import no.callelor.core.ui.common.form.validation.Requirement
 import no.callelor.feature.formengine.model.FieldState
 import no.callelor.feature.formengine.model.FormInput
-import no.callelor.feature.formengine.store.CallbackEffect
-import no.callelor.feature.formengine.store.getPaddingLarge
-import no.callelor.feature.formengine.store.getPaddingSmall
+import no.callelor.feature.formengine.store.CallbackEffects.CallbackEffect
+import no.callelor.feature.formengine.store.PaddingLarge
+import no.callelor.feature.formengine.store.PaddingSmall
 import org.jetbrains.compose.resources.painterResource
 import resources.Res
 import resources.disabled_icon
@@ -43,17 +38,17 @@ import resources.info_icon
 internal fun InfoButton(modifier: Modifier = Modifier, text: String) {
     // A non-null value means the info popover is showing; the state is shared with
     // InfoMessagePopover, which reads it to decide what to show.
-    val infoButtonPressed = remember { mutableStateOf<InfoMessage?>(null) }
-    if (infoButtonPressed.value != null) {
+    val infoMessage = remember { mutableStateOf<InfoMessage?>(null) }
+    if (infoMessage.value != null) {
         // CallbackEffect runs only while a message is set, so it leaves composition once the value
         // returns to null.
         CallbackEffect()
     }
-    InfoMessagePopover(infoButtonPressed) {}
+    InfoMessagePopover(infoMessage) {}
     Icon(
         painter = painterResource(Res.drawable.info_icon),
         contentDescription = null,
-        modifier = modifier.size(26.dp).clickable { setInfoMessage(infoButtonPressed, text) },
+        modifier = modifier.size(26.dp).clickable { setInfoMessage(infoMessage, text) },
         tint = MaterialTheme.colorScheme.infoIconTint
     )
 }
@@ -67,17 +62,17 @@ internal fun FormFieldContent(modifier: Modifier = Modifier, formInput: FormInpu
         // Read-only fields drop the large vertical padding, so they sit more compactly than
         // editable ones.
         Box (modifier = Modifier.align(Alignment.CenterStart).fillMaxWidth()
-            .padding(vertical = if (fieldIsReadOnly) 0.dp else getPaddingLarge())
+            .padding(vertical = if (fieldIsReadOnly) 0.dp else PaddingLarge)
             // Read-only fields get a small top offset; fields with an alias leave room at the end
-            .padding(top = if (fieldIsReadOnly) getPaddingSmall() else 0.dp, end = if(formInput.alias != null) 64.dp else 0.dp)
+            .padding(top = if (fieldIsReadOnly) PaddingSmall else 0.dp, end = if(formInput.alias != null) 64.dp else 0.dp)
         ){
             Row( modifier = Modifier.align(Alignment.CenterStart), verticalAlignment = Alignment.CenterVertically ){
                 Text(
                     text = formInput.name,
-                    style = MaterialTheme.typography.m,
+                    style = MaterialTheme.typography.labelLarge,
                     color = if(formInput.inputByUser) MaterialTheme.colorScheme.userInputLabelColor
-                    else MaterialTheme.colorScheme.q,
-                    fontWeight = FontWeight.f
+                    else MaterialTheme.colorScheme.onSurface,
+                    fontWeight = FontWeight.W600
                 )
                 // Disabled fields show a small icon after the label, separated by a 4 dp gap.
                 if(formInput.editState2 == FieldState.Disabled){
@@ -85,7 +80,7 @@ internal fun FormFieldContent(modifier: Modifier = Modifier, formInput: FormInpu
                     Icon(
                         painter = painterResource(Res.drawable.disabled_icon),
                         contentDescription = null,
-                        modifier = Modifier.size(12.dp), tint = MaterialTheme.colorScheme.s,
+                        modifier = Modifier.size(12.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant,
                     )
                 }
                 // The asterisk appears only for Requirement.Required, not for other validation
@@ -94,16 +89,16 @@ internal fun FormFieldContent(modifier: Modifier = Modifier, formInput: FormInpu
                     Spacer(modifier = Modifier.width(4.dp))
                     Text(
                         text = "*",
-                        color = MaterialTheme.colorScheme.h,
-                        fontWeight = FontWeight.h,
-                        style = MaterialTheme.typography.m
+                        color = MaterialTheme.colorScheme.secondaryContainer,
+                        fontWeight = FontWeight.W800,
+                        style = MaterialTheme.typography.labelLarge
                     )
                 }
             }
         }
     }
 }
-private fun setInfoMessage(infoButtonPressed: MutableState<InfoMessage?>, text: String) {
+private fun setInfoMessage(infoMessage: MutableState<InfoMessage?>, text: String) {
     // The title is left empty; only the supplied text is shown as the message body.
-    infoButtonPressed.value = InfoMessage("", text)
+    infoMessage.value = InfoMessage("", text)
 }

@@ -4,14 +4,11 @@ package no.callelor.feature.formengine.store
 
 import androidx.compose.b.e.B
 import androidx.compose.ext.*
-import androidx.compose.b.e.I
 import androidx.compose.b.e.J
 import androidx.compose.b.e.aT
 import androidx.compose.b.e.bC
 import androidx.compose.b.e.bT
-import androidx.compose.b.e.bl
 import androidx.compose.b.e.x
-import androidx.compose.b.f.G
 import androidx.compose.d.aR
 import androidx.compose.d.ab
 import androidx.compose.d.bo
@@ -24,9 +21,7 @@ import androidx.compose.material3.L
 import androidx.compose.material3.dJ
 import androidx.compose.material3.ed
 import androidx.compose.material3.hB
-import androidx.compose.ui.A_2
 import androidx.compose.ui.s_2
-import androidx.compose.ui.w.a.M
 import androidx.compose.ui.w.f.r
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -41,23 +36,27 @@ import no.callelor.design.system.components.table.Table
 import no.callelor.design.system.components.table.TableData
 import no.callelor.design.system.components.table.rememberTableState
 import no.callelor.design.system.components.theme.Dimensions
-import no.callelor.feature.formengine.model.CardItem
+import no.callelor.feature.formengine.model.CustomText
 import no.callelor.feature.formengine.model.FieldItem
 import no.callelor.feature.formengine.model.FormAction
 import no.callelor.feature.formengine.model.FormItem
 import no.callelor.feature.formengine.model.FormState
-import no.callelor.feature.formengine.model.HiddenItem
+import no.callelor.feature.formengine.model.SubHeader
 import no.callelor.feature.formengine.store.NoteItem
-import no.callelor.feature.formengine.model.NoticeItem
+import no.callelor.feature.formengine.model.TableField
 import no.callelor.feature.formengine.model.SaveAction
-import no.callelor.feature.formengine.model.SelectionItem
+import no.callelor.feature.formengine.model.Attachments
 import no.callelor.feature.formengine.model.StringInputItem
 import no.callelor.feature.formengine.choice.StringInputSheet
+import no.callelor.feature.formengine.store.CallbackEffects.CallbackEffect
 import org.jetbrains.a.a.Z
 import resources.Strings
 import resources.emptyTableMessage
-import unnamed.secondaryTextColor
+import secondaryTextColor
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -103,14 +102,14 @@ import resources.form_load_failed
 import resources.form_unavailable
 
 private fun SectionColumn(
-  sections: kotlin.collections.List<FormItem>,
+  items: kotlin.collections.List<FormItem>,
   onItemAction: kotlin.Function1<FormAction, kotlin.Unit>,
   focusItemId: androidx.compose.d.aR<kotlin.String?>,
   composer: androidx.compose.d.s,
   changed: kotlin.Int,
 ): kotlin.Unit {
   if (composer.a((changed and 0x11) != 16, changed and 1)) {
-    val modifier = androidx.compose.b.e.bo.a(A_2.b, 0.0F, 1)
+    val modifier = androidx.compose.b.e.bo.a(Modifier, 0.0F, 1)
     // Emits the column layout node
     val measurePolicy = androidx.compose.b.e.G.a(androidx.compose.b.e.a.c(), androidx.compose.ui.f_2.m(), composer, 0)
     val compositeKeyHash = androidx.compose.d.m.b(composer, 0).hashCode()
@@ -134,11 +133,11 @@ private fun SectionColumn(
     cB.a(composer, materialized, androidx.compose.ui.o.j_2.c())
     composer.b(-1702758198)
     // Each item is drawn by FormElement, which picks the renderer from the item's type.
-    sections.forEachIndexed { index, element ->
+    items.forEachIndexed { index, element ->
       FormElement(element, onItemAction, focusItemId, composer, 0)
       // A divider goes between items only, so n items get n - 1 dividers and a single item gets
       // none.
-      if (index < sections.size - 1) {
+      if (index < items.size - 1) {
         composer.b(-1431989706)
         Divider(null, 0.0F, false, composer, 0, 7)
         composer.h()
@@ -158,7 +157,7 @@ private fun SectionColumn(
 }
 
 private fun SectionList(
-  sections: kotlin.collections.List<FormItem>,
+  items: kotlin.collections.List<FormItem>,
   onItemAction: kotlin.Function1<FormAction, kotlin.Unit>,
   focusItemId: androidx.compose.d.aR<kotlin.String?>,
   parentComposer: androidx.compose.d.s,
@@ -167,7 +166,7 @@ private fun SectionList(
   val composer = parentComposer.c(-1271178183)
   var dirty = changed
   if ((changed and 6) == 0) {
-    dirty = dirty or (if (composer.c(sections)) 0b100 else 0b10)
+    dirty = dirty or (if (composer.c(items)) 0b100 else 0b10)
   }
   if ((changed and 48) == 0) {
     dirty = dirty or (if (composer.c(onItemAction)) 0b100000 else 0b10000)
@@ -176,9 +175,9 @@ private fun SectionList(
     dirty = dirty or (if (composer.b(focusItemId)) 0b100000000 else 0b10000000)
   }
   if (composer.a((dirty and 147) != 146, dirty and 1)) {
-    L.b(androidx.compose.b.e.bo.a(aT.a(A_2.b, androidx.compose.ui.x.g.c(16.0F)), 0.0F, 1), null, null, null, null, androidx.compose.d.d.j_2.a(
-    -2074819411, true, { _: I, contentComposer: androidx.compose.d.s, contentChanged: kotlin.Int ->
-      SectionColumn(sections, onItemAction, focusItemId, contentComposer, contentChanged)
+    L.b(androidx.compose.b.e.bo.a(aT.a(Modifier, androidx.compose.ui.x.g.c(16.0F)), 0.0F, 1), null, null, null, null, androidx.compose.d.d.j_2.a(
+    -2074819411, true, { _: ColumnScope, contentComposer: androidx.compose.d.s, contentChanged: kotlin.Int ->
+      SectionColumn(items, onItemAction, focusItemId, contentComposer, contentChanged)
     }
     , composer, 54), composer, 196614, 30)
   }
@@ -188,7 +187,7 @@ private fun SectionList(
   // The restart lambda sets the lowest bit of the changed flags, so a restarted call always
   // recomposes instead of being skipped.
   composer.l()?.a { restartComposer: androidx.compose.d.s, _: kotlin.Int ->
-    SectionList(sections, onItemAction, focusItemId, restartComposer, bs.a(changed or 1))
+    SectionList(items, onItemAction, focusItemId, restartComposer, bs.a(changed or 1))
   }
 
 }
@@ -214,13 +213,13 @@ private fun FormElement(
   if (composer.a((dirty and 147) != 146, dirty and 1)) {
     val value: FormItem = element
     // Item types are checked in a fixed order; any type other than those listed, including
-    // anything that is not a SelectionItem, throws NoWhenBranchMatchedException.
+    // anything that is not an Attachments, throws NoWhenBranchMatchedException.
     if (value is FieldItem) {
       composer.b(-651891193)
       RenderField(value, focusItemId, onItemAction, composer, (0xe and dirty) or (0x70 and (dirty shr 3)) or (0x380 and (dirty shl 3)))
       composer.h()
     }
-    else if (value is HiddenItem) {
+    else if (value is SubHeader) {
       composer.b(-651756529)
       composer.h()
     }
@@ -229,18 +228,18 @@ private fun FormElement(
       renderNoteItem(value, composer, 0xe and dirty)
       composer.h()
     }
-    else if (value is NoticeItem) {
+    else if (value is TableField) {
       composer.b(-651535251)
       FormNoticeContent(value, composer, 0xe and dirty)
       composer.h()
     }
-    else if (value is CardItem) {
+    else if (value is CustomText) {
       composer.b(-651437043)
       ItemCard(value, composer, 0xe and dirty)
       composer.h()
     }
     else {
-      if (value !is SelectionItem) {
+      if (value !is Attachments) {
         composer.b(-852314391)
         composer.h()
         throw NoWhenBranchMatchedException()
@@ -261,7 +260,7 @@ private fun FormElement(
 }
 
 private fun FormNoticeContent(
-  element: NoticeItem,
+  element: TableField,
   parentComposer: androidx.compose.d.s,
   changed: kotlin.Int,
 ): kotlin.Unit {
@@ -280,7 +279,7 @@ private fun FormNoticeContent(
       return
     }
 
-    val modifier = aT.a(androidx.compose.b.e.bo.a(A_2.b, 0.0F, 1), 0.0F, androidx.compose.ui.x.g.c(16.0F), 1)
+    val modifier = aT.a(androidx.compose.b.e.bo.a(Modifier, 0.0F, 1), 0.0F, androidx.compose.ui.x.g.c(16.0F), 1)
     // Emits the column layout node
     val measurePolicy = androidx.compose.b.e.G.a(androidx.compose.b.e.a.c(), androidx.compose.ui.f_2.m(), composer, 0)
     val compositeKeyHash = androidx.compose.d.m.b(composer, 0).hashCode()
@@ -303,13 +302,13 @@ private fun FormNoticeContent(
     cB.a(composer, androidx.compose.ui.o.j_2.g())
     cB.a(composer, materialized, androidx.compose.ui.o.j_2.c())
     val title = element.title
-    val titleStyle = dJ.b(composer, dJ.b).m()
-    val titleWeight = M.f()
-    hB.a(title, aT.a(aT.a(A_2.b, 0.0F, 0.0F, 0.0F, androidx.compose.ui.x.g.c(4.0F), 7), androidx.compose.ui.x.g.c(16.0F), 0.0F, 2), 0L, null, 0L, null, titleWeight, null, 0L, null, null, 0L, 0, false, 0, 0, null, titleStyle, composer, 1572912, 0, 0x1FFBC)
+    val titleStyle = dJ.b(composer, dJ.b).labelLarge
+    val titleWeight = FontWeight.W600
+    hB.a(title, aT.a(aT.a(Modifier, 0.0F, 0.0F, 0.0F, androidx.compose.ui.x.g.c(4.0F), 7), androidx.compose.ui.x.g.c(16.0F), 0.0F, 2), 0L, null, 0L, null, titleWeight, null, 0L, null, null, 0L, 0, false, 0, 0, null, titleStyle, composer, 1572912, 0, 0x1FFBC)
     // An empty table shows the empty-table message instead of a table with no rows.
     if (element.table.rows.isEmpty()) {
       composer.b(-597893138)
-      val emptyModifier = aT.a(A_2.b, androidx.compose.ui.x.g.c(16.0F), 0.0F, 2)
+      val emptyModifier = aT.a(Modifier, androidx.compose.ui.x.g.c(16.0F), 0.0F, 2)
       val emptyText = Z.a(Strings.emptyTableMessage, composer, 0)
       hB.a(emptyText, emptyModifier, secondaryTextColor(dJ.a(composer, dJ.b), composer, 0), null, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 48, 0, 0x3FFF8)
       composer.h()
@@ -345,7 +344,7 @@ private fun FormSectionGroupContent(
 }
 
 private fun SectionListContent(
-  sections: kotlin.collections.List<FormItem>,
+  items: kotlin.collections.List<FormItem>,
   onItemAction: kotlin.Function1<FormAction, kotlin.Unit>,
   focusItemId: androidx.compose.d.aR<kotlin.String?>,
   composer: androidx.compose.d.s,
@@ -353,7 +352,7 @@ private fun SectionListContent(
 ): kotlin.Unit {
   if (composer.a((changed and 0x11) != 16, changed and 1)) {
     // The 384 flag marks focusItemId as unchanged, because the same holder is passed every time.
-    SectionList(sections, onItemAction, focusItemId, composer, 384)
+    SectionList(items, onItemAction, focusItemId, composer, 384)
   }
   else {
     composer.m()
@@ -380,7 +379,7 @@ private fun SaveButtonContent(
     val measurePolicy = androidx.compose.b.e.G.a(androidx.compose.b.e.a.c(), androidx.compose.ui.f_2.m(), composer, 0)
     val compositeKeyHash = androidx.compose.d.m.b(composer, 0).hashCode()
     val localMap = composer.t()
-    val materialized = s_2.a(composer, A_2.b)
+    val materialized = s_2.a(composer, Modifier)
     val factory = androidx.compose.ui.o.j_2.a()
     if (composer.a() !is androidx.compose.d.c) {
       androidx.compose.d.m.a()
@@ -397,7 +396,7 @@ private fun SaveButtonContent(
     cB.a(composer, compositeKeyHash, androidx.compose.ui.o.j_2.f())
     cB.a(composer, androidx.compose.ui.o.j_2.g())
     cB.a(composer, materialized, androidx.compose.ui.o.j_2.c())
-    bC.a(androidx.compose.b.e.bo.c(A_2.b, androidx.compose.ui.x.g.c(8.0F)), composer, 6)
+    bC.a(androidx.compose.b.e.bo.c(Modifier, androidx.compose.ui.x.g.c(8.0F)), composer, 6)
 
     // The text colour follows isEnabled, so a disabled save button shows dimmed text.
     val contentColor: kotlin.Long = if (isEnabled) {
@@ -411,16 +410,16 @@ private fun SaveButtonContent(
       composer.h()
       color
     }
-    val titleStyle = dJ.b(composer, dJ.b).h()
-    val titleWeight = M.h()
-    hB.a(action.title, J.a.a(A_2.b, androidx.compose.ui.f_2.n()), contentColor, null, 0L, null, titleWeight, null, 0L, null, r.d(r.d()), 0L, 0, false, 0, 0, null, titleStyle, composer, 1572864, 0, 0x1FBB8)
+    val titleStyle = dJ.b(composer, dJ.b).titleMedium
+    val titleWeight = FontWeight.W800
+    hB.a(action.title, J.a.a(Modifier, androidx.compose.ui.f_2.n()), contentColor, null, 0L, null, titleWeight, null, 0L, null, r.d(r.d()), 0L, 0, false, 0, 0, null, titleStyle, composer, 1572864, 0, 0x1FBB8)
     // The subtitle line is drawn only when the subtitle has at least one character; an empty
     // subtitle leaves just the title.
     if (action.subtitle.length > 0) {
       composer.b(913863321)
-      val subtitleStyle = dJ.b(composer, dJ.b).n()
-      val subtitleWeight = M.f()
-      hB.a(action.subtitle, J.a.a(A_2.b, androidx.compose.ui.f_2.n()), contentColor, null, 0L, null, subtitleWeight, null, 0L, null, r.d(r.d()), 0L, 0, false, 0, 0, null, subtitleStyle, composer, 1572864, 0, 0x1FBB8)
+      val subtitleStyle = dJ.b(composer, dJ.b).labelMedium
+      val subtitleWeight = FontWeight.W600
+      hB.a(action.subtitle, J.a.a(Modifier, androidx.compose.ui.f_2.n()), contentColor, null, 0L, null, subtitleWeight, null, 0L, null, r.d(r.d()), 0L, 0, false, 0, 0, null, subtitleStyle, composer, 1572864, 0, 0x1FBB8)
       composer.h()
     }
     else {
@@ -428,7 +427,7 @@ private fun SaveButtonContent(
       composer.h()
     }
 
-    bC.a(androidx.compose.b.e.bo.c(A_2.b, androidx.compose.ui.x.g.c(8.0F)), composer, 6)
+    bC.a(androidx.compose.b.e.bo.c(Modifier, androidx.compose.ui.x.g.c(8.0F)), composer, 6)
     composer.q()
   }
   else {
@@ -443,7 +442,7 @@ private fun FormErrorMessage(
   changed: kotlin.Int,
 ): kotlin.Unit {
   if (composer.a((changed and 0x11) != 16, changed and 1)) {
-    Banner(aT.a(androidx.compose.b.e.bo.a(A_2.b, 0.0F, 1), androidx.compose.ui.x.g.c(16.0F), androidx.compose.ui.x.g.c(4.0F)), BannerData(state.errorMessage, type = BannerType.Error), false, null, composer, 6, 12)
+    Banner(aT.a(androidx.compose.b.e.bo.a(Modifier, 0.0F, 1), androidx.compose.ui.x.g.c(16.0F), androidx.compose.ui.x.g.c(4.0F)), BannerData(state.errorMessage, type = BannerType.Error), false, null, composer, 6, 12)
   }
   else {
     composer.m()
@@ -457,7 +456,7 @@ private fun FormTopMessage(
   changed: kotlin.Int,
 ): kotlin.Unit {
   if (composer.a((changed and 0x11) != 16, changed and 1)) {
-    InfoMessage(state.topMessage, aT.a(A_2.b, androidx.compose.ui.x.g.c(16.0F)), composer, 48, 0)
+    InfoMessage(state.topMessage, aT.a(Modifier, androidx.compose.ui.x.g.c(16.0F)), composer, 48, 0)
   }
   else {
     composer.m()
@@ -472,7 +471,7 @@ private fun SaveButton(
   changed: kotlin.Int,
 ): kotlin.Unit {
   if (composer.a((changed and 0x11) != 16, changed and 1)) {
-    val modifier = androidx.compose.b.e.bo.a(androidx.compose.b.e.bo.a(A_2.b, 0.0F, 1), null, false, 3)
+    val modifier = androidx.compose.b.e.bo.a(androidx.compose.b.e.bo.a(Modifier, 0.0F, 1), null, false, 3)
     // Emits the box layout node
     val measurePolicy = x.a(androidx.compose.ui.f_2.a(), false)
     val compositeKeyHash = androidx.compose.d.m.b(composer, 0).hashCode()
@@ -495,7 +494,7 @@ private fun SaveButton(
     cB.a(composer, androidx.compose.ui.o.j_2.g())
     cB.a(composer, materialized, androidx.compose.ui.o.j_2.c())
     val isEnabled: kotlin.Boolean = action.isEnabled
-    val alignedModifier = B.a.a(A_2.b, androidx.compose.ui.f_2.e())
+    val alignedModifier = B.a.a(Modifier, androidx.compose.ui.f_2.e())
     // Width is capped at Dimensions.maxContentWidth and the button is centred; height is at least
     // 76 dp.
     val buttonModifier = androidx.compose.b.e.bo.c(aT.a(androidx.compose.b.e.bo.a(androidx.compose.b.e.bo.a(alignedModifier, 0.0F, Dimensions.maxContentWidth, 1), 0.0F, 1), androidx.compose.ui.x.g.c(16.0F)), 0.0F, androidx.compose.ui.x.g.c(76.0F), 1)
@@ -512,7 +511,7 @@ private fun SaveButton(
       remembered as () -> kotlin.Unit
     }
     androidx.compose.material3.A.a(onClick, buttonModifier, isEnabled, null, null, null, null, null, null, androidx.compose.d.d.j_2.a(
-    -1873731569, true, { _: bl, contentComposer: androidx.compose.d.s, contentChanged: kotlin.Int ->
+    -1873731569, true, { _: RowScope, contentComposer: androidx.compose.d.s, contentChanged: kotlin.Int ->
       SaveButtonContent(isEnabled, action, contentComposer, contentChanged)
     }
     , composer, 54), composer, 0x30000000, 504)
@@ -534,7 +533,7 @@ private fun buildFormContent(
   // thing in the list.
   if (state.errorMessage != null) {
     androidx.compose.b.f.B.a(lazyListScope, "form_filled_top_message", null, androidx.compose.d.d.j_2.a(
-    1316492093, true, { _: androidx.compose.b.f.c, itemComposer: androidx.compose.d.s, itemChanged: kotlin.Int ->
+    1316492093, true, { _: LazyItemScope, itemComposer: androidx.compose.d.s, itemChanged: kotlin.Int ->
       FormErrorMessage(state, itemComposer, itemChanged)
     })
     , 2, null)
@@ -542,7 +541,7 @@ private fun buildFormContent(
 
   if (state.topMessage != null) {
     androidx.compose.b.f.B.a(lazyListScope, "form_top_message", null, androidx.compose.d.d.j_2.a(
-    -248105562, true, { _: androidx.compose.b.f.c, itemComposer: androidx.compose.d.s, itemChanged: kotlin.Int ->
+    -248105562, true, { _: LazyItemScope, itemComposer: androidx.compose.d.s, itemChanged: kotlin.Int ->
       FormTopMessage(state, itemComposer, itemChanged)
     })
     , 2, null)
@@ -552,16 +551,16 @@ private fun buildFormContent(
   // header and one block holding all of its visible items.
   val sections: kotlin.collections.List<FormSection> = groupIntoSections(state.items)
   for (section: FormSection in sections) {
-    val contentItems: kotlin.collections.List<FormItem> = getVisibleItems(section)
+    val contentItems: kotlin.collections.List<FormItem> = section.getVisibleItems()
     if (section.header != null) {
       // A header is emitted only when its section has at least one visible item, so a section
       // whose items are all hidden leaves no orphan header.
-      if (getVisibleItems(section).isNotEmpty()) {
+      if (section.getVisibleItems().isNotEmpty()) {
         // The header id is used as the list key; header ids must be unique across the form, and
         // must differ from section keys and the fixed keys used here, or the lazy list rejects the
         // duplicate.
         androidx.compose.b.f.B.a(lazyListScope, section.header!!.id, null, androidx.compose.d.d.j_2.a(
-        369454803, true, { _: androidx.compose.b.f.c, itemComposer: androidx.compose.d.s, itemChanged: kotlin.Int ->
+        369454803, true, { _: LazyItemScope, itemComposer: androidx.compose.d.s, itemChanged: kotlin.Int ->
           FormSectionGroupContent(section, itemComposer, itemChanged)
         })
         , 2, null)
@@ -574,7 +573,7 @@ private fun buildFormContent(
       // The whole section is one list entry keyed by section.key, so its items scroll and
       // recompose as one unit.
       androidx.compose.b.f.B.a(lazyListScope, section.key, null, androidx.compose.d.d.j_2.a(
-      778657468, true, { _: androidx.compose.b.f.c, itemComposer: androidx.compose.d.s, itemChanged: kotlin.Int ->
+      778657468, true, { _: LazyItemScope, itemComposer: androidx.compose.d.s, itemChanged: kotlin.Int ->
         SectionListContent(contentItems, onItemAction, focusItemId, itemComposer, itemChanged)
       })
       , 2, null)
@@ -587,7 +586,7 @@ private fun buildFormContent(
     // The save button is the last keyed entry and is followed by an unkeyed spacer; both appear
     // only when a save action exists.
     androidx.compose.b.f.B.a(lazyListScope, "large_save_button", null, androidx.compose.d.d.j_2.a(
-    197431749, true, { _: androidx.compose.b.f.c, itemComposer: androidx.compose.d.s, itemChanged: kotlin.Int ->
+    197431749, true, { _: LazyItemScope, itemComposer: androidx.compose.d.s, itemChanged: kotlin.Int ->
       SaveButton(action, onItemAction, itemComposer, itemChanged)
     })
     , 2, null)
@@ -597,7 +596,7 @@ private fun buildFormContent(
 }
 
 private fun FormPage(
-  listState: G,
+  listState: LazyListState,
   state: FormState,
   onItemAction: kotlin.Function1<FormAction, kotlin.Unit>,
   focusItemId: androidx.compose.d.aR<kotlin.String?>,
@@ -605,7 +604,7 @@ private fun FormPage(
   changed: kotlin.Int,
 ): kotlin.Unit {
   if (composer.a((changed and 3) != 2, changed and 1)) {
-    val modifier = scrollbar(bT.b(androidx.compose.b.e.bo.a(androidx.compose.b.e.bo.a(A_2.b, 0.0F, 1), null, false, 3)), listState, null, composer, 0, 2)
+    val modifier = scrollbar(bT.b(androidx.compose.b.e.bo.a(androidx.compose.b.e.bo.a(Modifier, 0.0F, 1), null, false, 3)), listState, null, composer, 0, 2)
     // The content lambda is rebuilt only when the state or the action callback changes;
     // focusItemId is not compared because the same holder object is passed on every call.
     val invalid = composer.c(state) or composer.b(onItemAction)
@@ -627,7 +626,7 @@ private fun FormPage(
 }
 
 fun FormContent(
-  listState: G,
+  listState: LazyListState,
   state: FormState,
   onItemAction: kotlin.Function1<FormAction, kotlin.Unit>,
   parentComposer: androidx.compose.d.s,
@@ -669,7 +668,7 @@ fun FormContent(
 
     // The table state is provided around the whole page, so every table in the list shares one
     // state instead of each keeping its own.
-    androidx.compose.d.G.a(LocalTableState.a(tableState), androidx.compose.d.d.j_2.a(
+    androidx.compose.d.G.a(LocalTableState provides tableState, androidx.compose.d.d.j_2.a(
     -664113555, true, { pageComposer: androidx.compose.d.s, pageChanged: kotlin.Int ->
       FormPage(listState, state, onItemAction, focusItemId, pageComposer, pageChanged)
     }
@@ -888,7 +887,7 @@ private fun ConfirmationDialog(
     // cleared.
     val action = pendingAction.value
     if (action != null) {
-        DialogShownEffect()
+        CallbackEffect()
         // Dismissing by tapping outside, back, or the dismiss button all just drop the action
         // without dispatching it.
         AlertDialog(

@@ -1,14 +1,14 @@
 package no.callelor.feature.formengine.store
 
-import androidx.compose.b.f.c
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import no.callelor.ui.common.compose.components.DefaultItemContent
 
-object FormEngineSingletons {
+object FormScreenLambdas {
     /**
      * Item content that ignores its argument and always shows DefaultItemContent.
      */
-    val lambda: @Composable (c) -> Unit = {
+    val bottomSpacer: @Composable (LazyItemScope) -> Unit = {
         DefaultItemContent()
     }
 }

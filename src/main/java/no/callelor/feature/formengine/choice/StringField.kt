@@ -2,7 +2,6 @@ package no.callelor.feature.formengine.choice
 
 import androidx.compose.b.Q
 import androidx.compose.b.Y
-import androidx.compose.b.e.A
 import androidx.compose.b.e.B
 import androidx.compose.b.e.G
 import androidx.compose.b.e.aT
@@ -17,18 +16,20 @@ import androidx.compose.d.s
 import androidx.compose.d.t
 import androidx.compose.material3.dJ
 import androidx.compose.material3.dw
-import androidx.compose.material3.eJ
-import androidx.compose.material3.fI
 import androidx.compose.material3.fL
-import androidx.compose.material3.gg
 import androidx.compose.material3.hB
-import androidx.compose.ui.A_2
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.SegmentedButtonDefaults
+import androidx.compose.material3.SingleChoiceSegmentedButtonRowScope
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.f_2
 import androidx.compose.ui.s_2
-import androidx.compose.ui.w.b.v
+import androidx.compose.ui.text.input.KeyboardCapitalization
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.x.g
 import no.callelor.design.compose.theme.component.SegmentedButtonStyle
-import no.callelor.feature.formengine.model.ActionChoices
+import no.callelor.feature.formengine.model.Many
 import no.callelor.feature.formengine.model.Choice
 import no.callelor.feature.formengine.model.Choices
 import no.callelor.feature.formengine.model.FieldState
@@ -44,7 +45,7 @@ import resources.dropdownIcon
  * free-text field.
  */
 fun renderField(
-    modifier: A_2,
+    modifier: Modifier,
     state: StringInput,
     value: aR<String>,
     onIntent: (FormIntent) -> Unit,
@@ -112,7 +113,7 @@ fun renderField(
                 state.displayText?.caption,
                 state.inputByUser,
                 androidx.compose.d.d.j_2.a(875908447, true, { contentComposer: s, contentChanged: Int ->
-                    renderItem(choices, value, state, onIntent, contentComposer, contentChanged)
+                    renderChoices(choices, value, state, onIntent, contentComposer, contentChanged)
                 }, restartComposer, 54),
                 restartComposer,
                 0x6000 or (0xe and dirty)
@@ -129,12 +130,12 @@ fun renderField(
             val text = (if (!displayTextChanged && cached !== t.a()) {
                 cached
             } else {
-                val created = ci.a(state.displayText?.text ?: "", null, 2, null)
+                val created = ci.a(state.displayText?.freeText ?: "", null, 2, null)
                 restartComposer.a(created)
                 created
             }) as aR<String>
             renderTextField(
-                A_2.b, text, onIntent, state, restartComposer,
+                Modifier, text, onIntent, state, restartComposer,
                 6 or (0x380 and (dirty shr 3)) or (0x1c00 and (dirty shl 6))
             )
             restartComposer.h()
@@ -153,7 +154,7 @@ fun renderField(
 /**
  * Lays out all choices as a full-width row of segmented buttons.
  */
-private fun renderEntry(
+private fun renderSegmentedRow(
     choices: Choices,
     onIntent: (FormIntent) -> Unit,
     state: StringInput,
@@ -173,9 +174,9 @@ private fun renderEntry(
     }
     if (restartComposer.a((dirty and 0x93) != 146, dirty and 1)) {
         fL.a(
-            bo.a(A_2.b, 0.0f, 1), 0.0f,
-            androidx.compose.d.d.j_2.a(-1254932580, true, { scope: gg, rowComposer: s, rowChanged: Int ->
-                renderOptionList(choices, state, onIntent, scope, rowComposer, rowChanged)
+            bo.a(Modifier, 0.0f, 1), 0.0f,
+            androidx.compose.d.d.j_2.a(-1254932580, true, { scope: SingleChoiceSegmentedButtonRowScope, rowComposer: s, rowChanged: Int ->
+                renderSegmentedButtons(choices, state, onIntent, scope, rowComposer, rowChanged)
             }, restartComposer, 54),
             restartComposer, 390, 2
         )
@@ -183,14 +184,14 @@ private fun renderEntry(
         restartComposer.m()
     }
     restartComposer.l()?.a { scopeComposer: s, _: Int ->
-        renderEntry(choices, onIntent, state, scopeComposer, bs.a(changed or 1))
+        renderSegmentedRow(choices, onIntent, state, scopeComposer, bs.a(changed or 1))
     }
 }
 
 /**
  * Draws the closed picker: an outlined 48dp box showing the selected text and a dropdown icon.
  */
-private fun renderHeader(
+private fun renderPicker(
     value: aR<String>,
     state: StringInput,
     choices: Choices,
@@ -210,12 +211,12 @@ private fun renderHeader(
     }
     if (restartComposer.a((dirty and 0x93) != 146, dirty and 1)) {
         val outlined = Q.a(
-            bo.b(aT.a(bo.a(A_2.b, 0.0f, 1), 0.0f, g.c(4.0f), 0.0f, 0.0f, 13), g.c(48.0f)),
+            bo.b(aT.a(bo.a(Modifier, 0.0f, 1), 0.0f, g.c(4.0f), 0.0f, 0.0f, 13), g.c(48.0f)),
             g.c(1.0f),
-            eJ.a.b(restartComposer, 6).a(),
+            OutlinedTextFieldDefaults.b(restartComposer, 6).a(),
             androidx.compose.b.k.h.a(g.c(4.0f))
         )
-        val clickModifier: A_2
+        val clickModifier: Modifier
         // Only editable fields get a click handler. A read-only picker is drawn the same way but
         // ignores taps.
         if (state.editable) {
@@ -227,19 +228,19 @@ private fun renderHeader(
             val onClick = (if (!invalid && cached !== t.a()) {
                 cached
             } else {
-                val created: () -> Unit = { resetValue(value, state) }
+                val created: () -> Unit = { openChoiceSheet(value, state) }
                 restartComposer.a(created as Any)
                 created
             }) as Function0<Unit>
             // The trailing 15 leaves the other click parameters at their defaults.
-            clickModifier = Y.a(A_2.b, false, null, null, null, onClick, 15)
+            clickModifier = Y.a(Modifier, false, null, null, null, onClick, 15)
             restartComposer.h()
         } else {
             restartComposer.b(-429884979)
             restartComposer.h()
-            clickModifier = A_2.b
+            clickModifier = Modifier
         }
-        val boxModifier = outlined.a(clickModifier)
+        val boxModifier = outlined.then(clickModifier)
         // Box layout node emitted inline
         val measurePolicy = x.a(f_2.a(), false)
         val compositeKeyHash = androidx.compose.d.m.b(restartComposer, 0).hashCode()
@@ -260,10 +261,10 @@ private fun renderHeader(
         cB.a(restartComposer, compositeKeyHash, androidx.compose.ui.o.j_2.f())
         cB.a(restartComposer, androidx.compose.ui.o.j_2.g())
         cB.a(restartComposer, materialized, androidx.compose.ui.o.j_2.c())
-        val boxScope: A = B.a
+        val boxScope: BoxScope = B.a
         // The 38dp end padding leaves room for the icon aligned at the end, so long text is cut
         // short before it reaches the icon.
-        val textModifier = aT.a(boxScope.a(A_2.b, f_2.d()), g.c(16.0f), 0.0f, g.c(38.0f), 0.0f, 10)
+        val textModifier = aT.a(boxScope.a(Modifier, f_2.d()), g.c(16.0f), 0.0f, g.c(38.0f), 0.0f, 10)
         val overflow = androidx.compose.ui.w.f.H.b()
         // Highlighted choices use highlightColor derived from the theme instead of the plain theme
         // text color.
@@ -283,7 +284,7 @@ private fun renderHeader(
             choices.selectedText, textModifier, textColor, null, 0L, null, null, null, 0L, null, null, 0L,
             overflow, false, 1, 0, null, null, restartComposer, 0, 24960, 241656
         )
-        val iconModifier = aT.a(boxScope.a(A_2.b, f_2.f()), 0.0f, 0.0f, g.c(8.0f), 0.0f, 11)
+        val iconModifier = aT.a(boxScope.a(Modifier, f_2.f()), 0.0f, 0.0f, g.c(8.0f), 0.0f, 11)
         dw.a(
             org.jetbrains.a.a.r.a(Res.drawable.dropdownIcon, restartComposer, 0), "", iconModifier, 0L,
             restartComposer, 0x30 or androidx.compose.ui.h.e.b.b, 8
@@ -293,7 +294,7 @@ private fun renderHeader(
         restartComposer.m()
     }
     restartComposer.l()?.a { scopeComposer: s, _: Int ->
-        renderHeader(value, state, choices, scopeComposer, bs.a(changed or 1))
+        renderPicker(value, state, choices, scopeComposer, bs.a(changed or 1))
     }
 }
 
@@ -301,7 +302,7 @@ private fun renderHeader(
  * Free-text field inside the shared frame. The frame caption is the current text value.
  */
 fun renderTextField(
-    modifier: A_2,
+    modifier: Modifier,
     value: aR<String>,
     onIntent: (FormIntent) -> Unit,
     state: StringInput,
@@ -344,7 +345,7 @@ fun renderTextField(
 
 private fun renderTextFieldContent(
     state: StringInput,
-    modifier: A_2,
+    modifier: Modifier,
     value: aR<String>,
     onIntent: (FormIntent) -> Unit,
     composer: s,
@@ -353,14 +354,14 @@ private fun renderTextFieldContent(
     // Skipped only when the mask reports the inputs unchanged and bit 1 is clear.
     if (composer.a((changed and 3) != 2, changed and 1)) {
         val choiceType = state.choices?.choiceType
-        // Only ActionChoices supply a separator. For any other choice type it is null and no
+        // Only Many choices supply a separator. For any other choice type it is null and no
         // characters are filtered.
-        val separator = (choiceType as? ActionChoices)?.separator
+        val separator = (choiceType as? Many)?.separator
         val fieldModifier = bo.a(bo.a(modifier, 0.0f, 1), null, false, 3)
-        val keyboardType = v.c()
+        val keyboardType = KeyboardType.Text
         val inputByUser = state.inputByUser
         val validation = state.validation
-        val imeAction = androidx.compose.ui.w.b.t.d()
+        val capitalization = KeyboardCapitalization.Sentences
         // Disabled fields are shown read-only rather than hidden.
         val readOnly = state.fieldState == FieldState.Disabled
         val minHeight = g.c(84.0f)
@@ -390,7 +391,7 @@ private fun renderTextFieldContent(
         }) as Function1<String, String>
         FormTextField(
             fieldModifier, value, "...", inputByUser, keyboardType, onValueChange, filter, validation, 0,
-            imeAction, readOnly, false, minHeight, composer, 805331328, 384, 2304
+            capitalization, readOnly, false, minHeight, composer, 805331328, 384, 2304
         )
     } else {
         composer.m()
@@ -401,7 +402,7 @@ private fun renderTextFieldContent(
  * usePicker selects the compact picker header. Otherwise every choice is shown at once as
  * segmented buttons.
  */
-private fun renderItem(
+private fun renderChoices(
     choices: Choices,
     value: aR<String>,
     state: StringInput,
@@ -413,11 +414,11 @@ private fun renderItem(
         if (choices.usePicker) {
             composer.b(-2032695015)
             // A zero changed mask makes the callee compare every parameter itself.
-            renderHeader(value, state, choices, composer, 0)
+            renderPicker(value, state, choices, composer, 0)
             composer.h()
         } else {
             composer.b(-2032457028)
-            renderEntry(choices, onIntent, state, composer, 0)
+            renderSegmentedRow(choices, onIntent, state, composer, 0)
             composer.h()
         }
     } else {
@@ -425,11 +426,11 @@ private fun renderItem(
     }
 }
 
-private fun renderOptionList(
+private fun renderSegmentedButtons(
     choices: Choices,
     state: StringInput,
     onIntent: (FormIntent) -> Unit,
-    scope: gg,
+    scope: SingleChoiceSegmentedButtonRowScope,
     composer: s,
     changed: Int,
 ) {
@@ -447,7 +448,7 @@ private fun renderOptionList(
             // The shape depends on the position in the list, so the outer buttons get the rounded
             // outer corners. For example, with 3 choices, index 0 rounds the start edge and index
             // 2 rounds the end edge.
-            val shape = fI.a.a(index, choices.choiceList.size, null, composer, 3072, 4)
+            val shape = SegmentedButtonDefaults.a(index, choices.choiceList.size, null, composer, 3072, 4)
             // choice is part of the key, so a button never sends the value of a choice that used
             // to sit at this index.
             val invalid = composer.b(onIntent) or composer.c(state) or composer.b(choice)
@@ -516,8 +517,8 @@ private fun dispatchSelection(
 }
 
 /**
- * Tapping the picker replaces the local value with the field's alias.
+ * Tapping the picker puts the field's alias in the sheet key holder, which opens its choice sheet.
  */
-private fun resetValue(value: aR<String>, state: StringInput) {
+private fun openChoiceSheet(value: aR<String>, state: StringInput) {
     value.a(state.alias)
 }
