@@ -25,6 +25,4 @@ data class Suggestion(
 ) {
     val code: String get() = stringValue
     val name: String get() = label
-    val description: Boolean get() = isSelected
-    val category: Boolean get() = isSolo
 }

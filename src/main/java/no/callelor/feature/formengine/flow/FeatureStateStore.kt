@@ -24,7 +24,6 @@ class FeatureStateStore {
         state.emit(Loading)
     }
 
-    suspend fun refresh() = emitLoading()
 
     /**
      * Pairs the feature with its form validity so both arrive in a single state update.

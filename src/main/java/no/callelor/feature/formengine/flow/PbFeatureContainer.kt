@@ -32,13 +32,10 @@ data class PbFeatureContainer(
     val fieldSet: AttributeList get() = pbFields
     val values: CommonListHelpers get() = pbValues
     val listHelpers: CommonListHelpers get() = pbValues
-    val layer: Measure? get() = pbAttachment
     val sectionAttachments: List<MapImage> get() = mapSectionAttachments
     val featureId: String? get() = globalId
     val layerId: String get() = collectionName
     val collectionId: String get() = collectionName
-    val status: EditConfig get() = editConfig
-    val hasChanges: Boolean get() = featureExist
     val layerName: String get() = collectionAlias
     val sectionLayout: PbCollections? get() = pbCollections
 

@@ -34,7 +34,6 @@ data class DateInput(
         this(modelId, key, label, requestActive, requestHidden, hardRequired, dateLong, formatedString, errorMessage, accessState, needPreCheck,
             notes = hintMessage)
 
-    val currentEditState get() = dateFormatted
 
     /**
      * value is the raw Long. dateFormatted is a separate display string and is not derived here.

@@ -68,8 +68,6 @@ sealed class FormEngineTypes(
         val signAsHarvester get() = isHarvester
         val deviationId get() = orderId
         val deviationType get() = orgNum
-        val metadata get() = isEditingSignedFeature
-        val isResolved get() = isEditingSignedFeature
 
         /**
          * An empty companion object lets extension functions be declared on Deviation.Companion.
@@ -188,6 +186,5 @@ sealed class FormEngineTypes(
         val collectionId get() = collectionName
         val deviationId get() = orderId
         val deviationType get() = orgNum
-        val initials get() = role
     }
 }

@@ -18,5 +18,4 @@ data class FormUiModel(
     val errorMessage get() = formFilledTopMessage
     val topMessage get() = formFeatureDisableInfoMessage
     val saveAction get() = saveAndValidateButton
-    val isNew get() = formValid
 }

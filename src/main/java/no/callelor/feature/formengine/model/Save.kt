@@ -9,5 +9,4 @@ data class Save(val saveType: SaveType, val fieldItems: List<FormItem>, val pbFe
     val type get() = saveType
     val definition get() = pbFeatureContainer
     val rows get() = fieldItems
-    val isNew get() = formValid
 }

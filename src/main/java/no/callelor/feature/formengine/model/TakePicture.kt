@@ -7,8 +7,6 @@ package no.callelor.feature.formengine.model
  * @property parentFeatureId
  */
 data class TakePicture(val collectionName: String, val parentFeatureId: String) : FormIntent() {
-    val layoutId get() = collectionName
-    val key get() = parentFeatureId
 }
 
 /**
