@@ -56,7 +56,7 @@ internal fun InfoButton(modifier: Modifier = Modifier, text: String) {
 internal fun FormFieldContent(modifier: Modifier = Modifier, formInput: FormInput){
     // Only ReadOnly counts here; a Disabled field keeps the regular padding and is marked by its
     // icon instead.
-    val fieldIsReadOnly : Boolean = formInput.editState2 == FieldState.ReadOnly
+    val fieldIsReadOnly : Boolean = formInput.editState == FieldState.ReadOnly
     Box(modifier = modifier) {
 
         // Read-only fields drop the large vertical padding, so they sit more compactly than
@@ -75,7 +75,7 @@ internal fun FormFieldContent(modifier: Modifier = Modifier, formInput: FormInpu
                     fontWeight = FontWeight.W600
                 )
                 // Disabled fields show a small icon after the label, separated by a 4 dp gap.
-                if(formInput.editState2 == FieldState.Disabled){
+                if(formInput.editState == FieldState.Disabled){
                     Spacer(modifier = Modifier.width(4.dp))
                     Icon(
                         painter = painterResource(Res.drawable.disabled_icon),

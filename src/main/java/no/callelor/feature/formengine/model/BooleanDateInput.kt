@@ -1,7 +1,7 @@
 package no.callelor.feature.formengine.model
 
 /**
- * The editState passed here also becomes editState2 on FormInput, so both always agree.
+ * The editState passed here is FormInput's editState.
  */
 data class BooleanDateInput(
     override val id: Int,
@@ -11,9 +11,9 @@ data class BooleanDateInput(
     override val visibleToUser: Boolean,
     override val inputByUser: Boolean,
     val booleanItems: List<BooleanItem>,
-    val editState: FieldState,
+    override val editState: FieldState,
     override val highlight: Boolean,
-    val validation: ValidationResult = AllGood,
+    override val validation: ValidationResult = AllGood,
     override val notes: String?
     // TODO: option to make the 'Uncheck all' button
 ) : FormInput(id, name, alias, required, visibleToUser, inputByUser, editState, highlight, validation, notes) {

@@ -1,8 +1,7 @@
 package no.callelor.feature.formengine.model
 
 /**
- * Like BooleanDateInput but with multipleChoiceSeparator; editState and validation feed
- * FormInput's editState2 and validation2.
+ * Like BooleanDateInput but with multipleChoiceSeparator.
  */
 data class BooleanInput(
     override val id: Int,
@@ -13,9 +12,9 @@ data class BooleanInput(
     override val visibleToUser: Boolean,
     override val inputByUser: Boolean,
     val booleanItems: List<BooleanItem>,
-    val editState: FieldState,
+    override val editState: FieldState,
     override val highlight: Boolean,
-    val validation: ValidationResult = AllGood,
+    override val validation: ValidationResult = AllGood,
     override val notes: String?
 ) : FormInput(id, name, alias, required, visibleToUser, inputByUser, editState, highlight, validation, notes) {
     constructor(id: Int, propertyName: String, uniqueTag: String, isRequired: Boolean, isDisabled: Boolean, isHiddenInForm: Boolean,

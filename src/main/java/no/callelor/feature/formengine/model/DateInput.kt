@@ -13,9 +13,9 @@ data class DateInput(
     val currentValue: Long?,
     val dateFormatted: String?,
     val chooseDateTitle: String,
-    val editState: FieldState,
+    override val editState: FieldState,
     override val highlight: Boolean,
-    val validation: ValidationResult = AllGood,
+    override val validation: ValidationResult = AllGood,
     override val notes: String?,
 ) : FormInput(
     id = id,
@@ -24,9 +24,9 @@ data class DateInput(
     required = required,
     visibleToUser = visibleToUser,
     inputByUser = inputByUser,
-    editState2 = editState,
+    editState = editState,
     highlight = highlight,
-    validation2 = validation,
+    validation = validation,
     notes = notes,
 ) {
     constructor(modelId: Int, key: String, label: String, requestActive: Boolean, requestHidden: Boolean, hardRequired: Boolean,

@@ -8,11 +8,11 @@ data class DecimalInput(
     override val required: Boolean,
     override val visibleToUser: Boolean,
     override val inputByUser: Boolean,
-    val editState: FieldState,
+    override val editState: FieldState,
     val currentValue: String? = null,
     val decimalPlaces: Int,
     override val highlight: Boolean,
-    val validation: ValidationResult = AllGood,
+    override val validation: ValidationResult = AllGood,
     override val notes: String?,
     val negativeNumbersAllowed: Boolean,
 ) : FormInput(id, name, alias, required, visibleToUser, inputByUser, editState, highlight, validation, notes) {

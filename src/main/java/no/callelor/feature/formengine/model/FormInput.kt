@@ -12,23 +12,23 @@ sealed class FormInput(
     open val required: Boolean,
     open val visibleToUser: Boolean,
     open val inputByUser: Boolean,
-    open val editState2: FieldState,
+    open val editState: FieldState,
     open val highlight: Boolean,
-    open val validation2: ValidationResult,
+    open val validation: ValidationResult,
     open val notes: String?
 ) : FormItem("input_item_$id"){
 
     // TODO: can we drop this?
-    val isEditable get() = editState2 == FieldState.Editable
+    val isEditable get() = editState == FieldState.Editable
     // String inputs also need a current edit state to be interactive
-    val isInteractive get() = editState2 != FieldState.ReadOnly && (this !is StringInput || currentEditState != null)
+    val isInteractive get() = editState != FieldState.ReadOnly && (this !is StringInput || currentEditState != null)
     /**
      * A value counts as present only when non-null, so empty selections count as missing.
      */
     val hasValue get() = value != null
     abstract val value: Any?
     val validationStatus: Requirement
-        get() = if (editState2 != FieldState.Editable) {
+        get() = if (editState != FieldState.Editable) {
             // Any state other than Editable reports ReadOnly before required or value are checked.
             Requirement.ReadOnly
         } else if (hasValue && required) {
@@ -43,11 +43,10 @@ sealed class FormInput(
     val isRequired get() = required
     val isHighlighted get() = highlight
     val isEmpty get() = !hasValue
-    val status get() = validation2
+    val status get() = validation
     val requirement get() = validationStatus
-    val state get() = editState2
-    val fieldState get() = editState2
-    val localOverride get() = editState2
+    val state get() = editState
+    val fieldState get() = editState
     val editable get() = isEditable
     val label get() = alias
     val details get() = notes

@@ -78,7 +78,7 @@ fun RenderField(
     BoxWithConstraints(modifier = fieldModifier) {
         // Read-only fields use their own vertical padding.
         val verticalPadding =
-            if (state.localOverride == EditState.ReadOnly) ReadOnlyFieldVerticalPadding else FieldVerticalPadding
+            if (state.editState == EditState.ReadOnly) ReadOnlyFieldVerticalPadding else FieldVerticalPadding
 
         // The row layout needs both a width of at least Breakpoints.Medium and a field that
         // supports inline layout. Otherwise the field is stacked.

@@ -75,8 +75,8 @@ class LogicEngine(
             // Disabling: Disabled belongs to the logic; a ReadOnly field stays ReadOnly.
             config.disabledIf?.let { rule ->
                 val disabled = rule.holds(row)
-                if (disabled && input.editState2 == FieldState.Editable) input = input.with(state = FieldState.Disabled)
-                if (!disabled && input.editState2 == FieldState.Disabled) input = input.with(state = FieldState.Editable)
+                if (disabled && input.editState == FieldState.Editable) input = input.with(state = FieldState.Disabled)
+                if (!disabled && input.editState == FieldState.Disabled) input = input.with(state = FieldState.Editable)
             }
             // Visibility: a field with a visibility rule is shown exactly while the rule holds.
             config.visibilityLogic?.let { input = input.with(visible = it.holds(row)) }
@@ -172,8 +172,8 @@ class LogicEngine(
 
     private fun FormInput.with(
         visible: Boolean = visibleToUser,
-        state: FieldState = editState2,
-        validation: ValidationResult = validation2,
+        state: FieldState = editState,
+        validation: ValidationResult = this.validation,
     ): FormInput = when (this) {
         is StringInput -> copy(visibleToUser = visible, editState = state, validation = validation)
         is IntegerInput -> copy(visibleToUser = visible, editState = state, validation = validation)

@@ -130,11 +130,11 @@ class LogicEngineTest {
     @Test
     fun `disabledIf disables editable fields and enables them again`() {
         val on = apply(listOf(boolean("deaktiver_boolean", 1), int("deaktivert_heltall", 1), string("deaktivert_tekst", state = FieldState.ReadOnly)))
-        assertEquals(FieldState.Disabled, input(on, "deaktivert_heltall").editState2)
-        assertEquals(FieldState.ReadOnly, input(on, "deaktivert_tekst").editState2)
+        assertEquals(FieldState.Disabled, input(on, "deaktivert_heltall").editState)
+        assertEquals(FieldState.ReadOnly, input(on, "deaktivert_tekst").editState)
 
         val off = runBlocking { engine.apply(on.map { if (it is BooleanInput) boolean("deaktiver_boolean", 0) else it }, fields) }
-        assertEquals(FieldState.Editable, input(off, "deaktivert_heltall").editState2)
+        assertEquals(FieldState.Editable, input(off, "deaktivert_heltall").editState)
     }
 
     @Test
@@ -149,7 +149,7 @@ class LogicEngineTest {
     private fun input(rows: List<FormRow>, key: String, n: Int = 0) = rows.filterIsInstance<FormInput>().first { it.id == field(key, n).id }
     private fun visible(rows: List<FormRow>, key: String) = input(rows, key).visibleToUser
     private fun value(rows: List<FormRow>, key: String, n: Int = 0) = input(rows, key, n).value
-    private fun validation(rows: List<FormRow>, key: String) = input(rows, key).validation2
+    private fun validation(rows: List<FormRow>, key: String) = input(rows, key).validation
 
     private fun int(key: String, value: Long?) = field(key).let {
         IntegerInput(id = it.id, name = it.key, alias = it.label, hintText = "", required = it.isRequired, visibleToUser = true,
