@@ -25,7 +25,7 @@ import androidx.compose.material3.hB
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.f_2
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.o.j_2
 import androidx.compose.ui.s_2
 import androidx.compose.ui.x.g
@@ -266,7 +266,7 @@ private fun OptionList(
         )
 
         // Column holding the header and the options
-        val columnPolicy = G.a(androidx.compose.b.e.a.c(), f_2.m(), restartComposer, 0)
+        val columnPolicy = G.a(androidx.compose.b.e.a.c(), Alignment.Start, restartComposer, 0)
         val columnKeyHash = androidx.compose.d.m.b(restartComposer, 0).hashCode()
         val columnLocals = restartComposer.t()
         val columnModifier = s_2.a(restartComposer, clipped)
@@ -325,7 +325,7 @@ private fun OptionList(
             )
 
             // Row box: option content plus the divider below it
-            val rowPolicy = x.a(f_2.a(), false)
+            val rowPolicy = x.a(Alignment.TopStart, false)
             val rowKeyHash = androidx.compose.d.m.b(restartComposer, 0).hashCode()
             val rowLocals = restartComposer.t()
             val rowMaterialized = s_2.a(restartComposer, clickable)
@@ -349,7 +349,7 @@ private fun OptionList(
             val contentModifier = aT.a(bo.c(Modifier, 0f, 1), g.c(16f), 0f, 2)
 
             // Content box: selection control and label
-            val contentPolicy = x.a(f_2.a(), false)
+            val contentPolicy = x.a(Alignment.TopStart, false)
             val contentKeyHash = androidx.compose.d.m.b(restartComposer, 0).hashCode()
             val contentLocals = restartComposer.t()
             val contentMaterialized = s_2.a(restartComposer, contentModifier)
@@ -375,7 +375,7 @@ private fun OptionList(
                 S.a(
                     choice.selected,
                     null,
-                    aT.a(contentScope.a(Modifier, f_2.f()), g.c(12f), 0f, g.c(0f), 0f, 10),
+                    aT.a(contentScope.a(Modifier, Alignment.CenterEnd), g.c(12f), 0f, g.c(0f), 0f, 10),
                     false,
                     null,
                     null,
@@ -400,7 +400,7 @@ private fun OptionList(
                 eZ.a(
                     choice.selected,
                     null,
-                    aT.a(contentScope.a(Modifier, f_2.f()), g.c(12f), 0f, g.c(0f), 0f, 10),
+                    aT.a(contentScope.a(Modifier, Alignment.CenterEnd), g.c(12f), 0f, g.c(0f), 0f, 10),
                     false,
                     null,
                     null,
@@ -414,7 +414,7 @@ private fun OptionList(
             val labelColor = ThemeColors.labelColor(dJ.a(restartComposer, dJ.b), restartComposer, 0)
             // End padding of 56 leaves room for the selection control, which sits at the other
             // side of the same box with 12 of padding.
-            val labelModifier = aT.a(contentScope.a(Modifier, f_2.d()), 0f, 0f, g.c(56f), 0f, 11)
+            val labelModifier = aT.a(contentScope.a(Modifier, Alignment.CenterStart), 0f, 0f, g.c(56f), 0f, 11)
             hB.a(
                 choice.label,
                 labelModifier,
@@ -444,7 +444,7 @@ private fun OptionList(
             restartComposer.q()
             if (showDivider) {
                 restartComposer.b(-568308487)
-                val dividerModifier = rowScope.a(bo.a(Modifier, 0f, 1), f_2.h())
+                val dividerModifier = rowScope.a(bo.a(Modifier, 0f, 1), Alignment.BottomCenter)
                 val dividerPadded = aT.a(bo.b(dividerModifier, Dimens.dividerThickness), g.c(16f), 0f, 2)
                 bC.a(
                     androidx.compose.b.p.a(dividerPadded, dJ.a(restartComposer, dJ.b).B(), null, 2),
@@ -501,7 +501,7 @@ private fun SheetBody(
         } as aR<String>
         val sheetModifier = screenTagged(Modifier, "FormStringInputSheet", composer, 54)
 
-        val columnPolicy = G.a(androidx.compose.b.e.a.c(), f_2.m(), composer, 0)
+        val columnPolicy = G.a(androidx.compose.b.e.a.c(), Alignment.Start, composer, 0)
         val columnKeyHash = androidx.compose.d.m.b(composer, 0).hashCode()
         val columnLocals = composer.t()
         val columnModifier = s_2.a(composer, sheetModifier)

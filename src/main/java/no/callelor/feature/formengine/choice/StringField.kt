@@ -23,7 +23,7 @@ import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.SegmentedButtonDefaults
 import androidx.compose.material3.SingleChoiceSegmentedButtonRowScope
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.f_2
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.s_2
 import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.input.KeyboardType
@@ -75,7 +75,7 @@ fun renderField(
         val modifierFlags = 0xe and dirty
         // Column layout node emitted inline
         val measurePolicy = G.a(
-            androidx.compose.b.e.a.c(), f_2.m(), restartComposer,
+            androidx.compose.b.e.a.c(), Alignment.Start, restartComposer,
             (0xe and (modifierFlags shr 3)) or (0x70 and (modifierFlags shr 3))
         )
         val compositeKeyHash = androidx.compose.d.m.b(restartComposer, 0).hashCode()
@@ -242,7 +242,7 @@ private fun renderPicker(
         }
         val boxModifier = outlined.then(clickModifier)
         // Box layout node emitted inline
-        val measurePolicy = x.a(f_2.a(), false)
+        val measurePolicy = x.a(Alignment.TopStart, false)
         val compositeKeyHash = androidx.compose.d.m.b(restartComposer, 0).hashCode()
         val localMap = restartComposer.t()
         val materialized = s_2.a(restartComposer, boxModifier)
@@ -264,7 +264,7 @@ private fun renderPicker(
         val boxScope: BoxScope = B.a
         // The 38dp end padding leaves room for the icon aligned at the end, so long text is cut
         // short before it reaches the icon.
-        val textModifier = aT.a(boxScope.a(Modifier, f_2.d()), g.c(16.0f), 0.0f, g.c(38.0f), 0.0f, 10)
+        val textModifier = aT.a(boxScope.a(Modifier, Alignment.CenterStart), g.c(16.0f), 0.0f, g.c(38.0f), 0.0f, 10)
         val overflow = androidx.compose.ui.w.f.H.b()
         // Highlighted choices use highlightColor derived from the theme instead of the plain theme
         // text color.
@@ -284,7 +284,7 @@ private fun renderPicker(
             choices.selectedText, textModifier, textColor, null, 0L, null, null, null, 0L, null, null, 0L,
             overflow, false, 1, 0, null, null, restartComposer, 0, 24960, 241656
         )
-        val iconModifier = aT.a(boxScope.a(Modifier, f_2.f()), 0.0f, 0.0f, g.c(8.0f), 0.0f, 11)
+        val iconModifier = aT.a(boxScope.a(Modifier, Alignment.CenterEnd), 0.0f, 0.0f, g.c(8.0f), 0.0f, 11)
         dw.a(
             org.jetbrains.a.a.r.a(Res.drawable.dropdownIcon, restartComposer, 0), "", iconModifier, 0L,
             restartComposer, 0x30 or androidx.compose.ui.h.e.b.b, 8

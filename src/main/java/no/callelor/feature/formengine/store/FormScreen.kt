@@ -111,7 +111,7 @@ private fun SectionColumn(
   if (composer.a((changed and 0x11) != 16, changed and 1)) {
     val modifier = androidx.compose.b.e.bo.a(Modifier, 0.0F, 1)
     // Emits the column layout node
-    val measurePolicy = androidx.compose.b.e.G.a(androidx.compose.b.e.a.c(), androidx.compose.ui.f_2.m(), composer, 0)
+    val measurePolicy = androidx.compose.b.e.G.a(androidx.compose.b.e.a.c(), Alignment.Start, composer, 0)
     val compositeKeyHash = androidx.compose.d.m.b(composer, 0).hashCode()
     val localMap = composer.t()
     val materialized = s_2.a(composer, modifier)
@@ -281,7 +281,7 @@ private fun FormNoticeContent(
 
     val modifier = aT.a(androidx.compose.b.e.bo.a(Modifier, 0.0F, 1), 0.0F, androidx.compose.ui.x.g.c(16.0F), 1)
     // Emits the column layout node
-    val measurePolicy = androidx.compose.b.e.G.a(androidx.compose.b.e.a.c(), androidx.compose.ui.f_2.m(), composer, 0)
+    val measurePolicy = androidx.compose.b.e.G.a(androidx.compose.b.e.a.c(), Alignment.Start, composer, 0)
     val compositeKeyHash = androidx.compose.d.m.b(composer, 0).hashCode()
     val localMap = composer.t()
     val materialized = s_2.a(composer, modifier)
@@ -376,7 +376,7 @@ private fun SaveButtonContent(
 ): kotlin.Unit {
   if (composer.a((changed and 0x11) != 16, changed and 1)) {
     // Emits the column layout node
-    val measurePolicy = androidx.compose.b.e.G.a(androidx.compose.b.e.a.c(), androidx.compose.ui.f_2.m(), composer, 0)
+    val measurePolicy = androidx.compose.b.e.G.a(androidx.compose.b.e.a.c(), Alignment.Start, composer, 0)
     val compositeKeyHash = androidx.compose.d.m.b(composer, 0).hashCode()
     val localMap = composer.t()
     val materialized = s_2.a(composer, Modifier)
@@ -412,14 +412,14 @@ private fun SaveButtonContent(
     }
     val titleStyle = dJ.b(composer, dJ.b).titleMedium
     val titleWeight = FontWeight.W800
-    hB.a(action.title, J.a.a(Modifier, androidx.compose.ui.f_2.n()), contentColor, null, 0L, null, titleWeight, null, 0L, null, r.d(r.d()), 0L, 0, false, 0, 0, null, titleStyle, composer, 1572864, 0, 0x1FBB8)
+    hB.a(action.title, J.a.a(Modifier, Alignment.CenterHorizontally), contentColor, null, 0L, null, titleWeight, null, 0L, null, r.d(r.d()), 0L, 0, false, 0, 0, null, titleStyle, composer, 1572864, 0, 0x1FBB8)
     // The subtitle line is drawn only when the subtitle has at least one character; an empty
     // subtitle leaves just the title.
     if (action.subtitle.length > 0) {
       composer.b(913863321)
       val subtitleStyle = dJ.b(composer, dJ.b).labelMedium
       val subtitleWeight = FontWeight.W600
-      hB.a(action.subtitle, J.a.a(Modifier, androidx.compose.ui.f_2.n()), contentColor, null, 0L, null, subtitleWeight, null, 0L, null, r.d(r.d()), 0L, 0, false, 0, 0, null, subtitleStyle, composer, 1572864, 0, 0x1FBB8)
+      hB.a(action.subtitle, J.a.a(Modifier, Alignment.CenterHorizontally), contentColor, null, 0L, null, subtitleWeight, null, 0L, null, r.d(r.d()), 0L, 0, false, 0, 0, null, subtitleStyle, composer, 1572864, 0, 0x1FBB8)
       composer.h()
     }
     else {
@@ -473,7 +473,7 @@ private fun SaveButton(
   if (composer.a((changed and 0x11) != 16, changed and 1)) {
     val modifier = androidx.compose.b.e.bo.a(androidx.compose.b.e.bo.a(Modifier, 0.0F, 1), null, false, 3)
     // Emits the box layout node
-    val measurePolicy = x.a(androidx.compose.ui.f_2.a(), false)
+    val measurePolicy = x.a(Alignment.TopStart, false)
     val compositeKeyHash = androidx.compose.d.m.b(composer, 0).hashCode()
     val localMap = composer.t()
     val materialized = s_2.a(composer, modifier)
@@ -494,7 +494,7 @@ private fun SaveButton(
     cB.a(composer, androidx.compose.ui.o.j_2.g())
     cB.a(composer, materialized, androidx.compose.ui.o.j_2.c())
     val isEnabled: kotlin.Boolean = action.isEnabled
-    val alignedModifier = B.a.a(Modifier, androidx.compose.ui.f_2.e())
+    val alignedModifier = B.a.a(Modifier, Alignment.Center)
     // Width is capped at Dimensions.maxContentWidth and the button is centred; height is at least
     // 76 dp.
     val buttonModifier = androidx.compose.b.e.bo.c(aT.a(androidx.compose.b.e.bo.a(androidx.compose.b.e.bo.a(alignedModifier, 0.0F, Dimensions.maxContentWidth, 1), 0.0F, 1), androidx.compose.ui.x.g.c(16.0F)), 0.0F, androidx.compose.ui.x.g.c(76.0F), 1)
