@@ -559,7 +559,7 @@ private fun buildFormContent(
         // The header id is used as the list key; header ids must be unique across the form, and
         // must differ from section keys and the fixed keys used here, or the lazy list rejects the
         // duplicate.
-        androidx.compose.b.f.B.a(lazyListScope, section.header!!.id, null, androidx.compose.d.d.j_2.a(
+        androidx.compose.b.f.B.a(lazyListScope, section.header.id, null, androidx.compose.d.d.j_2.a(
         369454803, true, { _: LazyItemScope, itemComposer: androidx.compose.d.s, itemChanged: kotlin.Int ->
           FormSectionGroupContent(section, itemComposer, itemChanged)
         })
